@@ -1,0 +1,138 @@
+package app.browser;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import c.e.b.y0.d4;
+import c.e.b.y0.g3;
+import c.e.b.y0.p3;
+
+import io.objectbox.BoxStore;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import xmp.utils.XmpUtils;
+
+public class AppUtils {
+    public static BoxStore boxStore;
+
+    public static void initBoxStore(Context context) {
+        try {
+            d.b.b_2 schemaboxStoreBuilder = XmpUtils.buildRecentFileSchema();
+            schemaboxStoreBuilder.a(context.getApplicationContext());
+            // Resolve the database directory from the base directory and name when none is set
+            if (schemaboxStoreBuilder.b == null) {
+                schemaboxStoreBuilder.f = d.b.b_2.a(schemaboxStoreBuilder.f);
+                schemaboxStoreBuilder.b = schemaboxStoreBuilder.e != null ? new File(schemaboxStoreBuilder.e, d.b.b_2.a(schemaboxStoreBuilder.f)) : new File(d.b.b_2.a(schemaboxStoreBuilder.f));
+            }
+            boxStore = new BoxStore(schemaboxStoreBuilder);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context activity) {
+        NetworkInfo networkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+            return false;
+        }
+        return true;
+    }
+
+    public static String fetchUrlTextOrEmpty(String url) {
+        try {
+            InputStream content = new DefaultHttpClient().execute(new HttpGet(url)).getEntity().getContent();
+            if (content != null) {
+                return readStreamToString(content);
+            }
+            return "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String readStreamToString(InputStream streamData) throws IOException {
+        StringBuilder buf = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(streamData));
+        while (true) {
+            String line = reader.readLine();
+            if (line == null) {
+                return buf.toString();
+            }
+            buf.append(line);
+        }
+    }
+
+    public static String fetchUrlTextOrNull(String url) {
+        try {
+            return readStreamToString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity().getContent());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean downloadFile(ProgressTask task, String sourceUrl, int size, String destPath) {
+        try {
+            task.publishMessage("Downloading file..");
+            URL url = new URL(sourceUrl);
+            URLConnection conn = url.openConnection();
+            conn.connect();
+            long progress = 0;
+            long fileSize = (long) size;
+            if (fileSize == -1) {
+                fileSize = (long) conn.getContentLength();
+            }
+            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            OutputStream output = new FileOutputStream(destPath);
+            byte[] data = new byte[1024];
+            while (true) {
+                int count = input.read(data);
+                if (count == -1) {
+                    break;
+                }
+                progress += (long) count;
+                int perc = (int) ((100 * progress) / fileSize);
+                if (perc < 0 || perc > 100) {
+                    task.publishMessage("Downloading file..");
+                } else {
+                    task.publishMessage("Downloading file " + perc + " % ..");
+                }
+                output.write(data, 0, count);
+            }
+            output.flush();
+            output.close();
+            input.close();
+            if (progress <= 10000) {
+                return false;
+            }
+            // Move the download aside and write a re-saved copy back to the destination
+            File fileData = new File(destPath);
+            File tempFile = new File(FileUtils.createTempFilePath("pdf"));
+            fileData.renameTo(tempFile);
+            fileData.delete();
+            fileData = tempFile;
+            g3 pdfReader = new g3(new d4(fileData.getAbsolutePath(), false, true), null);
+            p3 stamper = new p3(pdfReader, new FileOutputStream(destPath));
+            pdfReader.u();
+            stamper.b();
+            stamper.a();
+            pdfReader.a();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package app.browser;
+
+import c.e.b.y0.g3;
+import xmp.utils.e_2;
+
+import java.io.File;
+
+/**
+ * One row of the file browser. The same object also carries a background conversion's password,
+ * result and output path.
+ */
+public class FileItem {
+    public String path;
+    public String name;
+    public long size;
+    public long lastModified;
+    public boolean isDirectory;
+    public String extension;
+    public boolean isStorageRoot;
+    public g3 result;
+    public String password;
+    public String outputPath;
+    public String errorMessage;
+
+    /**
+     * The single-argument form always builds a directory with size and timestamp 0.
+     */
+    public FileItem(String path) {
+        this(path, 0, 0, true);
+    }
+
+    public FileItem(String path, long size) {
+        this(path, size, 0, false);
+    }
+
+    public FileItem(String path, long size, long lastModified, boolean isDirectory) {
+        result = null;
+        password = null;
+        outputPath = null;
+        errorMessage = null;
+        this.path = path;
+        // The parent-directory sentinel keeps the whole string as its name and gets no extension.
+        if (this.path.equals("Go to parent directory")) {
+            this.name = this.path;
+        } else {
+            int lastIndexOfSlash = path.lastIndexOf(File.separator);
+            if (lastIndexOfSlash >= 0) {
+                this.name = path.substring(lastIndexOfSlash + 1);
+            }
+            // Only files get an extension, and it keeps its dot: "report.pdf" gives name "report"
+            // and extension ".pdf". Directories leave extension null.
+            if (!isDirectory) {
+                if (this.name.lastIndexOf(46) != -1) {
+                    this.extension = this.name.substring(this.name.lastIndexOf(46));
+                    this.name = this.name.substring(0, this.name.lastIndexOf(46));
+                } else {
+                    this.extension = "";
+                }
+            }
+        }
+        this.size = size;
+        this.isDirectory = isDirectory;
+        this.lastModified = lastModified;
+        this.isStorageRoot = false;
+    }
+
+    /**
+     * Path length keeps hashCode consistent with equals, since equal paths have equal lengths.
+     * Selection lists rely on this path equality.
+     */
+    @Override
+    public int hashCode() {
+        return this.path.length();
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        boolean matches = false;
+        if (!(object instanceof FileItem)) {
+            return false;
+        }
+        if (this.path.equals(((FileItem) object).path)) {
+            matches = true;
+        }
+        return matches;
+    }
+
+    public boolean isPdf() {
+        return FileUtils.isPdf(this.path);
+    }
+
+    public boolean isImage() {
+        return FileUtils.isImage(this.path);
+    }
+
+    public boolean isWord() {
+        return FileUtils.isWord(this.path);
+    }
+
+    /**
+     * Runs the conversion on a new thread. On success, result is set and then outputPath. On an
+     * Exception, result becomes defaultResult and outputPath stays null.
+     */
+    public void convertInBackground(final g3 defaultResult, final String operation) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    boolean isStructuredOutput = false;
+                    String op = operation;
+                    // These three operations pass true as the last argument to e_2.a.
+                    if (op != null && (op.equals("PDF to Images") || operation.equals("PDF to Word") || operation.equals("Add Watermark"))) {
+                        isStructuredOutput = true;
+                    }
+                    String outputPath = FileUtils.createTempFilePath("pdf");
+                    result = e_2.a(new File(FileItem.this.path), FileItem.this.password, outputPath, isStructuredOutput);
+                    FileItem.this.outputPath = outputPath;
+                } catch (Exception e) {
+                    result = defaultResult;
+                } catch (OutOfMemoryError ex) {
+                    // result stays unset
+                }
+            }
+        }).start();
+    }
+
+    // Blocks until the background conversion has produced its output path.
+    public String awaitOutput() {
+        // outputPath is set only by a conversion that returned normally; the loop polls every 500
+        // ms.
+        while (outputPath == null) {
+            try {
+                Thread.sleep(500);
+            } catch (Exception ex) {
+            }
+        }
+        return outputPath;
+    }
+
+    public g3 getResult() {
+        return waitForResult(null);
+    }
+
+    public g3 waitForResult(ProgressTask progress) {
+        // Non-PDF items return null at once, without waiting.
+        if (!isPdf()) {
+            return null;
+        }
+        // Polls once a second until result is set, or until PdfState.cancelRequested turns true,
+        // which returns null.
+        while (true) {
+            if (result != null) {
+                break;
+            }
+            if (PdfState.cancelRequested) {
+                return null;
+            }
+            if (progress != null && outputPath != null) {
+                long fileLength = new File(outputPath).length();
+                if (fileLength > 0) {
+                    // Output length over input size: 512 KB written for a 2048 KB file prints
+                    // "Progress: 25.0%".
+                    progress.publishMessage(String.format("Progress: %.01f", (fileLength / ((float) size) * 100)) + "%");
+                }
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (Exception ex) {
+            }
+        }
+        return result;
+    }
+}

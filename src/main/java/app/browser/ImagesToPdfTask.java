@@ -1,0 +1,108 @@
+package app.browser;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.core.util.Pair;
+
+import c.e.b.y0.y3;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class ImagesToPdfTask extends ProgressTask {
+    public ArrayList<Pair<Long, FileItem>> images;
+    public String outputPath;
+
+    public ImagesToPdfTask(Context ctx, ArrayList<Pair<Long, FileItem>> images, String outPath) {
+        super(ctx, outPath);
+        this.outputPath = outPath;
+        this.images = images;
+    }
+
+    @Override
+    public Object doInBackground(Object[] params) {
+        try {
+            if (this.images != null && !this.images.isEmpty()) {
+                byte counter = 1;
+                c.e.b.j doc = new c.e.b.j(c.e.b.g0.b);
+                y3.a(doc, new FileOutputStream(new File(this.outputPath)));
+                doc.a();
+                Iterator<Pair<Long, FileItem>> it = this.images.iterator();
+                while (it.hasNext()) {
+                    Pair<Long, FileItem> image = it.next();
+                    System.gc();
+                    publishMessage("Processing Image: " + ((int) counter));
+                    FileItem imageFile = image.second;
+                    byte scale = 1;
+                    c.e.b.r img = null;
+                    while (img == null) {
+                        try {
+                            String temp = decodeScaledImage(imageFile.path, scale);
+                            if (temp != null) {
+                                img = c.e.b.r.a(temp);
+                            }
+                        } catch (OutOfMemoryError e) {
+                            System.gc();
+                            scale = (byte) (scale * 2);
+                        }
+                    }
+                    doc.a(img);
+                    doc.b();
+                    img.n0 = 0.0f;
+                    img.o0 = 0.0f;
+                    doc.a((c.e.b.l) img);
+                    counter = (byte) (counter + 1);
+                }
+                doc.close();
+                PdfToolsApp.instance.openTool("MultiImage Success: " + this.images.size());
+                return ProgressTask.TaskResult.SUCCESS;
+            }
+            return ProgressTask.TaskResult.FAILED;
+        } catch (Exception e) {
+            if (params != null) {
+                try {
+                    // ENOSPC means the device ran out of storage
+                    String message = e.getMessage();
+                    if (message != null && message.toUpperCase().contains("ENOSPC")) {
+                        return ProgressTask.TaskResult.OUT_OF_MEMORY;
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        } catch (OutOfMemoryError e) {
+        }
+        return ProgressTask.TaskResult.FAILED;
+    }
+
+    // Decodes with a growing sample size until the bitmap fits; a downsampled image is re-saved as a temporary JPEG
+    public final String decodeScaledImage(String imagePath, int scale) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = null;
+        String tempFilepath = imagePath;
+        int scale2 = scale;
+        do {
+            try {
+                options.inSampleSize = scale2;
+                bitmap = BitmapFactory.decodeFile(imagePath, options);
+            } catch (OutOfMemoryError | Exception e) {
+                scale2 *= 2;
+            }
+        } while (bitmap == null);
+        if (scale2 > 1) {
+            try {
+                tempFilepath = FileUtils.createTempFilePath("jpg");
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(tempFilepath));
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        bitmap.recycle();
+        System.gc();
+        return tempFilepath;
+    }
+}

@@ -1,0 +1,67 @@
+package app.browser;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.dalronex.pdfeditorpdfconverter.FileBrorActivity_pdf;
+import com.dalronex.pdfeditorpdfconverter.PDFViewerActity_pdf;
+import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
+
+import java.io.File;
+
+public class OpenFileClickListener implements View.OnClickListener {
+    public final Dialog dialog;
+    public final File file;
+    public final String type;
+    public final Long time;
+    public final FileBrorActivity_pdf.OperationDialog owner;
+
+    public OpenFileClickListener(FileBrorActivity_pdf.OperationDialog operationDialog, File file, String type, Long time, Dialog dialog) {
+        this.owner = operationDialog;
+        this.file = file;
+        this.type = type;
+        this.time = time;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String fileName = this.file.getName();
+        boolean isNeedToAdd = true;
+        this.owner.activity.recentFiles = AppUtils.boxStore.a(Recent_File_Box.class);
+        // Replace an existing recent entry with the same name
+        int i = 0;
+        while (true) {
+            if (i >= this.owner.activity.recentFiles.a()) {
+                break;
+            }
+            if (this.owner.activity.recentFiles.c().get(i).name.equals(fileName)) {
+                d.b.a_2<Recent_File_Box> dbHandeller = this.owner.activity.recentFiles;
+                dbHandeller.a(dbHandeller.c().get(i).getId());
+                Recent_File_Box _box = new Recent_File_Box();
+                _box.setName(fileName);
+                _box.setUri(Uri.fromFile(this.file).toString());
+                _box.setType(this.type);
+                _box.setTime(this.time);
+                this.owner.activity.recentFiles.a(_box);
+                isNeedToAdd = false;
+            }
+            i++;
+        }
+        if (isNeedToAdd) {
+            Recent_File_Box _box2 = new Recent_File_Box();
+            _box2.setName(fileName);
+            _box2.setUri(Uri.fromFile(this.file).toString());
+            _box2.setType(this.type);
+            _box2.setTime(this.time);
+            this.owner.activity.recentFiles.a(_box2);
+        }
+        Intent webIntent = new Intent("android.intent.action.VIEW");
+        webIntent.setClass(this.owner.activity, PDFViewerActity_pdf.class);
+        webIntent.putExtra("KEY", Uri.fromFile(this.file).toString());
+        this.owner.activity.startActivity(webIntent);
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,71 @@
+package app.browser;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import c.e.b.y0.d4;
+import c.e.b.y0.g3;
+
+import com.dalronex.pdfeditorpdfconverter.FileBrowserFragmentForAllPDF_pdf;
+import com.dalronex.pdfeditorpdfconverter.PDFViewerActity_pdf;
+import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
+
+import java.io.File;
+import java.io.IOException;
+
+public class OpenFileItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final FileBrowserFragmentForAllPDF_pdf fragment;
+
+    public OpenFileItemClickListener(FileBrowserFragmentForAllPDF_pdf fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        FileItem fileItem = (FileItem) fragment.adapter.getItem(i);
+        try {
+            d4 pdfSource = new d4(fileItem.path, false, true);
+            // On IOException pdfDecryptor keeps its previous value, and the viewer below still
+            // opens.
+            fragment.pdfDecryptor = new g3(pdfSource, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        File file = new File(fileItem.path);
+        String fileName = file.getName();
+        boolean toAdd = true;
+        fragment.recentFilesBox = AppUtils.boxStore.a(Recent_File_Box.class);
+        for (int a = 0; a < fragment.recentFilesBox.a(); a++) {
+            // Matching is by file name alone, so same-named files in different folders count as
+            // one recent entry.
+            if (fragment.recentFilesBox.c().get(a).name.equals(fileName)) {
+                fragment.recentFilesBox.a(fragment.recentFilesBox.c().get(a).getId());
+                // On each name match a fresh entry with the current uri, path and size is built
+                // and passed in, and toAdd skips the insert below.
+                Recent_File_Box recentFileBox = new Recent_File_Box();
+                recentFileBox.setName(fileName);
+                recentFileBox.setUri(Uri.fromFile(file).toString());
+                recentFileBox.setPath(fileItem.path);
+                recentFileBox.setSize(Long.valueOf(fileItem.size));
+                fragment.recentFilesBox.a(recentFileBox);
+                toAdd = false;
+            }
+        }
+        if (toAdd) {
+            Recent_File_Box recentFileBox = new Recent_File_Box();
+            recentFileBox.setName(fileName);
+            recentFileBox.setUri(Uri.fromFile(file).toString());
+            recentFileBox.setPath(fileItem.path);
+            recentFileBox.setSize(Long.valueOf(fileItem.size));
+            fragment.recentFilesBox.a(recentFileBox);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setClass(fragment.getActivity(), PDFViewerActity_pdf.class);
+        // The viewer receives the file as a file URI string under the KEY extra.
+        intent.putExtra("KEY", Uri.fromFile(file).toString());
+        fragment.startActivity(intent);
+    }
+}

@@ -1,0 +1,105 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.os.Bundle;
+import android.text.Editable;
+
+import app.browser.core.AppState;
+import app.browser.FileUtils;
+import app.browser.InterstitialAdManager;
+import app.browser.PageRangeActivity;
+import app.browser.core.PdfState;
+import app.browser.ProgressTask;
+
+import c.d.c.b.i;
+import c.d.c.b.u;
+import c.e.b.y0.g3;
+import xmp.utils.e_2;
+
+public class ExtractPagesActy_pdf extends PageRangeActivity {
+	public i<Integer> pageRange;
+
+	@Override
+	public String getSourceName() {
+		return "Extract Pages";
+	}
+
+	@Override
+	public String getSourceNames() {
+		// pageRange is assigned only in onOkClicked, so it must already be set when this runs.
+		u<Integer> range = pageRange.c();
+		int rangeStart = range.d();
+		int rangeEnd = range.e();
+		// When the range starts and ends on the same page, the single-page wording is used, e.g.
+		// "Page to extract : 3" rather than "[3 - 3]".
+		if (rangeStart == rangeEnd)
+			return "Extract page from attached file.\nPage to extract : "  + rangeStart;
+		else
+			return "Extract pages from attached file.\nPage range : ["  + rangeStart + " - " + rangeEnd + "]";
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.initialize(savedInstanceState,"pagesExtracted");
+		setContentView(R.layout.extr_pages_layout);
+		try {
+			setupViews();
+			InterstitialAdManager.showInterstitial(ExtractPagesActy_pdf.this, false, true);
+		} catch (Exception e) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onOkClicked() {
+		// parse page range
+		Editable text = pageRangeInput.getText();
+		if (text == null || text.toString() == null)
+		{
+			AppState.instance.showToast(
+					"Please enter a valid page number / range");
+			return;
+		}
+		String input = text.toString();
+		pageRange = FileUtils.parsePageRanges(input, totalPages, 1,
+				totalPages, true);
+		// A null range or a missing output path stops here, and no task is started.
+		if (pageRange == null)
+			return;
+		if (outputPath == null)
+			return;
+		new ExtractPagesTask().execute();
+	}
+
+	public class ExtractPagesTask extends ProgressTask {
+
+		public ExtractPagesTask() {
+			super(ExtractPagesActy_pdf.this.context, ExtractPagesActy_pdf.this.outputPath);
+		}
+
+		@Override
+		public Object doInBackground(Void... params) {
+			try {
+				g3 doc = selectedFile.loadDocument();
+				if (PdfState.cancelRequested)
+					return TaskResult.FAILED;
+				// only the pages that exist in the document are extracted
+				e_2.a(doc,outputPath,pageRange.a(u.a(1, doc.e())));
+				doc.a();
+				return TaskResult.SUCCESS;
+			} catch (Exception e) {
+				try {
+					String message = e.getMessage();
+					// A message containing ENOSPC is reported as OUT_OF_MEMORY. Any other
+					// exception gives FAILED.
+					if(message != null && message.toUpperCase().contains("ENOSPC")) {
+						return TaskResult.OUT_OF_MEMORY;
+					}
+				} catch (Exception ex) {
+					//ignore
+				}
+				return TaskResult.FAILED;
+			}
+		}
+
+	}
+}

@@ -1,0 +1,73 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import b.a.k.a_2;
+import b.k.a.n;
+
+import app.browser.InterstitialAdManager;
+import app.browser.OutputDirectoryFragment;
+import app.browser.PermissionActivity;
+
+import java.util.Random;
+
+/**
+ * Shows the output folder through OutputDirectoryFragment and offers a menu action to change its
+ * location.
+ */
+public class OutputDireyActivity_pdf extends PermissionActivity {
+
+    public a_2 actionBar;
+    public OutputDirectoryFragment directoryFragment;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.output_file_actty);
+
+        // The fragment is added only when the layout has its container. Otherwise
+        // directoryFragment stays null.
+        if (findViewById(R.id.output_dir_fragment) != null) {
+            n transaction = f().a();
+            directoryFragment = new OutputDirectoryFragment();
+            ((b.k.a.a_2) transaction).a(R.id.output_dir_fragment, directoryFragment, null, 1);
+            transaction.a();
+        }
+
+        actionBar = k();
+        actionBar.c(true);
+        actionBar.a("Output");
+        Random rand = new Random();
+        int n = rand.nextInt(3);
+        InterstitialAdManager.showInterstitial(this, true, true);
+
+        // Log the calling stack frames
+        StackTraceElement[] stTrc = Thread.currentThread().getStackTrace();
+        // Reads indexes 2 to 4, so the trace must hold at least five frames or this throws.
+        for(int xmot=2;xmot<5;++xmot) InterstitialAdManager.log(">>..thread.." + xmot + " : " + stTrc[xmot].toString());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.output_diry_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle presses on the action bar items
+        switch (item.getItemId()) {
+            case R.id.change_location:
+                // Guarded because the fragment exists only when its container was found.
+                if (directoryFragment != null)
+                    directoryFragment.showDirectoryChooser();
+                break;
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,467 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import b.a.k.n;
+
+import c.c.a.a.k.d_2;
+import c.c.a.a.k.f_2;
+import c.c.a.a.k.g;
+import c.c.a.a.m.a_2;
+import c.e.b.y0.d4;
+import c.e.b.y0.g3;
+import xmp.utils.e_2;
+import app.browser.NativeAdLoadListener;
+import app.browser.AdDelayRunnable;
+import app.browser.InterstitialAdManager;
+import app.browser.AppState;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeBannerAd;
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public class PDFViewerActity_pdf extends n implements f_2, d_2, g {
+
+    public PDFView pdfView;
+    public String pdfPath = null;
+    public d4 pdfFile;
+    public g3 pdfReader;
+    public boolean openedFromIntent = false;
+    public boolean interstitialAdLoaded = false;
+    public boolean adFailed = false;
+    public InterstitialAd interstitialAd;
+    public LinearLayout nativeAdView;
+    public NativeBannerAd nativeBannerAd;
+    public NativeAdLayout nativeAdContainer;
+    public AdView adView;
+
+    // Lets helper classes fall back to the default back behaviour.
+    public static void superOnBackPressed(PDFViewerActity_pdf activity) {
+        activity.callSuperOnBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Once the interstitial has failed to load, back goes straight to the default behaviour.
+        // Otherwise a non-cancelable loader is shown and the delayed runnable takes over.
+        if(!this.adFailed) {
+            int progressTime;
+            AlertDialog mAlertDialog = null;
+            if(this.interstitialAdLoaded){
+                // Wait 1000 ms when the interstitial is already loaded, and 2500 ms when it is
+                // still loading.
+                progressTime = 1000;
+            }else{
+                progressTime = 2500;
+            }
+            AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
+            ViewGroup viewGroup = findViewById(android.R.id.content);
+            View dialogView = LayoutInflater.from(this).inflate(R.layout.mycust_loader, null);
+            mBuilder.setView(dialogView);
+            try {
+                mAlertDialog = mBuilder.create();
+                mAlertDialog.setCancelable(false);
+                mAlertDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+           // If create or show threw, the dialog passed here is still null.
+           new Handler().postDelayed(new AdDelayRunnable(this, mAlertDialog), progressTime);
+        }
+        else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        String filePath = null;
+        Intent intent;
+        int targetSdkVersion;
+
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_pdfviewer);
+        this.pdfView = (PDFView) findViewById(R.id.pdfView);
+
+        // Lifts every main-thread restriction for the remaining work in this activity.
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+
+        intent = getIntent();
+
+        if (intent.getData() != null) {
+            InterstitialAdManager.log(">>..1.");
+
+
+            this.openedFromIntent = true;
+            // The resolved path is appended to this scheme prefix, so pdfPath becomes a file URI
+            // whichever branch ran.
+            filePath = "file://";
+            Uri uri = intent.getData();
+            String str = null;
+            if (Build.VERSION.SDK_INT >= 19) {
+                // Used only as a 0/1 flag here, 1 meaning API 19 or newer. It is reused the same
+                // way for the Photos authority check.
+                targetSdkVersion = 1;
+            } else {
+                targetSdkVersion = 0;
+            }
+            if (targetSdkVersion != 0) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("+++ API 19 URI :: ");
+                sb.append(uri);
+                if (DocumentsContract.isDocumentUri(this, uri)) {
+                    String str2 = "4 uri = ";
+                    String str3 = ":";
+                    if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                        // The document id has the form "volume:relative path". For example,
+                        // "primary:Download/a.pdf" gives the external storage directory plus
+                        // "/Download/a.pdf". Any volume other than primary leaves str null.
+                        String[] split = DocumentsContract.getDocumentId(uri).split(str3);
+                        String str4 = split[0];
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append(str2);
+                        sb2.append(uri);
+                        e_2.e(sb2.toString());
+                        if ("primary".equalsIgnoreCase(str4)) {
+                            StringBuilder sb3 = new StringBuilder();
+                            sb3.append(Environment.getExternalStorageDirectory());
+                            sb3.append("/");
+                            sb3.append(split[1]);
+                            str = sb3.toString();
+                        }
+                    } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                        String c3 = DocumentsContract.getDocumentId(uri);
+                        StringBuilder sb4 = new StringBuilder();
+                        sb4.append(" 3 uri = ");
+                        sb4.append(uri);
+                        e_2.e(sb4.toString());
+                        str = getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(c3).longValue()), null, null);
+                    } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                        // The prefix picks the media collection. "image:42", for example, queries
+                        // the images table with _id=42. Any other prefix leaves uri2 null.
+                        String[] split2 = DocumentsContract.getDocumentId(uri).split(str3);
+                        String str5 = split2[0];
+                        StringBuilder sb5 = new StringBuilder();
+                        sb5.append("1 uri = ");
+                        sb5.append(uri);
+                        e_2.e(sb5.toString());
+                        Uri uri2 = null;
+                        if ("image".equals(str5)) {
+                            uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("video".equals(str5)) {
+                            uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("audio".equals(str5)) {
+                            uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        }
+                        str = getDataColumn(uri2, "_id=?", new String[]{split2[1]});
+                    }
+                } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+                    String str6 = "2 uri = ";
+                    StringBuilder sb6 = new StringBuilder();
+                    sb6.append(str6);
+                    sb6.append(uri);
+                    e_2.e(sb6.toString());
+                    targetSdkVersion = "com.google.android.apps.photos.content".equals(uri.getAuthority()) ? 1 : 0;
+                    if (targetSdkVersion != 0) {
+                        // For this authority the last path segment is taken as the path itself,
+                        // without any query.
+                        str = uri.getLastPathSegment();
+                    } else {
+                        str = getDataColumn(uri, null, null);
+                    }
+                } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+                    str = uri.getPath();
+                }
+            } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+                if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
+                    targetSdkVersion = 1;
+                } else {
+                    targetSdkVersion = 0;
+                }
+                if (targetSdkVersion != 0) {
+                    str = uri.getLastPathSegment();
+                } else {
+                    str = getDataColumn(uri, null, null);
+                }
+            } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+                str = uri.getPath();
+            }
+            StringBuilder sb7 = new StringBuilder();
+            sb7.append(filePath);
+            sb7.append(str);
+            filePath = sb7.toString();
+        } else {
+            InterstitialAdManager.log(">>..2.");
+            this.openedFromIntent = false;
+            // Without a data URI, the path must come from the "KEY" extra. If it is absent,
+            // pdfPath stays null.
+            Bundle extras = getIntent().getExtras();
+            if (extras != null && extras.containsKey("KEY")) {
+                filePath = extras.getString("KEY");
+            }
+        }
+        this.pdfPath = filePath;
+
+        Random rand = new Random();
+        int randomAds = rand.nextInt(2);
+
+            nativeBannerAd = new NativeBannerAd(this, "" + getResources().getString(R.string.native_banner_fb));
+
+            NativeAdLoadListener listener = new NativeAdLoadListener(this);
+            nativeBannerAd.setAdListener(listener);
+            nativeBannerAd.loadAd();
+
+        loadInterstitialAd(this);
+
+        // Logs the calling frames.
+        StackTraceElement[] arr = Thread.currentThread().getStackTrace();
+        // Frames 2 to 4 skip the getStackTrace call itself. The stack must hold at least five
+        // frames, or the index throws.
+        for (int i = 2; i < 5; i++) {
+            InterstitialAdManager.log(">>..thread.." + i + " : " + arr[i].toString());
+        }
+        boolean z = false;
+        try {
+            this.pdfFile = new d4(this.pdfPath, false, true);
+            // The g3 instance is discarded. Building it without a password only tests whether the
+            // file can be opened.
+            new g3(this.pdfFile, null);
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            z = true;
+        }
+        // An IOException from either constructor is treated as a password-protected file. The
+        // dialog takes over and onCreate returns early, so "pdfopen" is not committed and the
+        // viewer is not loaded until the OK button succeeds.
+        if (z) {
+            Dialog dialog = new Dialog(this);
+            // 1 is Window.FEATURE_NO_TITLE, so the dialog shows no title bar.
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.ask_for_pas_dialog_layout);
+            EditText editText = (EditText) dialog.findViewById(R.id.password_textbox);
+            dialog.findViewById(R.id.dialog_okButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    String trim = editText.getText().toString().trim();
+                    // trim() has already removed surrounding spaces, so a blank entry is rejected
+                    // here without trying to open the file.
+                    if (trim == null || trim.length() == 0) {
+                        AppState.instance.showToast("Incorrect password");
+                        return;
+                    }
+                    try {
+                        // The flag is committed before the password is tried, so it stays set even
+                        // when the attempt below throws.
+                        MainApplication.prefsEditor
+                                .putBoolean("pdfopen", true)
+                                .commit();
+                        PDFViewerActity_pdf.this.pdfReader = new g3(PDFViewerActity_pdf.this.pdfFile, trim.getBytes());
+                        // Same builder settings as the unprotected path at the end of onCreate,
+                        // plus the password in l. Keep the two in step.
+                        PDFView.b_2 b = PDFViewerActity_pdf.this.pdfView.a(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
+                        b.i = 1;
+                        b.f = PDFViewerActity_pdf.this;
+                        b.k = true;
+                        b.e = PDFViewerActity_pdf.this;
+                        b.l = trim;
+                        b.m = new a_2(PDFViewerActity_pdf.this);
+                        b.o = 10;
+                        b.g = PDFViewerActity_pdf.this;
+                        b.a();
+                        dialog.dismiss();
+                    } catch (Exception e) {
+                        AppState.instance.showToast("Incorrect password");
+                    }
+                }
+            });
+            dialog.show();
+            return;
+        }
+        // commit writes synchronously, so the flag is stored before the viewer starts loading.
+        MainApplication.prefsEditor
+                .putBoolean("pdfopen", true)
+                .commit();
+
+        if (this.openedFromIntent) {
+            Random random = new Random();
+            int rand1 = random.nextInt(3);
+        }
+        PDFView.b_2 b2 = this.pdfView.a(Uri.parse(this.pdfPath));
+        b2.i = 1;
+        b2.f = this;
+        b2.k = true;
+        b2.e = this;
+        b2.m = new a_2(this);
+        b2.o = 10;
+        b2.g = this;
+        b2.a();
+    }
+
+    @Override
+    public void b(int i) {
+    }
+
+    @Override
+    public void a(int i, int i2) {
+    }
+
+    @Override
+    public void a(int i, Throwable th) {
+    }
+
+    @Override
+    public void onDestroy() {
+        // adView is only destroyed when it was set.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    public final void populateNativeBannerAd(NativeBannerAd mnativeBannerAd) {
+        // Detaches views registered by any earlier ad before new ones are bound.
+        mnativeBannerAd.unregisterView();
+
+        // Add the Ad view into the ad container.
+        nativeAdContainer = findViewById(R.id.native_banner_ad_container);
+        LayoutInflater inflater = LayoutInflater.from(PDFViewerActity_pdf.this);
+        // Inflate the Ad view.
+        nativeAdView = (LinearLayout) inflater.inflate(R.layout.baner_native_fb, nativeAdContainer, false);
+        nativeAdContainer.addView(nativeAdView);
+
+        // Add the AdOptionsView
+        RelativeLayout adChoicesContainer = nativeAdView.findViewById(R.id.ad_choices_container);
+        AdOptionsView adOptionsView = new AdOptionsView(PDFViewerActity_pdf.this, mnativeBannerAd, nativeAdContainer);
+        // Clears the choices container so only one options view is ever present.
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adOptionsView, 0);
+
+        // Create native UI using the ad metadata.
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = nativeAdView.findViewById(R.id.native_icon_view);
+
+
+        // Set the Text.
+        nativeAdCallToAction.setText(mnativeBannerAd.getAdCallToAction());
+        nativeAdCallToAction.setVisibility(mnativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(mnativeBannerAd.getAdvertiserName());
+        nativeAdSocialContext.setText(mnativeBannerAd.getAdSocialContext());
+        sponsoredLabel.setText(mnativeBannerAd.getSponsoredTranslation());
+
+        // Register the Title and CTA button to listen for clicks.
+        List<View> clickableViews = new ArrayList<>();
+        // Only the title and the call-to-action button respond to clicks. The icon is passed
+        // separately as the media view.
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
+        mnativeBannerAd.registerViewForInteraction(nativeAdView, nativeAdIconView, clickableViews);
+    }
+
+    public void loadInterstitialAd(final Activity activity) {
+
+        interstitialAd = new com.facebook.ads.InterstitialAd(activity, "" + activity.getResources().getString(R.string.inter_facebook));
+
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+                            @Override
+                            public void onInterstitialDisplayed(Ad ad) {
+                            }
+
+                            @Override
+                            public void onInterstitialDismissed(Ad ad) {
+                                // Interstitial is dismissed: Activity was shown then closed by user
+                                finish();
+                            }
+
+                            @Override
+                            public void onError(Ad ad, AdError error) {
+                                // Read by onBackPressed to skip the loader dialog.
+                                adFailed = true;
+                                String message = "Interstitial ad failed to load: " + error.getErrorMessage();
+                            }
+
+                            @Override
+                            public void onAdLoaded(Ad ad) {
+                                // Interstitial ad is loaded and ready to be displayed
+                                interstitialAdLoaded = true;
+                            }
+
+                            @Override
+                            public void onAdClicked(Ad ad) {
+                            }
+
+                            @Override
+                            public void onLoggingImpression(Ad ad) {
+                            }
+                        });
+        interstitialAd.loadAd();
+
+    }
+
+    /**
+     * Returns the "_data" column of the first row. It returns null when there is no cursor, no
+     * row, the column is missing or the query throws. The cursor is always closed.
+     */
+    public String getDataColumn(Uri uri, String str, String[] strArr) {
+        String[] strArr2 = {"_data"};
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, strArr2, str, strArr, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * super.onBackPressed can only be called from inside this class, so the static helper above
+     * delegates here.
+     */
+    private void callSuperOnBackPressed() {
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,431 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.text.Html;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import app.browser.AppState;
+import app.browser.FileItem;
+import app.browser.Logger;
+import app.browser.PdfState;
+import app.browser.ToolSelectListener;
+import app.browser.ViewerPasswordClickListener;
+
+import b.a.k.n;
+
+import c.c.a.a.k.f_2;
+import c.c.a.a.k.g;
+import c.c.a.a.m.a_2;
+import c.e.b.y0.d4;
+import c.e.b.y0.g3;
+import xmp.utils.e_2;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.File;
+
+public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g {
+    public PDFView pdfView;
+    public String fileUriString;
+    public g3 pdfDocument;
+    public OperationPicker operationPicker;
+    public AlertDialog.Builder alertBuilder;
+    /**
+     * Default operation; openOperation applies no page-count check to it.
+     */
+    public String selectedOperation = "PDF to Images";
+    /**
+     * Static route into requireMultiplePages for code holding an instance of this activity.
+     */
+    public static boolean checkPages(PDFViewerActivityLah_pdf pdfViewerActivity, int i2) {
+        return pdfViewerActivity.requireMultiplePages(i2);
+    }
+
+    /**
+     * Only a count of exactly one is rejected, with a toast; openOperation has already stopped at
+     * zero.
+     */
+    public final boolean requireMultiplePages(int pageCount) {
+        if (pageCount == 1) {
+            AppState.instance.showToast("The document contains only one page, please choose some other PDF");
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
+        // Result code 1001 is ignored. -1 (RESULT_OK) opens the output folder screen and ends this
+        // one, and any other code does nothing.
+        if (resultCode == 1001) {
+            return;
+        }
+        if (resultCode == -1) {
+            startActivity(new Intent(this, OutputDireyActivity_pdf.class));
+            finish();
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pdfviewer);
+
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        Intent intent = getIntent();
+        operationPicker = new OperationPicker();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (int i2 = 2; i2 < 5; i2++) {
+            Logger.log(">>.d.." + i2 + " : " + stackTrace[i2].toString());
+        }
+        if (intent.getData() != null) {
+            try {
+                Uri data = intent.getData();
+                String path = getPathFromUri(data);
+                File file = new File(path);
+                final FileItem fileItem = new FileItem(file.getAbsolutePath(), file.length());
+                // Handler() here binds to the main looper, so run() and execute() happen on the UI
+                // thread as AsyncTask requires. The posted load only starts after onCreate
+                // returns, so alertBuilder is already set when a menu is shown.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        new DocumentLoadTask(fileItem).execute(new Void[0]);
+                    }
+                }, 1000L);
+            } catch (NullPointerException e) {
+                // getPathFromUri returns null for unsupported URIs, and new File(null) throws
+                // NullPointerException, so that case ends here with a toast.
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Some error,Please try again!", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            // Without intent data the PDF is shown straight from the "KEY" extra, with no document
+            // load and no operation menu. With neither, nothing is displayed.
+            Bundle extras = getIntent().getExtras();
+            if (extras != null && extras.containsKey("KEY")) {
+                this.fileUriString = extras.getString("KEY");
+                PDFView.b_2 fromUri = this.pdfView.a(Uri.parse(this.fileUriString));
+                fromUri.i = 1;
+                fromUri.f = this;
+                fromUri.k = true;
+                fromUri.e = this;
+                fromUri.m = new a_2(this);
+                fromUri.o = 10;
+                fromUri.g = this;
+                fromUri.a();
+            }
+        }
+        this.alertBuilder = new AlertDialog.Builder(this);
+        // Cancelling the menu dialog does nothing beyond closing it.
+        this.alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface arg0) {
+            }
+        });
+    }
+
+    /**
+     * Reads the "_data" column of the first matching row. Returns null when there is no row, when
+     * the cursor is null or when the query throws; the cursor is closed in every case.
+     */
+    public String getDataColumn(Uri uri, String str, String[] strArr) {
+        String[] strArr2 = {"_data"};
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, strArr2, str, strArr, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public void openOperation(FileItem fileInfo) {
+        if (this.pdfDocument == null) {
+            return;
+        }
+        // The value from e() is used as the page count. Zero stops here, and one blocks the split,
+        // delete, extract and reorder tools below.
+        int e = this.pdfDocument.e();
+        if (e == 0) {
+            AppState.instance.showToast("The document contains no page, please choose some other PDF");
+            return;
+        }
+        PdfState.selectedIndex = e;
+        fileInfo.setDocument(this.pdfDocument, this.selectedOperation);
+        // The document now belongs to fileInfo; the field is cleared so this activity keeps no
+        // reference to it.
+        this.pdfDocument = null;
+        System.gc();
+        // Merge Files stops before PdfState.currentJob is set and before any menu is shown.
+        if (this.selectedOperation.equals("Merge Files")) {
+            return;
+        }
+        PdfState.currentJob = fileInfo;
+        if (this.selectedOperation.equals("Split File")) {
+            if (!requireMultiplePages(e)) {
+                return;
+            }
+            Intent intent = new Intent(this, SplitPDFActity_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Delete Pages")) {
+            if (!requireMultiplePages(e)) {
+                return;
+            }
+            Intent intent2 = new Intent(this, DeletePagesAvity_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("PDF to Images")) {
+            Intent intent3 = new Intent(this, PDFToIeActivity_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Add Password")) {
+            Intent intent4 = new Intent(this, EncryptPDFActty_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Add Watermark")) {
+            Intent intent5 = new Intent(this, AddWatermarkAvity_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Rotate Pages")) {
+            Intent intent6 = new Intent(this, RotatePagesActity_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Extract pages")) {
+            if (!requireMultiplePages(e)) {
+                return;
+            }
+            Intent intent7 = new Intent(this, ExtractPagesActy_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Reduce Size")) {
+            Intent intent8 = new Intent(this, ReduceSizeActty_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Remove Password")) {
+            Intent intent9 = new Intent(this, RemovePasrdActivity_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("Extract Images")) {
+            Intent intent10 = new Intent(this, ExtractImagesActivity.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else if (this.selectedOperation.equals("PDF to Word")) {
+            Intent intent11 = new Intent(this, PDFToWordActy_pdf.class);
+            this.operationPicker.showOperationMenu(this, e);
+        } else {
+            // Reorder is the last name checked; any other selectedOperation falls through with no
+            // menu.
+            if (this.selectedOperation.equals("Reorder Pages") && requireMultiplePages(e)) {
+                Intent intent12 = new Intent(this, ReorderPagsActivity_pdf.class);
+                this.operationPicker.showOperationMenu(this, e);
+            }
+        }
+    }
+
+    @Override
+    public void a(int i2, int i3) {
+    }
+
+    @Override
+    public void b(int i2) {
+    }
+
+    @Override
+    public void a(int i2, Throwable th) {
+    }
+
+    public class OperationPicker {
+        public OperationPicker() {
+        }
+
+        public void showOperationMenu(Activity activity, int pageCount) {
+            String[] strArr = {"Split File", "Pdf to Image", "Pdf to Word", "Delete Pages", "Add Password", "Remove Password", "Reorder Pages", "Extract Images", "Extract Pages", "Rotate Pages", "Add Watermark", "Reduce Size"};
+            PDFViewerActivityLah_pdf.this.alertBuilder.setTitle(Html.fromHtml("<font color='#000000'>Select Operation</font>"));
+            // The shared builder is reconfigured on every call, so the latest page count and
+            // activity replace the earlier ones.
+            PDFViewerActivityLah_pdf.this.alertBuilder.setItems(strArr, new ToolSelectListener(this, pageCount, activity));
+            // A failure to show the menu is only printed.
+            try {
+                PDFViewerActivityLah_pdf.this.alertBuilder.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public class DocumentLoadTask extends AsyncTask implements DialogInterface.OnDismissListener {
+        public Dialog progressDialog;
+        public FileItem fileInfo;
+        public d4 pdfSource;
+
+        public DocumentLoadTask(FileItem fileItem) {
+            this.fileInfo = fileItem;
+            // Each new load resets PdfState.cancelRequested to false.
+            PdfState.cancelRequested = false;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            try {
+                // Dismissing the progress dialog while the load is pending or running cancels it,
+                // so onPostExecute then returns early.
+                if (getStatus() == Status.PENDING || getStatus() == Status.RUNNING) {
+                    cancel(true);
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public Object doInBackground(final Object[] params) {
+            Integer valueOf;
+            try {
+                // Result codes for onPostExecute: 0 opens the operation, -1 (from c.e.b.v0.a_2)
+                // shows the password prompt, and -2 covers any other failure, with the document
+                // cleared.
+                this.pdfSource = new d4(this.fileInfo.path, false, true);
+                PDFViewerActivityLah_pdf.this.pdfDocument = new g3(this.pdfSource, null);
+                valueOf = Integer.valueOf(0);
+            } catch (c.e.b.v0.a_2 e) {
+                valueOf = Integer.valueOf(-1);
+            } catch (Exception e) {
+                PDFViewerActivityLah_pdf.this.pdfDocument = null;
+                valueOf = Integer.valueOf(-2);
+            }
+            return valueOf;
+        }
+
+        @Override
+        public void onPostExecute(Object valueIn) {
+            Integer num = (Integer) valueIn;
+            // A task cancelled by dismissing the progress dialog does no UI work at all.
+            if (isCancelled()) {
+                return;
+            }
+            try {
+                this.progressDialog.dismiss();
+            } catch (Exception e) {
+            }
+            if (num.intValue() == -1) {
+                // For Add Password the -1 path only shows a toast; every other operation gets the
+                // password dialog.
+                if (PDFViewerActivityLah_pdf.this.selectedOperation.equals("Add Password")) {
+                    AppState.instance.showToast("The PDF is encrypted, please choose a regular PDF");
+                    return;
+                }
+                final Dialog dialog = new Dialog(PDFViewerActivityLah_pdf.this);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.ask_for_pas_dialog_layout);
+                final EditText editText = (EditText) dialog.findViewById(R.id.password_textbox);
+                dialog.findViewById(R.id.dialog_okButton).setOnClickListener(new ViewerPasswordClickListener(this, editText, dialog));
+                dialog.show();
+                return;
+            } else if (num.intValue() == -2) {
+                AppState.instance.showToast("The PDF might be encrypted / invalid / unknown format, please try with some other file");
+                return;
+            } else if (num.intValue() == -3) {
+                AppState.instance.showToast("The PDF is bigger than the available memory on your phone, please consider emailing us the file.");
+                return;
+            } else {
+                PDFViewerActivityLah_pdf.this.openOperation(this.fileInfo);
+                return;
+            }
+        }
+
+        @Override
+        public void onPreExecute() {
+            this.progressDialog = new Dialog(PDFViewerActivityLah_pdf.this);
+            this.progressDialog.requestWindowFeature(1);
+            this.progressDialog.getWindow().setBackgroundDrawableResource(17170445);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            layoutParams.gravity = 17;
+            this.progressDialog.addContentView(new ProgressBar(PDFViewerActivityLah_pdf.this), layoutParams);
+            this.progressDialog.setOnDismissListener(this);
+            this.progressDialog.show();
+        }
+
+    }
+
+    public final String getPathFromUri(Uri uri) {
+        Uri uri2 = null;
+        // Before API 19 there are no document URIs, so only the content and file schemes are
+        // handled.
+        if (Build.VERSION.SDK_INT < 19) {
+            if ("content".equalsIgnoreCase(uri.getScheme())) {
+                // For this authority the last path segment is returned as the path, with no query.
+                if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
+                    return uri.getLastPathSegment();
+                }
+                return getDataColumn(uri, null, null);
+            } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+                return uri.getPath();
+            } else {
+                return null;
+            }
+        }
+        String str = "+++ API 19 URI :: " + uri;
+        String str2 = null;
+        if (DocumentsContract.isDocumentUri(this, uri)) {
+            if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
+                // A document id like "primary:Download/a.pdf" gives the external storage root plus
+                // "/Download/a.pdf". Volumes other than primary leave the result null.
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    str2 = Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
+                String documentId = DocumentsContract.getDocumentId(uri);
+                e_2.e("uri = " + uri);
+                e_2.e("  id = " + documentId);
+                str2 = getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+            } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
+                // An id such as "image:42" picks the Images collection and queries the row whose
+                // _id is 42. Only the image, video and audio prefixes set a collection.
+                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
+                String str3 = split2[0];
+                if ("image".equals(str3)) {
+                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(str3)) {
+                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(str3)) {
+                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                str2 = getDataColumn(uri2, "_id=?", new String[]{split2[1]});
+            }
+        } else if ("content".equalsIgnoreCase(uri.getScheme())) {
+            if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
+                return uri.getLastPathSegment();
+            }
+            return getDataColumn(uri, null, null);
+        } else if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        } else {
+            return null;
+        }
+        // Document URIs from any other authority return null.
+        return str2;
+    }
+}

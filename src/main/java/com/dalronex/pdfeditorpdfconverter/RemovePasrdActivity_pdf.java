@@ -1,0 +1,89 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.os.Bundle;
+
+import c.e.b.y0.g3;
+import c.e.b.y0.p3;
+import app.browser.InterstitialAdManager;
+import app.browser.ConversionState;
+import app.browser.ProgressTask;
+import app.browser.PageRangeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Writes a copy of the selected PDF under the "decrypted" suffix. The work starts as soon as the
+ * screen opens.
+ */
+public class RemovePasrdActivity_pdf extends PageRangeActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        this.initialize(savedInstanceState, "decrypted");
+
+        setContentView(R.layout.remove_passwordout);
+
+        try {
+
+            setupViews();
+            (new RemovePasswordTask()).execute();
+            InterstitialAdManager.showInterstitial(this, false,true);
+        }
+        catch (Exception e) {
+            finish();
+        }
+    }
+
+    @Override
+    public String getSourceName() {
+        return null;
+    }
+
+    @Override
+    public String getSourceNames() {
+        return null;
+    }
+
+    public class RemovePasswordTask extends ProgressTask
+    {
+        public RemovePasswordTask()
+        {
+            super(RemovePasrdActivity_pdf.this.context, RemovePasrdActivity_pdf.this.outputPath);
+        }
+
+        @Override
+        protected TaskResult doInBackground(Void... params) {
+            try {
+                // The reader is opened through the current job, which is given this task.
+                g3 reader = ConversionState.currentJob.openReaderForTask(this);
+                if (ConversionState.cancelRequested)
+                    return TaskResult.FAILED;
+                FileOutputStream os = new FileOutputStream(new File(RemovePasrdActivity_pdf.this.outputPath));
+                // No objects are changed. The output is the reader's content rewritten through the
+                // stamper to outputPath.
+                p3 stamp = new p3(reader, os);
+                stamp.a();
+                reader.a();
+                return TaskResult.SUCCESS;
+            } catch (Exception e) {
+                try {
+                    String msg = e.getMessage();
+                    // A message containing ENOSPC (no space on the device) maps to OUT_OF_MEMORY.
+                    // Every other error is FAILED.
+                    if (msg != null && msg.toUpperCase().contains("ENOSPC")) {
+                        return TaskResult.OUT_OF_MEMORY;
+                    }
+                } catch (Exception ex) {
+                }
+                return TaskResult.FAILED;
+            }
+        }
+    }
+
+    @Override
+    public void onOkClicked() {
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import c.e.b.y0.g3;
+import c.e.b.y0.p3;
+import xmp.utils.e_2;
+import app.browser.InterstitialAdManager;
+import app.browser.ConversionState;
+import app.browser.ProgressTask;
+import app.browser.PageRangeActivity;
+import app.drag.PageAdapter;
+
+import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragListView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Lets the user drag pages into a new order and saves the result under the "reordered" suffix.
+ */
+public class ReorderPagsActivity_pdf extends PageRangeActivity {
+    public PageAdapter reorderAdapter;
+    public DragListView pagesList;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The layout is recomputed whenever the configuration changes, because margins and
+        // background depend on the display shape.
+        applyLayoutForOrientation();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        this.initialize(savedInstanceState, "reordered");
+
+        setContentView(R.layout.reorder_payout);
+
+        try {
+
+            setupViews();
+            pagesList = (DragListView) findViewById(R.id.pagesList);
+            pagesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+            // Only vertical dragging is allowed, to match the vertical list.
+            pagesList.setCanDragHorizontally(false);
+            // The adapter takes e() from a freshly opened reader of the selected file.
+            reorderAdapter = new PageAdapter(this, this.selectedFile.openReader().e(), R.layout.reorder_pages_list_entries, R.id.imageViewGrab);
+            pagesList.setAdapter(reorderAdapter, true);
+            this.reorderAdapter.a_5.b();
+            this.applyLayoutForOrientation();
+            InterstitialAdManager.showInterstitial(this, false,true);
+        } catch (Exception e) {
+            finish();
+        }
+
+        }
+
+    public class ReorderSaveTask extends ProgressTask {
+        public ReorderSaveTask() {
+            super(ReorderPagsActivity_pdf.this.context, ReorderPagsActivity_pdf.this.outputPath);
+        }
+
+        @Override
+        protected TaskResult doInBackground(Void... params) {
+            try {
+                g3 reader = ReorderPagsActivity_pdf.this.selectedFile.openReader();
+                if (ConversionState.cancelRequested)
+                    return TaskResult.FAILED;
+                p3 stamper = new p3(reader, new FileOutputStream(ReorderPagsActivity_pdf.this.outputPath));
+                // The new order comes from the adapter's page ids in their current list order.
+                // Each id is narrowed from long to int.
+                ArrayList<Long> values = ReorderPagsActivity_pdf.this.reorderAdapter.getPageIds();
+                ArrayList<Integer> order = new ArrayList<Integer>();
+                for (long value : values) {
+                    order.add(new Integer((int) value));
+                }
+
+                // The order is applied to the reader before the stamper writes the output.
+                reader.a(order);
+                stamper.a();
+
+                return TaskResult.SUCCESS;
+            } catch (Exception e) {
+                try {
+                    String msg = e.getMessage();
+                    if (msg != null && msg.toUpperCase().contains("ENOSPC")) {
+                        return TaskResult.OUT_OF_MEMORY;
+                    }
+                } catch (Exception ex) {
+                }
+                return TaskResult.FAILED;
+            }
+        }
+    }
+
+    @Override
+    public String getSourceName() {
+        return null;
+    }
+
+    @Override
+    public String getSourceNames() {
+        return null;
+    }
+
+    @Override
+    public void onOkClicked() {
+
+        (new ReorderSaveTask()).execute();
+    }
+
+    /**
+     * Does nothing if the layout has no innerLayoutContainer.
+     */
+    public final void applyLayoutForOrientation() {
+        View layout = findViewById(R.id.innerLayoutContainer);
+        if (layout != null) {
+            Display display = getWindowManager().getDefaultDisplay();
+
+            boolean isTablet;
+            // isTablet is true whenever the display is at least as tall as it is wide.
+            isTablet = display.getHeight() >= display.getWidth();
+
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout
+                    .getLayoutParams();
+
+            if (isTablet) {
+                layout.setBackgroundResource(R.drawable.card_layout);
+                // That case gets a card background with a margin of e_2.a(30) on every side. The
+                // other case gets a transparent background and no margin.
+                final int margin = e_2.a(30);
+                params.setMargins(margin, margin, margin, margin);
+            } else {
+                layout.setBackgroundResource(android.R.color.transparent);
+                params.setMargins(0, 0, 0, 0);
+            }
+
+            // Setting the params again makes the new margins take effect.
+            layout.setLayoutParams(params);
+        }
+    }
+
+}

@@ -1,0 +1,157 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.widget.RadioGroup;
+
+import c.d.c.b.i;
+import c.d.c.b.u;
+import c.e.b.y0.g3;
+import c.e.b.y0.j2;
+import c.e.b.y0.l2;
+import c.e.b.y0.p3;
+import xmp.utils.e_2;
+import app.browser.ConversionState;
+import app.browser.FileUtils;
+import app.browser.InterstitialAdManager;
+import app.browser.PageRangeActivity;
+import app.browser.PdfToolsApp;
+import app.browser.ProgressTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Iterator;
+
+public class RotatePagesActity_pdf extends PageRangeActivity {
+
+	public i<Integer> pageRanges;
+	
+	public int rotationAngle;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.initialize(savedInstanceState, "rotated");
+
+		setContentView(R.layout.rotate_pages_lt);
+		try {
+			setupViews();
+			InterstitialAdManager.showInterstitial(RotatePagesActity_pdf.this, false,
+					true);
+		}
+		catch (Exception e) {
+			finish();
+		}
+	}
+
+	@Override
+	public String getSourceName() {
+		return "Rotate Pages";
+	}
+	
+	@Override
+	public String getSourceNames() {
+		u<Integer> first = pageRanges.c();
+		int start = first.d().intValue();
+		int end = first.e().intValue();
+		
+		// Uses the singular wording when start and end are the same page.
+		if(start == end) {
+			return "Rotate page from attached file.\nPage to rotate : " +start+".\nRotation Angle = "+rotationAngle;
+		}
+		else {
+			return "Rotate pages from attached file.\nPage range : ["+start+" - "+end+"]\nRotation Angle = "+rotationAngle;
+		}
+	}
+	
+	@Override
+	public void onOkClicked() {
+		Editable editable = pageRangeInput.getText();
+		if(editable != null && editable.toString() != null) { 
+
+			String pageInput = editable.toString();
+			
+			RadioGroup radio = (RadioGroup) findViewById(R.id.pages_radio_group);
+			// "All pages" replaces whatever was typed with "1-N", so the text box is ignored in
+			// that mode.
+			if(radio.getCheckedRadioButtonId() == R.id.radio_allPages) {
+				pageInput = "1-"+totalPages;
+			}
+			
+			// A null result ends the click with no task; the toast below is only for empty text.
+			pageRanges = FileUtils.parsePageRanges(pageInput, totalPages,1,totalPages, false);
+			if(pageRanges == null ) {
+				return;
+			}
+			if(outputPath == null ) {
+				return;
+			}
+			
+			RadioGroup rotationGroup = (RadioGroup) findViewById(R.id.rotate_pages_angle_radio_group);
+			int buttonId = rotationGroup.getCheckedRadioButtonId();
+			if(buttonId == R.id.radio_180) {
+				rotationAngle = 180;
+			}
+			else if(buttonId == R.id.radio_270) {
+				rotationAngle = 270;
+			}
+			else {
+				rotationAngle = 90;
+			}
+			
+			// Runs only after the page ranges parsed and an output path exists; any earlier return
+			// leaves no task started.
+			new RotateTask().execute();
+			
+		}
+		else {
+			PdfToolsApp.instance.showToast("Please enter a valid page number / range");
+		}
+	}
+	
+	public class RotateTask extends ProgressTask {
+
+		public RotateTask() {
+			super(context, outputPath);
+		}
+
+		@Override
+		public TaskResult doInBackground(Void... params) {
+			try {
+				g3 reader = selectedFile.openReader();
+				
+				if(ConversionState.cancelRequested) {
+					return TaskResult.FAILED;
+				}
+				
+				Iterator iterator = pageRanges.a().iterator_2();
+				while (iterator.hasNext()) {
+					u r = (u) iterator.next();
+					int rangeStart = e_2.a(r);
+					int rangeEnd = e_2.b(r);
+					for (int pageNum = rangeStart; pageNum <= rangeEnd; pageNum++) {
+						// Adds the chosen angle to the page's existing value and wraps at 360,
+						// e.g. 270 + 180 = 450, stored as 90.
+						reader.b(pageNum).b(j2.p6, new l2((rotationAngle + reader.e(pageNum)) % 360));
+					}
+				}
+
+				(new p3(reader, new FileOutputStream(new File(outputPath)) )).a();
+				reader.a();
+				return TaskResult.SUCCESS;
+			} catch (Exception e) {
+				try {
+					String message = e.getMessage();
+					if(message != null) {
+						// A message containing ENOSPC (no space left on device) is reported as
+						// OUT_OF_MEMORY; every other failure is FAILED.
+						if(message.toUpperCase().contains("ENOSPC")) {
+							return TaskResult.OUT_OF_MEMORY;
+						}
+					}
+				}
+				catch (Exception e1) {}
+			}
+			return TaskResult.FAILED;
+		}
+	}
+}
