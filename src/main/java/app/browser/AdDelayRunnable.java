@@ -38,7 +38,7 @@ public class AdDelayRunnable implements Runnable {
                             activity.interstitialAd.show();
                         } else {
 
-                            PDFViewerActity_pdf.loadInterstitialAd(activity);
+                            activity.loadInterstitialAd(activity);
                         }
                     }
                 });

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Base application state, shared through the static instance set in onCreate. It holds scan
  * results, storage roots and the server list, and subclasses supply the abstract hooks.
  */
-public abstract class AppState extends b.q.b_2 {
+public abstract class AppState extends androidx.multidex.MultiDexApplication {
 
     /**
      * A full scan moves NOT_STARTED, IN_PROGRESS, optionally SAVED_DIRECTORIES_FETCHED, then
@@ -67,7 +67,7 @@ public abstract class AppState extends b.q.b_2 {
         public ScanStatusEvent(ScanState state) {}
     }
 
-    public static c.g.a.b_2 eventBus = new c.g.a.b_2(c.g.a.i.a);
+    public static com.squareup.otto.Bus eventBus = new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY);
     public static boolean isSevenInch = false;
     public static boolean isTenInch = false;
     public static AppState instance = null;
@@ -104,7 +104,7 @@ public abstract class AppState extends b.q.b_2 {
         instance = this;
         isSevenInch = getResources().getBoolean(R.bool.sevenInch);
         isTenInch = getResources().getBoolean(R.bool.tenInch);
-        eventBus.b(this);
+        eventBus.register(this);
         startScanning();
         new Thread(new Runnable() {
             @Override
@@ -131,7 +131,7 @@ public abstract class AppState extends b.q.b_2 {
      */
     public void fetchServers() {
         try {
-            JSONObject root = new JSONObject(AppUtils.fetchUrlTextOrNull("https://docs.google.com/uc?export=download&id=YOUR_FILE_ID"));
+            JSONObject root = new JSONObject(AppUtils.fetchUrlTextOrNull(System.getProperty("pdftools.servers", "https://docs.google.com/uc?export=download&id=YOUR_FILE_ID")));
             JSONArray arr = root.getJSONArray("servers");
             servers = new String[arr.length()];
             for (int i = 0; i < servers.length; i++) servers[i] = arr.getString(i);
@@ -179,28 +179,28 @@ public abstract class AppState extends b.q.b_2 {
         scanState = ScanState.IN_PROGRESS;
         pdfFiles = new ArrayList<File>();
         wordFiles = new ArrayList<File>();
-        ArrayList<String> preferredDirs = Preferences.getFileDirs();
+        ArrayList<String> preferredDirs = PrefsHelper.getFileDirs();
         if (preferredDirs != null) {
             for (String dir : preferredDirs) {
                 scanDirectory(dir, pdfFiles, wordFiles, null, false);
             }
             if (!pdfFiles.isEmpty() || !wordFiles.isEmpty()) {
                 scanState = ScanState.SAVED_DIRECTORIES_FETCHED;
-                eventBus.a(new ScanStatusEvent(scanState));
+                eventBus.post(new ScanStatusEvent(scanState));
             }
         }
         for (String path : storagePaths) {
             scanDirectory(path, pdfFiles, wordFiles, preferredDirs, true);
         }
         scanState = ScanState.FINISHED;
-        eventBus.a(new ScanStatusEvent(scanState));
+        eventBus.post(new ScanStatusEvent(scanState));
         // Remembered for the next run: the parent of every found file plus the output directory.
         // The set drops duplicates.
         HashSet<String> dirs = new HashSet<String>();
         for (File f : pdfFiles) dirs.add(f.getParent());
         for (File f : wordFiles) dirs.add(f.getParent());
         dirs.add(FileFilters.getOutputDirectory());
-        Preferences.saveFileDirs(dirs);
+        PrefsHelper.saveFileDirs(dirs);
     }
 
     public final void scanDirectory(String path, List<File> pdfs, List<File> words,
@@ -273,6 +273,6 @@ public abstract class AppState extends b.q.b_2 {
             Collections.sort(wordFiles);
         }
         scanState = ScanState.FINISHED;
-        eventBus.a(new ScanStatusEvent(scanState));
+        eventBus.post(new ScanStatusEvent(scanState));
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
-import c.e.b.y0.p3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
 
 import io.objectbox.BoxStore;
 
@@ -31,14 +31,9 @@ public class AppUtils {
 
     public static void initBoxStore(Context context) {
         try {
-            d.b.b_2 schemaboxStoreBuilder = XmpUtils.buildRecentFileSchema();
-            schemaboxStoreBuilder.a(context.getApplicationContext());
-            // Resolve the database directory from the base directory and name when none is set
-            if (schemaboxStoreBuilder.b == null) {
-                schemaboxStoreBuilder.f = d.b.b_2.a(schemaboxStoreBuilder.f);
-                schemaboxStoreBuilder.b = schemaboxStoreBuilder.e != null ? new File(schemaboxStoreBuilder.e, d.b.b_2.a(schemaboxStoreBuilder.f)) : new File(d.b.b_2.a(schemaboxStoreBuilder.f));
-            }
-            boxStore = new BoxStore(schemaboxStoreBuilder);
+            io.objectbox.BoxStoreBuilder schemaboxStoreBuilder = XmpUtils.buildRecentFileSchema();
+            schemaboxStoreBuilder.androidContext(context.getApplicationContext());
+            boxStore = schemaboxStoreBuilder.build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,16 +115,16 @@ public class AppUtils {
             }
             // Move the download aside and write a re-saved copy back to the destination
             File fileData = new File(destPath);
-            File tempFile = new File(FileUtils.createTempFilePath("pdf"));
+            File tempFile = new File(FileFilters.createTempFilePath("pdf"));
             fileData.renameTo(tempFile);
             fileData.delete();
             fileData = tempFile;
-            g3 pdfReader = new g3(new d4(fileData.getAbsolutePath(), false, true), null);
-            p3 stamper = new p3(pdfReader, new FileOutputStream(destPath));
-            pdfReader.u();
-            stamper.b();
-            stamper.a();
-            pdfReader.a();
+            PdfReader pdfReader = new PdfReader(new RandomAccessFileOrArray(fileData.getAbsolutePath(), false, true), null);
+            PdfStamper stamper = new PdfStamper(pdfReader, new FileOutputStream(destPath));
+            pdfReader.removeUnusedObjects();
+            stamper.setFullCompression();
+            stamper.close();
+            pdfReader.close();
             return true;
         } catch (Exception e) {
             return false;

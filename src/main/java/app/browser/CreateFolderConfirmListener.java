@@ -51,7 +51,7 @@ public class CreateFolderConfirmListener implements DialogInterface.OnClickListe
 		}
 		// hide the keyboard
 		InputMethodManager inputMethodManager =
-				(InputMethodManager) PdfToolsApp.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
+				(InputMethodManager) AppState.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(inputMethodManager.isActive()) {
 			inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
 		}

@@ -40,7 +40,7 @@ public class DeleteFileClickListener implements View.OnClickListener {
                             // An exception from either delete path counts as failure, so status
                             // stays false and the failure toast is shown.
                             if (file.isDirectory()) {
-                                status = FileUtils.deleteRecursively(file);
+                                status = FileFilters.deleteRecursively(file);
                             } else {
                                 status = file.delete();
                             }
@@ -48,18 +48,18 @@ public class DeleteFileClickListener implements View.OnClickListener {
                             // a failure leaves status false
                         }
                         if (status) {
-                            PdfToolsApp.instance.showToast(file.getName() + " deleted successfully");
+                            AppState.instance.showToast(file.getName() + " deleted successfully");
                             InterstitialAdManager.showInterstitial(parent.activity, false, true);
                             // Mode 0 lists the current directory again; any other value starts a
                             // full rescan instead.
                             if (PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE") == 0) {
                                 parent.activity.loadDirectory(parent.activity.currentDirectory);
                             } else {
-                                PdfToolsApp.instance.startScanning();
+                                AppState.instance.startScanning();
                             }
 
                         } else {
-                            PdfToolsApp.instance.showToast("Unable to delete " + file.getName());
+                            AppState.instance.showToast("Unable to delete " + file.getName());
                         }
                         // This dialog is the confirmation's own DialogInterface parameter, which
                         // shadows the field; the operation dialog was already closed in onClick.

@@ -22,20 +22,20 @@ public class FileBrowserItemClickListener implements AdapterView.OnItemClickList
         FileItem file = (FileItem) activity.fileAdapter.getItem(position);
         // Entries with isFile set are opened as directories. The row named "Go to parent
         // directory" goes up instead.
-        if (file.isFile) {
+        if (file.isDirectory) {
             if (file.name.equals("Go to parent directory")) {
                 activity.loadDirectory(activity.getParentDirectory());
             } else {
                 activity.loadDirectory(new File(file.path));
             }
         } else {
-            // "Word to PDF" hands the file over through the static PdfState.selectedFile before
-            // starting, with request code 100. Every other operation runs a FileTask.
+            // "Word to PDF" hands the file over through the static ConversionState.selectedFile before
+            // starting, with request code 100. Every other operation runs a LoadDocumentTask.
             if (activity.operation.equals("Word to PDF")) {
-                PdfState.selectedFile = file;
+                ConversionState.selectedFile = file;
                 activity.startActivityForResult(new Intent(activity.context, WordToPdfActvity_pdf.class), 100);
             } else
-                activity.new FileTask(file).execute();
+                activity.new LoadDocumentTask(file).execute();
         }
     }
 }

@@ -3,6 +3,12 @@ package app.browser;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.common.collect.ImmutableRangeSet;
+import com.google.common.collect.Range;
+import com.google.common.collect.TreeRangeSet;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
@@ -129,7 +135,7 @@ public class FileFilters {
         if (outputDir != null) {
             return outputDir.getAbsolutePath();
         } else {
-            String dirPath = Preferences.getStringPref("OutputDirectoryPath");
+            String dirPath = PrefsHelper.getStringPref("OutputDirectoryPath");
             if (dirPath == null) dirPath = storageRoot + File.separator + AppState.instance.getAppName();
             outputDir = new File(dirPath);
             return dirPath;
@@ -171,7 +177,7 @@ public class FileFilters {
             AppState.instance.showToast("This directory doesn't have write permissions, please choose another one.");
             return false;
         }
-        Preferences.setStringPref("OutputDirectoryPath", path);
+        PrefsHelper.setStringPref("OutputDirectoryPath", path);
         // The cache must be cleared first; otherwise getOutputDirectory would keep returning the
         // old directory.
         outputDir = null;
@@ -372,7 +378,7 @@ public class FileFilters {
      * are kept. Single numbers are checked against minPage..maxPage, ranges against 1..pageCount.
      * Returns null for blank input.
      */
-    public static c.d.c.b.i<Integer> parsePageRanges(String userInput, int pageCount, int minPage, int maxPage, boolean reverseRange) {
+    public static ImmutableRangeSet<Integer> parsePageRanges(String userInput, int pageCount, int minPage, int maxPage, boolean reverseRange) {
         if (userInput == null || userInput.trim().length() == 0) {
             AppState.instance.showToast("Please enter a valid page number / range");
             return null;
@@ -381,9 +387,9 @@ public class FileFilters {
         // Removing inner spaces lets "1 - 3" parse. Other whitespace is trimmed only at the ends.
         userInput = userInput.trim().replaceAll(" ", "");
 
-        c.d.c.b.i.a_2<Integer> result = new c.d.c.b.i.a_2<Integer>();
+        TreeRangeSet<Integer> result = TreeRangeSet.create();
         for (String rangeOrNumber : userInput.split(",")) {
-            c.d.c.b.u range = null;
+            Range<Integer> range = null;
             Integer startPage;
             Integer endPage;
 
@@ -393,12 +399,12 @@ public class FileFilters {
                     startPage = Integer.parseInt(rangeOrNumber);
                     if (isPageInRange(startPage, minPage, maxPage)) {
                         endPage = startPage;
-                        range = c.d.c.b.u.a(startPage, endPage);
+                        range = Range.closed(startPage, endPage);
                     }
                 } catch (Exception ignore) {
                     AppState.instance.showToast("Please enter a valid page number / range");
                 }
-                if (range != null) result.a(range);
+                if (range != null) result.add(range);
                 continue;
             }
 
@@ -433,18 +439,18 @@ public class FileFilters {
                     continue;
                 }
                 if (startPage >= 1 && endPage <= pageCount) {
-                    range = c.d.c.b.u.a(startPage, endPage);
+                    range = Range.closed(startPage, endPage);
                 } else {
                     AppState.instance.showToast("Range beyond total page range (1-" + pageCount + ")");
                 }
             } catch (Exception ignore) {
                 AppState.instance.showToast("Please enter a valid page number / range");
             }
-            if (range != null) result.a(range);
+            if (range != null) result.add(range);
         }
-        c.d.c.b.i<Integer> ranges = result.a();
+        ImmutableRangeSet<Integer> ranges = ImmutableRangeSet.copyOf(result);
         // Returns null instead of an empty result when every part was rejected.
-        if (ranges.O.isEmpty()) return null;
+        if (ranges.isEmpty()) return null;
         return ranges;
     }
 
@@ -508,7 +514,7 @@ public class FileFilters {
         try {
             ArrayList<String> result = new ArrayList<String>();
             try {
-                for (File file : b.h.e.a_2.b(AppState.instance, null)) {
+                for (File file : ContextCompat.getExternalFilesDirs(AppState.instance, null)) {
                     try {
                         String storagePath = toStoragePath(file);
                         if (storagePath != null)

@@ -1,6 +1,6 @@
 package app.browser;
 
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
 import xmp.utils.e_2;
 
 import java.io.File;
@@ -17,7 +17,7 @@ public class FileItem {
     public boolean isDirectory;
     public String extension;
     public boolean isStorageRoot;
-    public g3 result;
+    public PdfReader result;
     public String password;
     public String outputPath;
     public String errorMessage;
@@ -86,22 +86,22 @@ public class FileItem {
     }
 
     public boolean isPdf() {
-        return FileUtils.isPdf(this.path);
+        return FileFilters.isPdf(this.path);
     }
 
     public boolean isImage() {
-        return FileUtils.isImage(this.path);
+        return FileFilters.isImage(this.path);
     }
 
     public boolean isWord() {
-        return FileUtils.isWord(this.path);
+        return FileFilters.isWord(this.path);
     }
 
     /**
      * Runs the conversion on a new thread. On success, result is set and then outputPath. On an
      * Exception, result becomes defaultResult and outputPath stays null.
      */
-    public void convertInBackground(final g3 defaultResult, final String operation) {
+    public void convertInBackground(final PdfReader defaultResult, final String operation) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +112,7 @@ public class FileItem {
                     if (op != null && (op.equals("PDF to Images") || operation.equals("PDF to Word") || operation.equals("Add Watermark"))) {
                         isStructuredOutput = true;
                     }
-                    String outputPath = FileUtils.createTempFilePath("pdf");
+                    String outputPath = FileFilters.createTempFilePath("pdf");
                     result = e_2.a(new File(FileItem.this.path), FileItem.this.password, outputPath, isStructuredOutput);
                     FileItem.this.outputPath = outputPath;
                 } catch (Exception e) {
@@ -137,22 +137,22 @@ public class FileItem {
         return outputPath;
     }
 
-    public g3 getResult() {
+    public PdfReader getResult() {
         return waitForResult(null);
     }
 
-    public g3 waitForResult(ProgressTask progress) {
+    public PdfReader waitForResult(ProgressTask progress) {
         // Non-PDF items return null at once, without waiting.
         if (!isPdf()) {
             return null;
         }
-        // Polls once a second until result is set, or until PdfState.cancelRequested turns true,
+        // Polls once a second until result is set, or until ConversionState.cancelRequested turns true,
         // which returns null.
         while (true) {
             if (result != null) {
                 break;
             }
-            if (PdfState.cancelRequested) {
+            if (ConversionState.cancelRequested) {
                 return null;
             }
             if (progress != null && outputPath != null) {

@@ -67,7 +67,7 @@ public class FileListAdapter extends BaseAdapter {
                 // Directory dates are read from the file system at bind time, not from
                 // item.lastModified, and only in "Output Directory" mode.
                 if (FileListAdapter.this.mode.equals("Output Directory")) {
-                    dateText = FileUtils.formatTimeAgo(new File(path).lastModified());
+                    dateText = FileFilters.formatTimeAgo(new File(path).lastModified());
                 }
                 if (dateText != null) {
                     this.dateView.setText(dateText);
@@ -100,7 +100,7 @@ public class FileListAdapter extends BaseAdapter {
                 }
             }
             this.sizeView.setVisibility(0);
-            this.sizeView.setText(FileUtils.formatFileSize(item.size));
+            this.sizeView.setText(FileFilters.formatFileSize(item.size));
             this.detailsView.setVisibility(0);
             ImageView imageView = this.iconView;
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -122,7 +122,7 @@ public class FileListAdapter extends BaseAdapter {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(FileListAdapter.this.context).load(item.path).placeholder(R.drawable.image_placeholder)).centerCrop()).into(imageView);
             }
             if (FileListAdapter.this.mode.equals("Output Directory")) {
-                String dateText = FileUtils.formatTimeAgo(item.lastModified);
+                String dateText = FileFilters.formatTimeAgo(item.lastModified);
                 // Items labelled "Recently created" blink in red: alpha goes from 0 to 1 over 400
                 // ms and reverses without end.
                 if (dateText != null && dateText.equalsIgnoreCase("Recently created")) {

@@ -12,10 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalronex.pdfeditorpdfconverter.R;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 
-public class FileListAdapter2 extends BaseAdapter implements HeaderListView.HeaderAdapter
+public class FileListAdapter2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter
 {
 	public LayoutInflater inflater;
 	public ArrayList<FileItem> allItems;
@@ -38,14 +39,14 @@ public class FileListAdapter2 extends BaseAdapter implements HeaderListView.Head
 
 		// Registered on creation and held by the bus until unregister() is called. Errors from
 		// unregistering are swallowed.
-		PdfToolsApp.eventBus.register(this);
+		AppState.eventBus.register(this);
 	}
 
 	public void unregister()
 	{
 		try
 		{
-			PdfToolsApp.eventBus.unregister(this);
+			AppState.eventBus.unregister(this);
 		}
 		catch (Exception e)
 		{
@@ -90,9 +91,9 @@ public class FileListAdapter2 extends BaseAdapter implements HeaderListView.Head
 			rowLayout = rowView.findViewById(R.id.mainFileListLayout);
 			detailsView = rowView.findViewById(R.id.fileDetails);
 
-			nameView.setTypeface(PdfToolsApp.instance.getIconTypeface());
-			sizeView.setTypeface(PdfToolsApp.instance.getIconTypeface());
-			dateView.setTypeface(PdfToolsApp.instance.getIconTypeface());
+			nameView.setTypeface(AppState.instance.getIconTypeface());
+			sizeView.setTypeface(AppState.instance.getIconTypeface());
+			dateView.setTypeface(AppState.instance.getIconTypeface());
 		}
 	}
 	public class HeaderViewHolder
@@ -144,7 +145,7 @@ public class FileListAdapter2 extends BaseAdapter implements HeaderListView.Head
 		}
 
 		holder.sizeView.setVisibility(View.VISIBLE);
-		holder.sizeView.setText(FileUtils.formatFileSize(lister.size));
+		holder.sizeView.setText(FileFilters.formatFileSize(lister.size));
 		holder.detailsView.setVisibility(View.VISIBLE);
 		ImageView view_imageView = holder.iconView;
 		// Only PDF and Word set an icon. Other types keep whatever icon a recycled row had.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalronex.pdfeditorpdfconverter.R;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * consecutive items that share errorMessage share a header. The constructor registers on the event
  * bus; call unregister to release it.
  */
-public class FileListAdapter3 extends BaseAdapter implements AdapterHost.FileChangeListener {
+public class FileListAdapter3 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
     public static interface FileIconListener {
         public void onIconClick(FileItem file, ImageView icon);

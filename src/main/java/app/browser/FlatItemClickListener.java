@@ -25,10 +25,10 @@ public class FlatItemClickListener implements AdapterView.OnItemClickListener {
         if (activity.operation.equals("Word to PDF")) {
             // The file is passed through a static field, not the intent, and must be set before
             // the activity starts.
-            PdfState.selectedFile = file;
+            ConversionState.selectedFile = file;
             activity.startActivityForResult(new Intent(activity.context, WordToPdfActvity_pdf.class), 100);
         } else {
-            FileBrorActivity_pdf.FileTask task = activity.new FileTask(file);
+            FileBrorActivity_pdf.LoadDocumentTask task = activity.new LoadDocumentTask(file);
             task.execute();
         }
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.dalronex.pdfeditorpdfconverter.FileBrowserFragmentForAllPDF_pdf;
 
@@ -25,18 +25,18 @@ public class FolderPasswordClickListener implements View.OnClickListener {
         // Trimmed first, so a blank entry gets the same Incorrect password toast as a wrong one.
         String inputPassword = input.getText().toString().trim();
         if (inputPassword == null || inputPassword.length() == 0) {
-            PdfToolsApp.instance.showToast("Incorrect password");
+            AppState.instance.showToast("Incorrect password");
 
         } else {
             try {
                 // The password is stored and the files loaded only if this constructor succeeds;
                 // on any exception the dialog stays open for another try.
-                parent.fragment.pdfDecryptor = new g3(parent.pdfSource, inputPassword.getBytes());
-                parent.fileInfo.password = inputPassword;
-                parent.fragment.loadFiles(parent.fileInfo);
+                parent.fragment.pdfDocument = new PdfReader(parent.pdfDoc, inputPassword.getBytes());
+                parent.fileItem.password = inputPassword;
+                parent.fragment.openSelectedFile(parent.fileItem);
                 dialog.dismiss();
             } catch (Exception e) {
-                PdfToolsApp.instance.showToast("Incorrect password");
+                AppState.instance.showToast("Incorrect password");
             }
         }
     }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import xmp.utils.XmpUtils;
 
 public class HomeFragment extends Fragment implements AdapterView.OnItemClickListener {
-    public ArrayList<PdfToolsApp.ToolItem> items = new ArrayList<>();
+    public ArrayList<AppState.ToolItem> items = new ArrayList<>();
     public AlertDialog loadingDialog = null;
     public OutputDirectoryFragment browserListener = null;
 
@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             }
         } catch (Exception e) {
         }
-        FileUtils.ensureOutputDirectories();
+        FileFilters.ensureOutputDirectories();
         PrefsHelper.setStringPref("current_app_version", XmpUtils.getVersionCode());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            PdfToolsApp.ToolItem item = HomeFragment.this.items.get(position);
+            AppState.ToolItem item = HomeFragment.this.items.get(position);
             holder.iconImage.setImageResource(item.iconRes);
             holder.iconText.setText(item.label);
             // Entries without a label are placeholders that keep the grid aligned
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     public final void populateItems() {
         int numCol = getActivity().getResources().getInteger(R.integer.homeScreenGridViewNumColumn);
         this.items = new ArrayList<>();
-        for (PdfToolsApp.ToolItem tool : PdfToolsApp.TOOLS) {
+        for (AppState.ToolItem tool : AppState.TOOLS) {
             if (tool.label.equals("") && numCol == 3) {
             } else if (Build.VERSION.SDK_INT < 21 && tool.label.equals("PDF to Images")) {
             } else {
@@ -138,8 +138,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-        PdfToolsApp.ToolItem operation = this.items.get(position);
-        PdfToolsApp.instance.openTool(operation.label);
+        AppState.ToolItem operation = this.items.get(position);
+        AppState.instance.openTool(operation.label);
         String operationName = operation.label;
         if (operationName.equals("Web to PDF")) {
             startActivityForResult(new Intent(getActivity(), WebToPdfActty_pdf.class), 100);
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onResume() {
         super.onResume();
         if (this.browserListener != null) {
-            this.browserListener.loadDirectory(new File(FileUtils.getOutputDirectory()));
+            this.browserListener.loadDirectory(new File(FileFilters.getOutputDirectory()));
         }
     }
 

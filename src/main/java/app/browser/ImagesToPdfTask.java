@@ -6,7 +6,10 @@ import android.graphics.BitmapFactory;
 
 import androidx.core.util.Pair;
 
-import c.e.b.y0.y3;
+import com.lowagie.text.Document;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +31,9 @@ public class ImagesToPdfTask extends ProgressTask {
         try {
             if (this.images != null && !this.images.isEmpty()) {
                 byte counter = 1;
-                c.e.b.j doc = new c.e.b.j(c.e.b.g0.b);
-                y3.a(doc, new FileOutputStream(new File(this.outputPath)));
-                doc.a();
+                Document doc = new Document(PageSize.A4);
+                PdfWriter.getInstance(doc, new FileOutputStream(new File(this.outputPath)));
+                doc.open();
                 Iterator<Pair<Long, FileItem>> it = this.images.iterator();
                 while (it.hasNext()) {
                     Pair<Long, FileItem> image = it.next();
@@ -38,27 +41,26 @@ public class ImagesToPdfTask extends ProgressTask {
                     publishMessage("Processing Image: " + ((int) counter));
                     FileItem imageFile = image.second;
                     byte scale = 1;
-                    c.e.b.r img = null;
+                    Image img = null;
                     while (img == null) {
                         try {
                             String temp = decodeScaledImage(imageFile.path, scale);
                             if (temp != null) {
-                                img = c.e.b.r.a(temp);
+                                img = Image.getInstance(temp);
                             }
                         } catch (OutOfMemoryError e) {
                             System.gc();
                             scale = (byte) (scale * 2);
                         }
                     }
-                    doc.a(img);
-                    doc.b();
-                    img.n0 = 0.0f;
-                    img.o0 = 0.0f;
-                    doc.a((c.e.b.l) img);
+                    doc.setPageSize(img);
+                    doc.newPage();
+                    img.setAbsolutePosition(0.0f, 0.0f);
+                    doc.add(img);
                     counter = (byte) (counter + 1);
                 }
                 doc.close();
-                PdfToolsApp.instance.openTool("MultiImage Success: " + this.images.size());
+                AppState.instance.openTool("MultiImage Success: " + this.images.size());
                 return ProgressTask.TaskResult.SUCCESS;
             }
             return ProgressTask.TaskResult.FAILED;
@@ -95,7 +97,7 @@ public class ImagesToPdfTask extends ProgressTask {
         } while (bitmap == null);
         if (scale2 > 1) {
             try {
-                tempFilepath = FileUtils.createTempFilePath("jpg");
+                tempFilepath = FileFilters.createTempFilePath("jpg");
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(tempFilepath));
             } catch (Exception e) {
                 return null;

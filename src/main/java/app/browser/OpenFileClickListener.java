@@ -30,22 +30,22 @@ public class OpenFileClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String fileName = this.file.getName();
         boolean isNeedToAdd = true;
-        this.owner.activity.recentFiles = AppUtils.boxStore.a(Recent_File_Box.class);
+        this.owner.activity.recentFiles = AppUtils.boxStore.boxFor(Recent_File_Box.class);
         // Replace an existing recent entry with the same name
         int i = 0;
         while (true) {
-            if (i >= this.owner.activity.recentFiles.a()) {
+            if (i >= this.owner.activity.recentFiles.count()) {
                 break;
             }
-            if (this.owner.activity.recentFiles.c().get(i).name.equals(fileName)) {
-                d.b.a_2<Recent_File_Box> dbHandeller = this.owner.activity.recentFiles;
-                dbHandeller.a(dbHandeller.c().get(i).getId());
+            if (this.owner.activity.recentFiles.getAll().get(i).name.equals(fileName)) {
+                io.objectbox.Box<Recent_File_Box> dbHandeller = this.owner.activity.recentFiles;
+                dbHandeller.remove(dbHandeller.getAll().get(i).getId());
                 Recent_File_Box _box = new Recent_File_Box();
                 _box.setName(fileName);
                 _box.setUri(Uri.fromFile(this.file).toString());
-                _box.setType(this.type);
-                _box.setTime(this.time);
-                this.owner.activity.recentFiles.a(_box);
+                _box.setPath(this.type);
+                _box.setSize(this.time);
+                this.owner.activity.recentFiles.put(_box);
                 isNeedToAdd = false;
             }
             i++;
@@ -54,9 +54,9 @@ public class OpenFileClickListener implements View.OnClickListener {
             Recent_File_Box _box2 = new Recent_File_Box();
             _box2.setName(fileName);
             _box2.setUri(Uri.fromFile(this.file).toString());
-            _box2.setType(this.type);
-            _box2.setTime(this.time);
-            this.owner.activity.recentFiles.a(_box2);
+            _box2.setPath(this.type);
+            _box2.setSize(this.time);
+            this.owner.activity.recentFiles.put(_box2);
         }
         Intent webIntent = new Intent("android.intent.action.VIEW");
         webIntent.setClass(this.owner.activity, PDFViewerActity_pdf.class);

@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
 
 import com.dalronex.pdfeditorpdfconverter.FileBrowserFragmentForAllPDF_pdf;
 import com.dalronex.pdfeditorpdfconverter.PDFViewerActity_pdf;
@@ -25,24 +25,24 @@ public class OpenFileItemClickListener implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        FileItem fileItem = (FileItem) fragment.adapter.getItem(i);
+        FileItem fileItem = (FileItem) fragment.flatAdapter.getItem(i);
         try {
-            d4 pdfSource = new d4(fileItem.path, false, true);
+            RandomAccessFileOrArray pdfSource = new RandomAccessFileOrArray(fileItem.path, false, true);
             // On IOException pdfDecryptor keeps its previous value, and the viewer below still
             // opens.
-            fragment.pdfDecryptor = new g3(pdfSource, null);
+            fragment.pdfDocument = new PdfReader(pdfSource, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
         File file = new File(fileItem.path);
         String fileName = file.getName();
         boolean toAdd = true;
-        fragment.recentFilesBox = AppUtils.boxStore.a(Recent_File_Box.class);
-        for (int a = 0; a < fragment.recentFilesBox.a(); a++) {
+        fragment.pdfFiles = AppUtils.boxStore.boxFor(Recent_File_Box.class);
+        for (int a = 0; a < fragment.pdfFiles.count(); a++) {
             // Matching is by file name alone, so same-named files in different folders count as
             // one recent entry.
-            if (fragment.recentFilesBox.c().get(a).name.equals(fileName)) {
-                fragment.recentFilesBox.a(fragment.recentFilesBox.c().get(a).getId());
+            if (fragment.pdfFiles.getAll().get(a).name.equals(fileName)) {
+                fragment.pdfFiles.remove(fragment.pdfFiles.getAll().get(a).getId());
                 // On each name match a fresh entry with the current uri, path and size is built
                 // and passed in, and toAdd skips the insert below.
                 Recent_File_Box recentFileBox = new Recent_File_Box();
@@ -50,7 +50,7 @@ public class OpenFileItemClickListener implements AdapterView.OnItemClickListene
                 recentFileBox.setUri(Uri.fromFile(file).toString());
                 recentFileBox.setPath(fileItem.path);
                 recentFileBox.setSize(Long.valueOf(fileItem.size));
-                fragment.recentFilesBox.a(recentFileBox);
+                fragment.pdfFiles.put(recentFileBox);
                 toAdd = false;
             }
         }
@@ -60,7 +60,7 @@ public class OpenFileItemClickListener implements AdapterView.OnItemClickListene
             recentFileBox.setUri(Uri.fromFile(file).toString());
             recentFileBox.setPath(fileItem.path);
             recentFileBox.setSize(Long.valueOf(fileItem.size));
-            fragment.recentFilesBox.a(recentFileBox);
+            fragment.pdfFiles.put(recentFileBox);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(fragment.getActivity(), PDFViewerActity_pdf.class);

@@ -48,7 +48,7 @@ public class OperationClickListener implements DialogInterface.OnClickListener {
             // Split, delete, reorder and extract pages (0, 3, 6, 8) first ask
             // isPageOperationAllowed for this position. A false answer returns without opening
             // anything.
-            if (!FileBrowserFragmentForAllPDF_pdf.isPageOperationAllowed(host.fragment, position)) {
+            if (!FileBrowserFragmentForAllPDF_pdf.hasEnoughPages(host.fragment, position)) {
                 return;
             }
             intent = new Intent(activity, SplitPDFActity_pdf.class);
@@ -60,7 +60,7 @@ public class OperationClickListener implements DialogInterface.OnClickListener {
             intent = new Intent(activity, PDFToWordActy_pdf.class);
             host.fragment.startActivityForResult(intent, 100);
         } else if (which == 3) {
-            if (!FileBrowserFragmentForAllPDF_pdf.isPageOperationAllowed(host.fragment, position)) {
+            if (!FileBrowserFragmentForAllPDF_pdf.hasEnoughPages(host.fragment, position)) {
                 return;
             }
             intent = new Intent(activity, DeletePagesAvity_pdf.class);
@@ -72,7 +72,7 @@ public class OperationClickListener implements DialogInterface.OnClickListener {
             intent = new Intent(activity, RemovePasrdActivity_pdf.class);
             host.fragment.startActivityForResult(intent, 100);
         } else if (which == 6) {
-            if (!FileBrowserFragmentForAllPDF_pdf.isPageOperationAllowed(host.fragment, position)) {
+            if (!FileBrowserFragmentForAllPDF_pdf.hasEnoughPages(host.fragment, position)) {
                 return;
             }
             intent = new Intent(activity, ReorderPagsActivity_pdf.class);
@@ -81,7 +81,7 @@ public class OperationClickListener implements DialogInterface.OnClickListener {
             intent = new Intent(activity, ExtractImagesActivity.class);
             host.fragment.startActivityForResult(intent, 100);
         } else if (which == 8) {
-            if (!FileBrowserFragmentForAllPDF_pdf.isPageOperationAllowed(host.fragment, position)) {
+            if (!FileBrowserFragmentForAllPDF_pdf.hasEnoughPages(host.fragment, position)) {
                 return;
             }
             intent = new Intent(activity, ExtractPagesActy_pdf.class);

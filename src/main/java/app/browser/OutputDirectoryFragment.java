@@ -26,8 +26,8 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
 
 import com.dalronex.pdfeditorpdfconverter.PDFViewerActity_pdf;
 import com.dalronex.pdfeditorpdfconverter.R;
@@ -268,8 +268,8 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                     }
                     intent = new Intent("android.intent.action.VIEW");
                     try {
-                        d4 pdfReader = new d4(data, false, true);
-                        new g3(pdfReader, null);
+                        RandomAccessFileOrArray pdfReader = new RandomAccessFileOrArray(data, false, true);
+                        new PdfReader(pdfReader, null);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -392,10 +392,10 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                         } catch (Exception e) {
                         }
                         if (ok) {
-                            PdfToolsApp.instance.showToast(file.getName() + " deleted successfully");
+                            AppState.instance.showToast(file.getName() + " deleted successfully");
                             loadDirectory(currentDir);
                         } else {
-                            PdfToolsApp.instance.showToast("Unable to delete " + file.getName());
+                            AppState.instance.showToast("Unable to delete " + file.getName());
                         }
                         dialog.dismiss();
                     }
@@ -477,13 +477,13 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                                 }
                                 // never overwrite an existing file
                                 if (newFile.exists()) {
-                                    PdfToolsApp.instance.showToast("File with given name already exists");
+                                    AppState.instance.showToast("File with given name already exists");
                                 } else {
                                     if (file.renameTo(newFile)) {
-                                        PdfToolsApp.instance.showToast("Rename successful");
+                                        AppState.instance.showToast("Rename successful");
                                         loadDirectory(currentDir);
                                     } else {
-                                        PdfToolsApp.instance.showToast("Rename failed");
+                                        AppState.instance.showToast("Rename failed");
                                     }
                                     dialog.dismiss();
                                 }
@@ -491,7 +491,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                                 dialog.dismiss();
                             }
                         } else {
-                            PdfToolsApp.instance.showToast("Empty file name not allowed");
+                            AppState.instance.showToast("Empty file name not allowed");
                         }
                     }
                 });
@@ -551,7 +551,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
         if (directory == null) {
             // The root list comes from all storage paths, not the writable subset that
             // showDirectoryChooser filters.
-            ArrayList<String> storageList = PdfToolsApp.instance.getStoragePaths();
+            ArrayList<String> storageList = AppState.instance.getStoragePaths();
             for (int i = 0; i < storageList.size(); i++) {
                 FileItem fileItem = new FileItem((String) storageList.get(i));
                 fileItem.isStorageRoot = true;
@@ -579,7 +579,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
             } catch (Exception ex) {
             }
             pathView.setText(currentDirectory);
-            ArrayList<String> storageList = PdfToolsApp.instance.getStoragePaths();
+            ArrayList<String> storageList = AppState.instance.getStoragePaths();
             // The parent entry is left out only at the root of a single storage. With several
             // storages a root still offers it, leading back to the storage list.
             if (!(storageList.size() == 1 && currentDirectory.equals(storageList.get(0)))) {
@@ -606,8 +606,8 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
         int dialogHeight;
         // Tablets get 45% of the screen height for the listing; other devices get the full height.
         // A 1920-pixel screen gives 864 pixels on a tablet.
-        int availableHeight = PdfToolsApp.instance.getResources().getDisplayMetrics().heightPixels;
-        if (PdfToolsApp.isTenInch || PdfToolsApp.isSevenInch) {
+        int availableHeight = AppState.instance.getResources().getDisplayMetrics().heightPixels;
+        if (AppState.isTenInch || AppState.isSevenInch) {
             dialogHeight = (int) (0.45 * ((double) availableHeight));
         } else {
             dialogHeight = availableHeight;
@@ -626,7 +626,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
         layoutParams.height = dialogHeight;
         directoryListing.setLayoutParams(layoutParams);
         createButton = (View) chooserView.findViewById(R.id.createFolder);
-        ArrayList<String> storageList = PdfToolsApp.instance.getStoragePaths();
+        ArrayList<String> storageList = AppState.instance.getStoragePaths();
         // Only writable storages are kept. If the check throws, the unfiltered list stays.
         try {
             ArrayList<String> writableLocation = new ArrayList<String>();
@@ -704,7 +704,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
     public File getParentDirectory(TextView pathView) {
         String path = pathView.getText().toString();
         File parentDir = new File(path);
-        ArrayList<String> storageList = PdfToolsApp.instance.getStoragePaths();
+        ArrayList<String> storageList = AppState.instance.getStoragePaths();
         Iterator it = storageList.iterator();
         while (it.hasNext()) {
             String storage = (String) it.next();

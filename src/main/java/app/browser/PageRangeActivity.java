@@ -78,11 +78,11 @@ public abstract class PageRangeActivity extends PermissionActivity
 				// 880 px (0.55).
 				int size = width < height ? width : height;
 
-				if (PdfToolsApp.isTenInch)
+				if (AppState.isTenInch)
 				{
 					params.height = params.width = (int) (size * 0.55);
 				}
-				else if (PdfToolsApp.isSevenInch)
+				else if (AppState.isSevenInch)
 				{
 					params.height = params.width = (int) (size * 0.65);
 				}
@@ -96,7 +96,7 @@ public abstract class PageRangeActivity extends PermissionActivity
 			else
 			{
 				// In watermarked mode the layout size is kept, and only tablets are re-centred.
-				if (!PdfToolsApp.isTenInch && !PdfToolsApp.isSevenInch)
+				if (!AppState.isTenInch && !AppState.isSevenInch)
 					return;
 
 				params.gravity = Gravity.CENTER;
@@ -145,9 +145,9 @@ public abstract class PageRangeActivity extends PermissionActivity
 			// A non-empty pageMode is appended to the name, so "report" in watermarked mode
 			// becomes "report_watermarked".
 			if (!pageMode.equals(""))
-				outputPath = FileUtils.getOutputFile(context, selectedFile.name + "_" + pageMode); // Setting Output Path
+				outputPath = FileFilters.getOutputFile(context, selectedFile.name + "_" + pageMode); // Setting Output Path
 			else
-				outputPath = FileUtils.getOutputFile(context, selectedFile.name); // Setting Output Path
+				outputPath = FileFilters.getOutputFile(context, selectedFile.name); // Setting Output Path
 
 			try
 			{

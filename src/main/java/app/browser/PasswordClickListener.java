@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.dalronex.pdfeditorpdfconverter.FileBrorActivity_pdf;
 
@@ -23,17 +23,17 @@ public class PasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String password = this.input.getText().toString().trim();
         if (password == null || password.length() == 0) {
-            PdfToolsApp.instance.showToast("Incorrect password");
+            AppState.instance.showToast("Incorrect password");
             return;
         }
         // Reopening with the password fails when it is wrong
         try {
-            this.owner.activity.pdfDocument = new g3(this.owner.document, password.getBytes());
+            this.owner.activity.pdfDocument = new PdfReader(this.owner.document, password.getBytes());
             this.owner.selectedFile.password = password;
             this.owner.activity.openFile(this.owner.selectedFile);
             this.dialog.dismiss();
         } catch (Exception ex) {
-            PdfToolsApp.instance.showToast("Incorrect password");
+            AppState.instance.showToast("Incorrect password");
         }
     }
 }

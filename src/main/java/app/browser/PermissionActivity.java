@@ -6,12 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
 /**
  * Requests WRITE_EXTERNAL_STORAGE on create; PermissionChecker reports the outcome through the
  * callbacks below.
  */
-public class PermissionActivity extends b.a.k.n implements PermissionChecker.PermissionCallback {
-    public b.a.k.m alertDialog;
+public class PermissionActivity extends AppCompatActivity implements PermissionChecker.PermissionCallback {
+    public AlertDialog alertDialog;
     public PermissionChecker permissionHelper;
 
     @Override
@@ -20,9 +24,9 @@ public class PermissionActivity extends b.a.k.n implements PermissionChecker.Per
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
-        b.a.k.m.a_2 sbuilder = new b.a.k.m.a_2(this);
-        sbuilder.a.h = "Without the permission to write file on disk, our app would not be able to create the output files. Request you to goto settings & grant the permission.";
-        sbuilder.a.r = true;
+        AlertDialog.Builder sbuilder = new AlertDialog.Builder(this);
+        sbuilder.setMessage("Without the permission to write file on disk, our app would not be able to create the output files. Request you to goto settings & grant the permission.");
+        sbuilder.setCancelable(true);
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -30,9 +34,8 @@ public class PermissionActivity extends b.a.k.n implements PermissionChecker.Per
                 dialog.dismiss();
             }
         };
-        sbuilder.a.i = "Goto Settings";
-        sbuilder.a.k = positive;
-        this.alertDialog = sbuilder.a();
+        sbuilder.setPositiveButton("Goto Settings", positive);
+        this.alertDialog = sbuilder.create();
         this.alertDialog.show();
     }
 
@@ -41,22 +44,21 @@ public class PermissionActivity extends b.a.k.n implements PermissionChecker.Per
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
             this.alertDialog.dismiss();
         }
-        b.a.k.m.a_2 sbuilder = new b.a.k.m.a_2(this);
-        sbuilder.a.h = "Without the permission to write file on disk, our app would not be able to create the output files. Request you to grant the permission.";
-        sbuilder.a.r = true;
+        AlertDialog.Builder sbuilder = new AlertDialog.Builder(this);
+        sbuilder.setMessage("Without the permission to write file on disk, our app would not be able to create the output files. Request you to grant the permission.");
+        sbuilder.setCancelable(true);
         DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Ask the system for the permission again
                 PermissionChecker checker = PermissionActivity.this.permissionHelper;
                 // Request code 1010 must match the case handled in onRequestPermissionsResult.
-                b.h.d.a_2.a((Activity) checker.context, new String[]{checker.permission}, 1010);
+                ActivityCompat.requestPermissions((Activity) checker.context, new String[]{checker.permission}, 1010);
                 dialog.dismiss();
             }
         };
-        sbuilder.a.i = "Sure";
-        sbuilder.a.k = positive;
-        this.alertDialog = sbuilder.a();
+        sbuilder.setPositiveButton("Sure", positive);
+        this.alertDialog = sbuilder.create();
         this.alertDialog.show();
     }
 
@@ -64,7 +66,7 @@ public class PermissionActivity extends b.a.k.n implements PermissionChecker.Per
     public void onPermissionGranted() {
         PermissionChecker checker = this.permissionHelper;
         // Uses the same request code 1010 as the rationale path.
-        b.h.d.a_2.a((Activity) checker.context, new String[]{checker.permission}, 1010);
+        ActivityCompat.requestPermissions((Activity) checker.context, new String[]{checker.permission}, 1010);
     }
 
     public void openAppSettings() {
@@ -93,7 +95,7 @@ public class PermissionActivity extends b.a.k.n implements PermissionChecker.Per
                 }
                 if (grantResults.length > 0) {
                     // The flag is reset after any answer, whether granted or denied.
-                    Preferences.setBooleanPref("android.permission.WRITE_EXTERNAL_STORAGE", false);
+                    PrefsHelper.setBooleanPref("android.permission.WRITE_EXTERNAL_STORAGE", false);
                     return;
                 }
                 return;

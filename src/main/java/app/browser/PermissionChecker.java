@@ -3,6 +3,10 @@ package app.browser;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public class PermissionChecker {
     public PermissionCallback callback;
     public Context context;
@@ -17,13 +21,13 @@ public class PermissionChecker {
 
     public void checkPermission() {
         // No callback runs below API level 23, or when this check returns 0.
-        boolean requiresCheck = (Build.VERSION.SDK_INT >= 23 && b.h.e.a_2.a(context, permission) != 0);
+        boolean requiresCheck = (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, permission) != 0);
         if (!requiresCheck) {
             return;
         }
 
-        // The context, and so the callback, must also be a b.a.k.n for this cast.
-        if (b.h.d.a_2.a((b.a.k.n) context, permission)) {
+        // The context, and so the callback, must also be an AppCompatActivity for this cast.
+        if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity) context, permission)) {
             callback.onShowRationale();
         } else {
             // a stored flag for the permission, true when nothing was saved yet

@@ -10,7 +10,7 @@ import java.util.HashSet;
 
 public class PrefsHelper
 {
-	public static final String prefsName = PdfToolsApp.instance.getPackageName() + ".xml";
+	public static final String prefsName = AppState.instance.getPackageName() + ".xml";
 
 	public static void saveFileDirs(HashSet<String> fileDirs)
 	{
@@ -21,7 +21,7 @@ public class PrefsHelper
 
 		String output = TextUtils.join(":", list);
 
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("DIR_WITH_FILES", output);
@@ -31,14 +31,14 @@ public class PrefsHelper
 
 	public static String getStringPref(String preferenceKey)
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		String value = sp.getString(preferenceKey, null);
 		return value;
 	}
 
 	public static void setBooleanPref(String preferenceKey, boolean value)
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean(preferenceKey, value);
 		edit.commit();
@@ -46,13 +46,13 @@ public class PrefsHelper
 
 	public static boolean getBooleanPref(String preferenceKey, boolean defaultValue)
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		return sp.getBoolean(preferenceKey, defaultValue);
 	}
 
 	public static ArrayList<String> getFileDirs()
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		String value = sp.getString("DIR_WITH_FILES", null);
 		ArrayList<String> values = null;
 		// Returns null, not an empty list, when nothing was ever saved.
@@ -64,7 +64,7 @@ public class PrefsHelper
 
 	public static int getIntPref(String preferenceKey)
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		// A missing int key reads as 1, not 0.
 		int value = sp.getInt(preferenceKey, 1);
 		return value;
@@ -72,7 +72,7 @@ public class PrefsHelper
 
 	public static void setIntPref(String preferenceKey, int value)
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(preferenceKey, value);
 		edit.commit();
@@ -80,7 +80,7 @@ public class PrefsHelper
 
 	public static void setStringPref(String preferenceKey, String value)
 	{
-		SharedPreferences sp = PdfToolsApp.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(preferenceKey, value);
 		edit.commit();

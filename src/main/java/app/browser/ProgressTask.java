@@ -62,6 +62,17 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 		super.publishProgress(new String[] { newMessage });
 	}
 
+	@Override
+	public Object doInBackground(Object[] params)
+	{
+		return doInBackground(new Void[0]);
+	}
+
+	protected Object doInBackground(Void... params)
+	{
+		return null;
+	}
+
 	public void setFilePath(String _filePath)
 	{
 		filePath = _filePath;
@@ -131,28 +142,28 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 
 		if (status == TaskResult.SUCCESS)
 		{
-			PdfToolsApp.instance.scanPath(FileUtils.getOutputDirectory());
-			PdfToolsApp.instance.onStorageDenied();
-			PdfToolsApp.instance.showToast(getCreatedMessage());
+			AppState.instance.scanPath(FileFilters.getOutputDirectory());
+			AppState.instance.onStorageDenied();
+			AppState.instance.showToast(getCreatedMessage());
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		}
 		else
 		{
-			PdfToolsApp.instance.onScanComplete();
+			AppState.instance.onScanComplete();
 
 			// These two activities get only a toast and return, which also skips the cleanup
 			// thread.
 			if (activity instanceof MultiImageToPDFActty_pdf)
 			{
-				PdfToolsApp.instance.showToast("Images to PDF operation failed!");
-				PdfToolsApp.instance.openTool("Operation failed : Multi Image to PDF");
+				AppState.instance.showToast("Images to PDF operation failed!");
+				AppState.instance.openTool("Operation failed : Multi Image to PDF");
 				return;
 			}
 			else if (activity instanceof SplitPDFActity_pdf)
 			{
-				PdfToolsApp.instance.showToast("Something went wrong, unable to Split PDF!");
-				PdfToolsApp.instance.openTool("Operation failed : Split PDF");
+				AppState.instance.showToast("Something went wrong, unable to Split PDF!");
+				AppState.instance.openTool("Operation failed : Split PDF");
 				return;
 			}
 
@@ -160,18 +171,18 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 			{
 				String attempted = "";
 				if (activity instanceof PageRangeActivity) attempted = ((PageRangeActivity) activity).getSourceName();
-				else if (activity instanceof WebToPdfActty_pdf) attempted = ((WebToPdfActty_pdf) activity).getOperationName();
-				else if (activity instanceof MergePdfActty_pdf) attempted = ((MergePdfActty_pdf) activity).getOperationName();
+				else if (activity instanceof WebToPdfActty_pdf) attempted = ((WebToPdfActty_pdf) activity).getSourceName();
+				else if (activity instanceof MergePdfActty_pdf) attempted = ((MergePdfActty_pdf) activity).getToolName();
 
 				// A null name from the activity gives a toast only, with no dialog and no cleanup
 				// thread.
 				if (attempted == null)
 				{
-					PdfToolsApp.instance.showToast("Something went wrong, please try again later.");
+					AppState.instance.showToast("Something went wrong, please try again later.");
 					return;
 				}
 
-				PdfToolsApp.instance.openTool("Operation failed " + attempted);
+				AppState.instance.openTool("Operation failed " + attempted);
 
 				Dialog emaildialog = new Dialog(activity);
 				emaildialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -182,7 +193,7 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 					TextView dialog_message = (TextView) emaildialog.findViewById(R.id.dialog_message);
 					dialog_message.setText("It seems your device doesn't have sufficient memory.\n"
 											+ "Would request you to clear some storage and please try again.");
-					PdfToolsApp.instance.openTool("Out Of Memory error");
+					AppState.instance.openTool("Out Of Memory error");
 				}
 				else
 				{

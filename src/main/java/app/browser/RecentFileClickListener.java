@@ -3,8 +3,8 @@ package app.browser;
 import android.content.Intent;
 import android.view.View;
 
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
 
 import com.dalronex.pdfeditorpdfconverter.PDFViewerActity_pdf;
 import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
@@ -27,7 +27,7 @@ public class RecentFileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            new g3(new d4(box.share_path, false, true), null);
+            new PdfReader(new RandomAccessFileOrArray(box.share_path, false, true), null);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter {
         viewHolder.container.setOnClickListener(new RecentFileClickListener(this, item));
         viewHolder.moreButton.setOnClickListener(new ShareClickListener(this, item, viewHolder));
         // item.size is a Long unboxed here, so a null size throws NullPointerException.
-        viewHolder.sizeView.setText(FileUtils.formatFileSize(item.size.longValue()));
+        viewHolder.sizeView.setText(FileFilters.formatFileSize(item.size.longValue()));
     }
 
     @Override

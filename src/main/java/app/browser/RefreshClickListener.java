@@ -13,7 +13,7 @@ public class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Reloads the fragment's current path rather than a fixed root.
-        fragment.loadFiles(fragment.getCurrentPath());
+        // Shows the parent of the fragment's current directory, like the file browser's parent bar.
+        fragment.showDirectory(fragment.getParentDirectory());
     }
 }

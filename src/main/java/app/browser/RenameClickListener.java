@@ -29,7 +29,7 @@ public class RenameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final String originalFileName = this.file.getName();
-        final boolean isImage = FileUtils.isImage(this.fileType);
+        final boolean isImage = FileFilters.isImage(this.fileType);
         final EditText input = new EditText(this.owner.activity);
         input.setSingleLine();
         input.setText(originalFileName.indexOf(".") > 0 ? originalFileName.substring(0, originalFileName.lastIndexOf(".")) : originalFileName);
@@ -56,7 +56,7 @@ public class RenameClickListener implements View.OnClickListener {
             public void onClick(DialogInterface d, int which) {
                 String strFileName = input.getText().toString().trim();
                 if (strFileName == null || strFileName.length() == 0 || strFileName.equalsIgnoreCase(".pdf")) {
-                    PdfToolsApp.instance.showToast("Empty file name not allowed");
+                    AppState.instance.showToast("Empty file name not allowed");
                     return;
                 }
                 String _newName = strFileName;
@@ -73,19 +73,19 @@ public class RenameClickListener implements View.OnClickListener {
                         d.dismiss();
                     }
                     if (newFile.exists()) {
-                        PdfToolsApp.instance.showToast("File with given name already exists");
+                        AppState.instance.showToast("File with given name already exists");
                         return;
                     }
                     if (RenameClickListener.this.file.renameTo(newFile)) {
                         InterstitialAdManager.showInterstitial(RenameClickListener.this.owner.activity, false, true);
-                        PdfToolsApp.instance.showToast("Rename successful");
+                        AppState.instance.showToast("Rename successful");
                         if (PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE") == 0) {
                             RenameClickListener.this.owner.activity.loadDirectory(RenameClickListener.this.owner.activity.currentDirectory);
                         } else {
-                            PdfToolsApp.instance.startScanning();
+                            AppState.instance.startScanning();
                         }
                     } else {
-                        PdfToolsApp.instance.showToast("Rename failed");
+                        AppState.instance.showToast("Rename failed");
                     }
                     d.dismiss();
                 } catch (Exception e) {

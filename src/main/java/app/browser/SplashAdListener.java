@@ -21,7 +21,7 @@ public class SplashAdListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        Logger.log(" load and onAdLoaded");
+        InterstitialAdManager.log(" load and onAdLoaded");
         // Shows the ad only if the next screen has not already been launched.
         if (!splashActivity.activityLaunched) {
             splashActivity.interstitialAd.show();
@@ -31,9 +31,9 @@ public class SplashAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        Logger.log(" load and sonAdFailedToLoad"+" errorCode "+errorCode);
+        InterstitialAdManager.log(" load and sonAdFailedToLoad"+" errorCode "+errorCode);
         // A failed load goes home at once, without waiting for a close.
-        splashActivity.proceedToHome(activity);
+        SplashActity_pdf.proceedToHome(splashActivity, activity);
         splashActivity.nextStarted = true;
     }
 
@@ -54,8 +54,8 @@ public class SplashAdListener extends AdListener {
 
     @Override
     public void onAdClosed() {
-        Logger.log(" load and show sonAdClosed");
+        InterstitialAdManager.log(" load and show sonAdClosed");
         // Closing the ad goes home. nextStarted was already set when the ad was shown.
-        splashActivity.proceedToHome(activity);
+        SplashActity_pdf.proceedToHome(splashActivity, activity);
     }
 }

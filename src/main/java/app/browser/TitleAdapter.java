@@ -27,9 +27,9 @@ public class TitleAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup parent) {
         View v = inflater.inflate(R.layout.act_bar_title, null);
 
-        TextView item = (TextView) v.findViewById(com.bumptech.glide.R.id.title);
+        TextView item = (TextView) v.findViewById(R.id.title);
         item.setText(title);
-        item.setTypeface(PdfToolsApp.instance.getIconTypeface());
+        item.setTypeface(AppState.instance.getIconTypeface());
         TextView subTYpe = (TextView) v.findViewById(R.id.subType);
 
         if (i == 0) {

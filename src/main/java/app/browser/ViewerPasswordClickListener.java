@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.PdfReader;
 
 import com.dalronex.pdfeditorpdfconverter.PDFViewerActivityLah_pdf;
 
@@ -25,18 +25,18 @@ public class ViewerPasswordClickListener implements View.OnClickListener {
         // Trimmed first, so a blank entry gets the same toast as a wrong password.
         String inputPassword = input.getText().toString().trim();
         if (inputPassword == null || inputPassword.length() == 0) {
-            PdfToolsApp.instance.showToast("Incorrect password");
+            AppState.instance.showToast("Incorrect password");
 
         } else {
             try {
                 // The password is stored and the document opened only if this constructor
                 // succeeds; any exception keeps the dialog open for another try.
-                parent.activity.pdfDocument = new g3(parent.pdfSource, inputPassword.getBytes());
+                parent.activity.pdfDocument = new PdfReader(parent.pdfSource, inputPassword.getBytes());
                 parent.fileInfo.password = inputPassword;
                 parent.activity.openOperation(parent.fileInfo);
                 dialog.dismiss();
             } catch (Exception e) {
-                PdfToolsApp.instance.showToast("Incorrect password");
+                AppState.instance.showToast("Incorrect password");
 
             }
         }

@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import app.AppState;
-import app.FileItem;
+import app.browser.AppState;
+import app.browser.FileItem;
 
 import com.bumptech.glide.Glide;
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.dalronex.pdfeditorpdfconverter.R;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Each item pairs a stable id with a FileItem. The caller's list is assigned, not copied, so
  * changes made through either side are shared.
  */
-public class FileAdapter extends DragAdapter<Pair<Long, FileItem>, FileAdapter.FileViewHolder> {
+public class FileAdapter extends DragItemAdapter<Pair<Long, FileItem>, FileAdapter.FileViewHolder> {
 
     public Context context;
     public int dragHandleId;
@@ -34,7 +35,7 @@ public class FileAdapter extends DragAdapter<Pair<Long, FileItem>, FileAdapter.F
         this.dragHandleId = dragHandleId;
         // Stable ids let RecyclerView keep each row's identity while items move during a drag.
         setHasStableIds(true);
-        this.items = items;
+        this.mItemList = items;
         notifyDataSetChanged();
     }
 
@@ -42,7 +43,7 @@ public class FileAdapter extends DragAdapter<Pair<Long, FileItem>, FileAdapter.F
     @Override
     public void onBindViewHolder(FileViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        FileItem fileItem = items.get(position).second;
+        FileItem fileItem = mItemList.get(position).second;
 
         holder.nameView.setText(fileItem.name);
         // PDFs show a fixed icon; other files are loaded from their path as a cropped thumbnail.
@@ -60,7 +61,7 @@ public class FileAdapter extends DragAdapter<Pair<Long, FileItem>, FileAdapter.F
 
         // The tag is the whole pair, so both the id and the FileItem can be read back from the
         // view.
-        holder.itemView.setTag(items.get(position));
+        holder.itemView.setTag(mItemList.get(position));
 
     }
 
@@ -70,12 +71,12 @@ public class FileAdapter extends DragAdapter<Pair<Long, FileItem>, FileAdapter.F
     }
 
     @Override
-    public long getItemId(int position) {
-        return items.get(position).first;
+    public long getUniqueItemId(int position) {
+        return mItemList.get(position).first;
     }
 
 
-    public class FileViewHolder extends DragViewHolder {
+    public class FileViewHolder extends DragItemAdapter.ViewHolder {
 
 
         public TextView nameView;
@@ -96,10 +97,10 @@ public class FileAdapter extends DragAdapter<Pair<Long, FileItem>, FileAdapter.F
         }
 
         @Override
-        public void onItemClick(View view) { }
+        public void onItemClicked(View view) { }
 
         @Override
-        public boolean onItemLongClick(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 

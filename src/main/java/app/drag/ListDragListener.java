@@ -1,7 +1,7 @@
 package app.drag;
 
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragItemRecyclerView;
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragListView;
+import com.woxthebox.draglistview.DragItemRecyclerView;
+import com.woxthebox.draglistview.DragListView;
 
 /**
  * Keeps the DragListView it reports to; position starts at 0.
@@ -14,5 +14,17 @@ public class ListDragListener implements DragItemRecyclerView.DragItemListener {
     public ListDragListener(DragListView listView) {
         this.listView = listView;
     }
+
+    @Override
+    public void onDragStarted(int itemPosition, float x, float y) {
+        listView.getParent().requestDisallowInterceptTouchEvent(true);
+        position = itemPosition;
+    }
+
+    @Override
+    public void onDragging(int itemPosition, float x, float y) { }
+
+    @Override
+    public void onDragEnded(int newItemPosition) { }
 
 }

@@ -1,7 +1,7 @@
 package app.drag;
 
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragItemRecyclerView;
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragListView;
+import com.woxthebox.draglistview.DragItemRecyclerView;
+import com.woxthebox.draglistview.DragListView;
 
 /**
  * Holds the DragListView it serves, fixed at construction.
@@ -12,6 +12,16 @@ public class ListScrollListener implements DragItemRecyclerView.DragItemCallback
 
     public ListScrollListener(DragListView listView) {
         this.listView = listView;
+    }
+
+    @Override
+    public boolean canDragItemAtPosition(int dragPosition) {
+        return listView.isDragEnabled();
+    }
+
+    @Override
+    public boolean canDropItemAtPosition(int dropPosition) {
+        return true;
     }
 
 }

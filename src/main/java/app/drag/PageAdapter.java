@@ -9,14 +9,15 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import app.AppState;
+import app.browser.AppState;
 
 import com.bumptech.glide.Glide;
+import com.woxthebox.draglistview.DragItemAdapter;
 import com.dalronex.pdfeditorpdfconverter.R;
 
 import java.util.ArrayList;
 
-public class PageAdapter extends DragAdapter<Pair<Long, String>, PageAdapter.PageViewHolder> {
+public class PageAdapter extends DragItemAdapter<Pair<Long, String>, PageAdapter.PageViewHolder> {
 
     public Context context;
     public int dragHandleId;
@@ -39,7 +40,7 @@ public class PageAdapter extends DragAdapter<Pair<Long, String>, PageAdapter.Pag
         }
 
         // items and pages are the same list, so moves made through items show up in getPageIds().
-        this.items = pages;
+        this.mItemList = pages;
         notifyDataSetChanged();
     }
 
@@ -58,13 +59,13 @@ public class PageAdapter extends DragAdapter<Pair<Long, String>, PageAdapter.Pag
     @Override
     public void onBindViewHolder(PageViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        String fileItem = items.get(position).second;
+        String fileItem = mItemList.get(position).second;
 
         holder.nameView.setText(fileItem);
         // Every page shows the same icon; no page content is rendered.
         Glide.with(context).load(R.drawable.file_icon).into(holder.iconView);
 
-        holder.itemView.setTag(items.get(position));
+        holder.itemView.setTag(mItemList.get(position));
 
     }
 
@@ -74,12 +75,12 @@ public class PageAdapter extends DragAdapter<Pair<Long, String>, PageAdapter.Pag
     }
 
     @Override
-    public long getItemId(int position) {
-        return items.get(position).first;
+    public long getUniqueItemId(int position) {
+        return mItemList.get(position).first;
     }
 
 
-    public class PageViewHolder extends DragViewHolder {
+    public class PageViewHolder extends DragItemAdapter.ViewHolder {
 
 
         public TextView nameView;
@@ -100,10 +101,10 @@ public class PageAdapter extends DragAdapter<Pair<Long, String>, PageAdapter.Pag
         }
 
         @Override
-        public void onItemClick(View view) { }
+        public void onItemClicked(View view) { }
 
         @Override
-        public boolean onItemLongClick(View view) {
+        public boolean onItemLongClicked(View view) {
             return true;
         }
 

@@ -17,17 +17,17 @@ public abstract class BitFlags
       // Any bit outside validMask is reported; for example 0x4000 against 0x1E00 leaves 0x4000.
       int mask = ~validMask() & bits;
       if (mask != 0) {
-        throw new c.e.c.e_2(
+        throw new com.adobe.xmp.XMPException(
           "The option bit(s) 0x"
           + Integer.toHexString(mask)
           + " are invalid!", 103);
       }
       validate(bits);
-    } catch (c.e.c.e_2 ex) {
+    } catch (com.adobe.xmp.XMPException ex) {
       throw sneakyThrow(ex);
     }
   }
-  public void validate(int bits) throws c.e.c.e_2 {
+  public void validate(int bits) throws com.adobe.xmp.XMPException {
   }
 
   public boolean hasBit(int mask) {

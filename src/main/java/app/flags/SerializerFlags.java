@@ -67,7 +67,7 @@ public final class SerializerFlags
       return sf;
     } catch (Exception ex) {
       // the constructor rethrows the options exception unchecked
-      if (ex instanceof c.e.c.e_2) {
+      if (ex instanceof com.adobe.xmp.XMPException) {
         return null;
       }
       throw ex;

@@ -19,13 +19,13 @@ public final class StructFlags extends BitFlags
 
   
 
-  public void validate(int bits)throws c.e.c.e_2 {
+  public void validate(int bits)throws com.adobe.xmp.XMPException {
       // 0x100 and 0x200 may not both be set, and bit 2 may not join either of them.
       if( (bits & 0x100)>0 && (bits & 0x200)>0 )    
-        throw new c.e.c.e_2("IsStruct and IsArray options are mutually exclusive",
+        throw new com.adobe.xmp.XMPException("IsStruct and IsArray options are mutually exclusive",
          103);
     if ( (bits & 2) >0 && (bits & 0x300) > 0)
-        throw new c.e.c.e_2("Structs and arrays can't have \"value\" options",
+        throw new com.adobe.xmp.XMPException("Structs and arrays can't have \"value\" options",
          103);
   }
 

@@ -38,6 +38,9 @@ public final class RecentFileBoxInfo implements EntityInfo<Recent_File_Box> {
     public static final Property<Recent_File_Box>[] __ALL_PROPERTIES = new Property[]{id, name, path, share_path, size};
 
     public static final class RecentFileBoxIdParams implements IdGetter<Recent_File_Box> {
+        public long getId(Recent_File_Box entity) {
+            return entity.getId();
+        }
     }
 
     public Property<Recent_File_Box>[] getAllProperties() {

@@ -25,22 +25,23 @@ import android.widget.RadioGroup;
 
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
-import app.browser.PdfState;
-import app.browser.PdfToolsApp;
+import app.browser.ConversionState;
+import app.browser.AppState;
 import app.browser.ProgressTask;
 
-import c.e.b.e_2;
-import c.e.b.i0;
-import c.e.b.j0;
-import c.e.b.y0.e1;
-import c.e.b.y0.g3;
-import c.e.b.y0.p3;
-import c.e.b.y0.y1;
-import c.i.a.c_2;
+import com.lowagie.text.Font;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfGState;
+import com.vinaygaba.rubberstamp.RubberStampPosition;
 
-import f.d_2;
-import f.g.m;
-import f.g.n;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +58,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
     public int angle;
     public Activity activity;
     public long delayMillis = 300;
-    public c.i.a.a_2 watermarkRenderer;
+    public com.vinaygaba.rubberstamp.RubberStamp watermarkRenderer;
     public Runnable redrawTask = new Runnable() {
         @Override
         public void run() {
@@ -85,12 +86,12 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
         handler.postDelayed(redrawTask, delayMillis);
     }
 
-    public f.a_2<Bitmap> renderAsync(final c.i.a.a_2 renderer, final c.i.a.b_2 options)
+    public Observable<Bitmap> renderAsync(final com.vinaygaba.rubberstamp.RubberStamp renderer, final com.vinaygaba.rubberstamp.RubberStampConfig options)
     {
-        return f.a_2.a(new n<f.a_2<Bitmap>>() {
+        return Observable.defer(new Func0<Observable<Bitmap>>() {
             @Override
-            public f.a_2<Bitmap> call() {
-                return f.a_2.a(renderer.a(options));
+            public Observable<Bitmap> call() {
+                return Observable.just(renderer.addStamp(options));
             }
         });
     }
@@ -104,7 +105,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
 
             InterstitialAdManager.showInterstitial(this, false, true);
             activity= this;
-            watermarkRenderer = new c.i.a.a_2(this);
+            watermarkRenderer = new com.vinaygaba.rubberstamp.RubberStamp(this);
             previewImageView = (ImageView)findViewById(R.id.previewImageView);
             watermarkInput = (EditText) findViewById(R.id.watermarkEditText);
             textColorSeekBar = (ColorSeekBsssar_pdf)findViewById(R.id.textColorSeekBar);
@@ -218,14 +219,14 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
     public void onOkClicked() {
         Editable e = watermarkInput.getText();
         if(e == null || e.toString() == null) {
-            PdfToolsApp.instance.showToast("Please enter a valid watermark text");
+            AppState.instance.showToast("Please enter a valid watermark text");
             return;
         }
         String s = e.toString();
         // Text that is empty or only whitespace is rejected, and the stored text is trimmed. The
         // preview shows the untrimmed field.
         if(s == null || s.trim().length() == 0) {
-            PdfToolsApp.instance.showToast("Please enter a valid watermark text");
+            AppState.instance.showToast("Please enter a valid watermark text");
             return;
         }
         watermarkText = s.trim();
@@ -236,7 +237,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
             // is the one taken.
             new WatermarkTask(false, textSizeSeekBar.getColorBarPosition(),
                     alphaSeekBar.getColorBarValue(),
-             new e_2(Color.red(color),Color.green(color),Color.blue(color),255)).execute();
+             new java.awt.Color(Color.red(color),Color.green(color),Color.blue(color),255)).execute();
         }
     }
 
@@ -249,9 +250,9 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
         public boolean overContent;
         public int fontSize;
         public float opacity;
-        public e_2  color;
+        public java.awt.Color  color;
         public WatermarkTask(boolean overContent, int fontSize, float opacity
-        ,e_2 color)
+        ,java.awt.Color color)
         {
             super(context, outputPath);
             this.overContent = overContent;
@@ -262,40 +263,40 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
         @Override
         public Object doInBackground(Void... params) {
             try {
-                g3 ReaderA =  selectedFile.openReader();
+                PdfReader ReaderA =  selectedFile.getResult();
                 // Cancellation is checked only once, before the output file is created.
-                if(PdfState.cancelRequested)
+                if(ConversionState.cancelRequested)
                     return TaskResult.FAILED;
 
-                p3 newDocument = new p3(ReaderA,
+                PdfStamper newDocument = new PdfStamper(ReaderA,
                         new FileOutputStream(new File(outputPath)));
                 //for drawing watermark text
-                i0  p=new i0(Float.NaN, watermarkText, new c.e.b.n(c.e.b.n.a_2.TIMES_ROMAN,fontSize*scale, 0, color) );
-                e1 contentByte;
+                Phrase  p=new Phrase(Float.NaN, watermarkText, new Font(Font.TIMES_ROMAN,fontSize*Math.max(scale, 1), 0, color) );
+                PdfContentByte contentByte;
                 // Pages are numbered from 1 to totalPages inclusive.
                 for(int i=1;i<=totalPages;i++){
 
-                    j0 pageSize = ReaderA.f(i);
-                    float pageHeight = pageSize.j();
-                    float pageWidth = pageSize.q();
+                    Rectangle pageSize = ReaderA.getPageSizeWithRotation(i);
+                    float pageHeight = pageSize.getHeight();
+                    float pageWidth = pageSize.getWidth();
                     if(overContent)
-                        contentByte = newDocument.O.e(i);
+                        contentByte = newDocument.getOverContent(i);
                     else
                     {
-                        contentByte = newDocument.O.c(i);
-                        y1 transparentState = new y1();
+                        contentByte = newDocument.getUnderContent(i);
+                        PdfGState transparentState = new PdfGState();
                         // The opacity is taken as a percentage and divided down to a 0..1
                         // fraction.
-                        transparentState.a(opacity/100);
-                        contentByte.a(transparentState);
+                        transparentState.setFillOpacity(opacity/100);
+                        contentByte.setGState(transparentState);
                     }
                     // The text is centred on the page, then lowered by (int)(fontSize / 2 * scale
                     // * 0.667). fontSize / 2 is integer division, so fontSize 31 with scale 5
                     // gives 15 * 5 * 0.667 = 50.0, a drop of 50 units.
-                    c.e.b.y0.m.a(contentByte, 1, p, pageWidth / 2 , pageHeight / 2 - (int) (fontSize / 2 * scale * 0.667), angle);
+                    com.lowagie.text.pdf.ColumnText.showTextAligned(contentByte, 1, p, pageWidth / 2 , pageHeight / 2 - (int) (fontSize / 2 * Math.max(scale, 1) * 0.667), angle);
                 }
-                newDocument.a();
-                ReaderA.a();
+                newDocument.close();
+                ReaderA.close();
                 return TaskResult.SUCCESS;
             } catch (Exception e) {
                 try {
@@ -403,94 +404,45 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
         int alpha = (int)(2.55 * alphaSeekBar.getColorBarPosition());
         // The preview draws with the angle negated, as the method comment above describes.
         int angle = -1 * this.angle;
-        c.i.a.a_2 renderer = this.watermarkRenderer;
-        c.i.a.b_2.b_3 options = new c.i.a.b_2.b_3();
-        options.a = pageBitmap;
-        options.j = alpha;
-        options.l = angle;
-        options.g = c_2.CENTER;
-        options.h = watermarkInput.getText().toString();
-        options.d = textColorSeekBar.getColor();
-        options.k = null;
-        options.f = "fonts/Helvetica.ttf";
+        com.vinaygaba.rubberstamp.RubberStamp renderer = this.watermarkRenderer;
+        com.vinaygaba.rubberstamp.RubberStampConfig.RubberStampConfigBuilder options = new com.vinaygaba.rubberstamp.RubberStampConfig.RubberStampConfigBuilder();
+        options.base(pageBitmap);
+        options.alpha(alpha);
+        options.rotation(angle);
+        options.rubberStampPosition(RubberStampPosition.CENTER);
+        options.rubberStamp(watermarkInput.getText().toString());
+        options.textColor(textColorSeekBar.getColor());
+        options.textShader(null);
+        options.textFont("fonts/Helvetica.ttf");
         // The preview text size uses the same scale and 0.667 factor as the vertical offset in
         // WatermarkTask.
-        options.c_4 = (int)(textSizeSeekBar.getColorBarPosition() * scale * 0.667);
-        f.a_2<Bitmap> preview = renderAsync(renderer, new c.i.a.b_2(options, null));
+        options.textSize((int)(textSizeSeekBar.getColorBarPosition() * scale * 0.667));
+        Observable<Bitmap> preview = renderAsync(renderer, options.build());
 
-        // Get or lazily create the shared main-thread scheduler holder
-        f.k.a_2 schedulers;
-        while (true) {
-            schedulers = f.k.a_2.d.get();
-            if (schedulers != null) {
-                break;
-            }
-            schedulers = new f.k.a_2();
-            // Only one instance is ever stored. A thread that loses the race calls a() on its own
-            // instance and retries the read.
-            if (f.k.a_2.d.compareAndSet(null, schedulers)) {
-                break;
-            }
-            schedulers.a();
-        }
         // The callbacks below update the ImageView.
-        f.a_2<Bitmap> observable = preview.a(schedulers.a).a();
-        f.g.b_2<Bitmap> onNext = new f.g.b_2<Bitmap>() {
+        Observable<Bitmap> observable = preview.subscribeOn(Schedulers.computation());
+        Action1<Bitmap> onNext = new Action1<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
-                previewImageView.setImageBitmap(bitmap);
+            public void call(final Bitmap bitmap) {
+                activity.runOnUiThread(() -> previewImageView.setImageBitmap(bitmap));
             }
         };
         // With errors ignored, a failed render leaves the previous preview in place.
-        f.g.b_2<Throwable> onError = new f.g.b_2<Throwable>() {
+        Action1<Throwable> onError = new Action1<Throwable>() {
             @Override
-            public void a(Throwable throwable) {
+            public void call(Throwable throwable) {
                 // preview failures are ignored
             }
         };
-        m.a_2 onCompleted = m.a;
-        d_2 subscriber = new f.h.d.a_2<>(onNext, onError, onCompleted);
-        if (observable.a == null) {
-            throw new IllegalStateException("onSubscribe function can not be null.");
-        }
-        // The subscriber is wrapped only once; an existing f.i.a_2 is used as is.
-        if (!(subscriber instanceof f.i.a_2)) {
-            subscriber = new f.i.a_2<>(subscriber);
-        }
-        try {
-            f.a_2.a_3<Bitmap> onSubscribe = observable.a;
-            f.a_2.b.b(onSubscribe);
-            onSubscribe.a(subscriber);
-            f.a_2.b.a(subscriber);
-        } catch (Throwable e) {
-            c.e.c.j.e_2.b(e);
-            if (subscriber.O.P) {
-                f.a_2.b.a(e);
-                c.e.c.j.e_2.a(e);
-            } else {
-                // If handing the error to onError also throws, both errors are combined into one
-                // exception and rethrown.
-                try {
-                    f.a_2.b.a(e);
-                    subscriber.a(e);
-                } catch (Throwable e2) {
-                    c.e.c.j.e_2.b(e2);
-                    f.f.c_2 failure = new f.f.c_2("Error occurred attempting to subscribe ["
-                            + e.getMessage() + "] and then again while trying to pass to onError.", e2);
-                    f.a_2.b.a(failure);
-                    throw failure;
-                }
-            }
-            f.l.b_2.a_2 unsubscribed = f.l.b_2.a;
-        }
+        observable.subscribe(onNext, onError);
     }
 
     public final void openPdf(Context context) throws IOException {
 
         String path;
         // A non-empty alternatePath takes priority over path.
-        if(selectedFile.alternatePath != null && !selectedFile.alternatePath.isEmpty())
-            path = selectedFile.getAlternatePath();
+        if(selectedFile.outputPath != null && !selectedFile.outputPath.isEmpty())
+            path = selectedFile.awaitOutput();
         else
             path = selectedFile.path;
         File sourceFile = new File(path);

@@ -5,16 +5,16 @@ import android.os.Bundle;
 
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
-import app.browser.core.PdfState;
+import app.browser.ConversionState;
 import app.browser.ProgressTask;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 
-import c.e.b.v0.e_2;
-import c.e.b.y0.g3;
-import c.e.b.y0.j2;
-import c.e.b.y0.o0;
-import c.e.b.y0.o2;
-import c.e.b.y0.y4.a_2;
+import com.lowagie.text.exceptions.UnsupportedPdfException;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfObject;
+import xmp.utils.e_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public class ExtractImagesActivity extends PageRangeActivity {
 
 		public final String createOutputDirectory()
 		{
-			if (!FileUtils.ensureOutputDirectories())
+			if (!FileFilters.ensureOutputDirectories())
 			{
 				return null;
 			}
@@ -69,7 +69,7 @@ public class ExtractImagesActivity extends PageRangeActivity {
 			int count = 0;
 			while(true)
 			{
-				String outpath = FileUtils.getOutputDirectory() + File.separator + selectedFile.fileName;
+				String outpath = FileFilters.getOutputDirectory() + File.separator + selectedFile.name;
 				if (count != 0)
 					outpath += ("[" + count + "]");
 				File f = new File(outpath);
@@ -87,38 +87,38 @@ public class ExtractImagesActivity extends PageRangeActivity {
 		@Override
 		public Object doInBackground(Void... params) {
 			try {
-				g3 doc = selectedFile.loadDocument();
+				PdfReader doc = selectedFile.getResult();
 				// Cancellation is checked once, after loading. The page loop itself never stops
 				// early.
-				if (PdfState.cancelRequested)
+				if (ConversionState.cancelRequested)
 					return TaskResult.FAILED;
 
 				String outFolderPath = "";
-				for (int pno = 1; pno <= doc.h(); pno++) {
-					o2 page = doc.g(pno);
-					if (page == null || !page.s())
+				for (int pno = 1; pno <= doc.getXrefSize(); pno++) {
+					PdfObject page = doc.getPdfObject(pno);
+					if (page == null || !page.isStream())
 						continue;
-					o0 pageObj = (o0) page;
-					j2 subtypeKey = new j2("Subtype", true);
-					o2 subType = pageObj.S.get(subtypeKey);
+					PRStream pageObj = (PRStream) page;
+					PdfName subtypeKey = new PdfName("Subtype", true);
+					PdfObject subType = pageObj.get(subtypeKey);
 					if (subType == null || !subType.toString().toLowerCase().contains("image"))
 						continue;
-					a_2 imageExtractor = null;
+					PRStream imageExtractor = null;
 					try {
 
-						imageExtractor = new a_2(pageObj);
+						imageExtractor = pageObj;
 					} catch (Exception e) {
 					}
 					if (imageExtractor != null) {
 						byte[] extractedImage;
 						try {
-							extractedImage = imageExtractor.a();
+							extractedImage = e_2.getImageBytes(imageExtractor);
 						} catch (Exception e) {
 							// fall back to the stream bytes, raw if they cannot be decoded
 							try {
-								extractedImage = g3.b(pageObj);
-							} catch (e_2 ex) {
-								extractedImage = g3.c(pageObj);
+								extractedImage = PdfReader.getStreamBytes(pageObj);
+							} catch (UnsupportedPdfException ex) {
+								extractedImage = PdfReader.getStreamBytesRaw(pageObj);
 							}
 						}
 						try {
@@ -142,7 +142,7 @@ public class ExtractImagesActivity extends PageRangeActivity {
 							// The count is raised before the file name is built, so files are
 							// numbered from 1: name_1.png, name_2.png.
 							publishMessage("Extracting image : " + (++extractedCount));
-							FileOutputStream fos = new FileOutputStream(outFolderPath + "/"  + selectedFile.fileName + "_" + extractedCount+ ".png");
+							FileOutputStream fos = new FileOutputStream(outFolderPath + "/"  + selectedFile.name + "_" + extractedCount+ (extractedImage[0] == (byte) 0xFF ? ".jpg" : ".png"));
 							fos.write(extractedImage);
 							fos.flush();
 							fos.close();
@@ -151,7 +151,7 @@ public class ExtractImagesActivity extends PageRangeActivity {
 						}
 					}
 				}
-				doc.a();
+				doc.close();
 				return TaskResult.SUCCESS;
 
 			} catch (Exception e) {

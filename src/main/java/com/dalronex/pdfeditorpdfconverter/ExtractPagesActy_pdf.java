@@ -3,20 +3,20 @@ package com.dalronex.pdfeditorpdfconverter;
 import android.os.Bundle;
 import android.text.Editable;
 
-import app.browser.core.AppState;
-import app.browser.FileUtils;
+import app.browser.AppState;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
-import app.browser.core.PdfState;
+import app.browser.ConversionState;
 import app.browser.ProgressTask;
 
-import c.d.c.b.i;
-import c.d.c.b.u;
-import c.e.b.y0.g3;
+import com.google.common.collect.ImmutableRangeSet;
+import com.google.common.collect.Range;
+import com.lowagie.text.pdf.PdfReader;
 import xmp.utils.e_2;
 
 public class ExtractPagesActy_pdf extends PageRangeActivity {
-	public i<Integer> pageRange;
+	public ImmutableRangeSet<Integer> pageRange;
 
 	@Override
 	public String getSourceName() {
@@ -26,9 +26,9 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 	@Override
 	public String getSourceNames() {
 		// pageRange is assigned only in onOkClicked, so it must already be set when this runs.
-		u<Integer> range = pageRange.c();
-		int rangeStart = range.d();
-		int rangeEnd = range.e();
+		Range<Integer> range = pageRange.span();
+		int rangeStart = range.lowerEndpoint();
+		int rangeEnd = range.upperEndpoint();
 		// When the range starts and ends on the same page, the single-page wording is used, e.g.
 		// "Page to extract : 3" rather than "[3 - 3]".
 		if (rangeStart == rangeEnd)
@@ -60,7 +60,7 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 			return;
 		}
 		String input = text.toString();
-		pageRange = FileUtils.parsePageRanges(input, totalPages, 1,
+		pageRange = FileFilters.parsePageRanges(input, totalPages, 1,
 				totalPages, true);
 		// A null range or a missing output path stops here, and no task is started.
 		if (pageRange == null)
@@ -79,12 +79,12 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 		@Override
 		public Object doInBackground(Void... params) {
 			try {
-				g3 doc = selectedFile.loadDocument();
-				if (PdfState.cancelRequested)
+				PdfReader doc = selectedFile.getResult();
+				if (ConversionState.cancelRequested)
 					return TaskResult.FAILED;
 				// only the pages that exist in the document are extracted
-				e_2.a(doc,outputPath,pageRange.a(u.a(1, doc.e())));
-				doc.a();
+				e_2.a(doc,outputPath,pageRange.subRangeSet(Range.closed(1, doc.getNumberOfPages())));
+				doc.close();
 				return TaskResult.SUCCESS;
 			} catch (Exception e) {
 				try {

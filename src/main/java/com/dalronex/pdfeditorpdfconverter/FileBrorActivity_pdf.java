@@ -19,34 +19,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import b.a.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
+import com.lowagie.text.pdf.PdfReader;
 
-import app.browser.core.AppState;
+import app.browser.AppState;
 import app.browser.ActionModeCallback;
 import app.browser.ConversionState;
 import app.browser.DeleteFileClickListener;
 import app.browser.FileBrowserItemClickListener;
-import app.browser.core.FileItem;
-import app.browser.FileItemClickListener;
-import app.browser.core.FileListAdapter;
+import app.browser.FileItem;
+import app.browser.FlatItemClickListener;
+import app.browser.FileListAdapter;
 import app.browser.FileListAdapter2;
-import app.browser.FileUtils;
-import app.browser.GoToParentListener;
+import app.browser.FileFilters;
+import app.browser.ParentDirectoryClickListener;
 import app.browser.InterstitialAdManager;
 import app.browser.OpenFileClickListener;
 import app.browser.PasswordClickListener;
 import app.browser.PermissionActivity;
 import app.browser.PrefsHelper;
-import app.browser.core.RenameClickListener;
-import app.browser.ShareClickListener2;
+import app.browser.RenameClickListener;
+import app.browser.DeleteClickListener;
 import app.browser.StartActivityClickListener;
 import app.browser.TitleAdapter;
 
 import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
-import com.dalronex.pdfeditorpdfconverter.stickygridheaders_pdf.StickyGridHesGridView_pdf;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -55,7 +56,7 @@ import java.util.List;
 import java.util.Random;
 
 public class FileBrorActivity_pdf extends PermissionActivity
-    implements a_2.c_2
+    implements ActionBar.OnNavigationListener
 {
     public class LoadDocumentTask extends AsyncTask
         implements DialogInterface.OnDismissListener
@@ -67,11 +68,11 @@ public class FileBrorActivity_pdf extends PermissionActivity
             Integer integer;
             try
             {
-                document = new d4(selectedFile.path, false, true);
-                pdfDocument = new g3(document, null);
+                document = new RandomAccessFileOrArray(selectedFile.path, false, true);
+                pdfDocument = new PdfReader(document, null);
                 integer = Integer.valueOf(0);
             }
-            catch(c.e.b.v0.a_2 exception)
+            catch(com.lowagie.text.exceptions.BadPasswordException exception)
             {
                 integer = Integer.valueOf(-1);
             }
@@ -158,8 +159,9 @@ public class FileBrorActivity_pdf extends PermissionActivity
             progressDialog.show();
         }
 
+        public final FileBrorActivity_pdf activity = FileBrorActivity_pdf.this;
         public Dialog progressDialog;
-        public d4 document;
+        public RandomAccessFileOrArray document;
         public FileItem selectedFile;
 
         public LoadDocumentTask(FileItem fileitem)
@@ -172,6 +174,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
 
     public class OperationDialog
     {
+        public final FileBrorActivity_pdf activity = FileBrorActivity_pdf.this;
 
         /**
          * s is the file path, s1 is the dialog title, and intent is what the convert row starts.
@@ -194,7 +197,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
             linearlayout.setOnClickListener(new OpenFileClickListener(this, file, s, long1, dialog));
             linearlayout1.setOnClickListener(new RenameClickListener(this, file, s, dialog));
             linearlayout2.setOnClickListener(new StartActivityClickListener(this, intent, dialog));
-            linearlayout3.setOnClickListener(new ShareClickListener2(this, s, file, dialog));
+            linearlayout3.setOnClickListener(new DeleteClickListener(this, s, file, dialog));
             linearlayout4.setOnClickListener(new DeleteFileClickListener(this, file, dialog));
             dialog.show();
         }
@@ -212,6 +215,21 @@ public class FileBrorActivity_pdf extends PermissionActivity
         {
             query = s;
         }
+    }
+
+    @Subscribe
+    public void onSearchQuery(SearchQuery searchquery)
+    {
+        flatFileAdapter.filter(searchquery.query);
+        flatFileAdapter.notifyDataSetChanged();
+    }
+
+    @Subscribe
+    public void onScanStatus(AppState.ScanStatusEvent scanstatusevent)
+    {
+        runOnUiThread(new Runnable() {
+            public void run() { loadFlatFileList(); }
+        });
     }
 
 
@@ -289,27 +307,27 @@ public class FileBrorActivity_pdf extends PermissionActivity
                 fileAdapter.items.add(new FileItem("Go to parent directory", 0L, 0L, true));
             }
             // Directories are listed before files, and each group is sorted on its own.
-            File[] directories = file.listFiles(FileUtils.directoryFilter);
+            File[] directories = file.listFiles(FileFilters.directoryFilter);
             if(directories != null && directories.length != 0)
             {
-                FileUtils.sortFiles(directories);
+                FileFilters.sortFiles(directories);
                 for(File file3 : directories)
                     try
                     {
                         // The app's temp directory is hidden from browsing. An entry whose
                         // canonical path cannot be read is skipped.
-                        if(!file3.getCanonicalPath().equals(FileUtils.tempDir.getCanonicalPath()))
+                        if(!file3.getCanonicalPath().equals(FileFilters.tempDir.getCanonicalPath()))
                             fileAdapter.items.add(new FileItem(file3.getCanonicalPath()));
                     }
                     catch(Exception exception2) { }
 
             }
             // Word to PDF browses Word files. Every other operation browses PDFs.
-            FilenameFilter filter = operation.equals("Word to PDF") ? FileUtils.wordFileFilter : FileUtils.pdfFileFilter;
+            FilenameFilter filter = operation.equals("Word to PDF") ? FileFilters.wordFileFilter : FileFilters.pdfFileFilter;
             File[] files = file.listFiles(filter);
             if(files != null && files.length != 0)
             {
-                FileUtils.sortFiles(files);
+                FileFilters.sortFiles(files);
                 int j = files.length;
                 for(int i1 = 0; i1 < j; i1++)
                 {
@@ -348,19 +366,19 @@ public class FileBrorActivity_pdf extends PermissionActivity
         if(i > 0)
         {
             if(actionMode == null)
-                actionMode = b(actionModeCallback);
+                actionMode = startSupportActionMode(actionModeCallback);
             if(i > 1)
             {
-                actionMode.b(i + " PDFs Selected");
+                actionMode.setTitle(i + " PDFs Selected");
                 return;
             } else
             {
-                actionMode.b("1 PDF Selected");
+                actionMode.setTitle("1 PDF Selected");
                 return;
             }
         }
         if(actionMode != null)
-            actionMode.a();
+            actionMode.finish();
     }
 
     @Override
@@ -371,7 +389,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
         if(j != 1001)
         {
             if(actionMode != null)
-                actionMode.a();
+                actionMode.finish();
             if(j == -1)
                 startActivity(new Intent(this, OutputDireyActivity_pdf.class));
         }
@@ -382,9 +400,9 @@ public class FileBrorActivity_pdf extends PermissionActivity
     {
         // Back first closes an open search, then walks up folders in folder view, and only then
         // leaves the activity.
-        if(searchView != null && !searchView.j())
+        if(searchView != null && !searchView.isIconified())
         {
-            searchView.a("", false);
+            searchView.setQuery("", false);
             searchView.clearFocus();
             searchView.setIconified(true);
             searchItem.collapseActionView();
@@ -407,8 +425,8 @@ public class FileBrorActivity_pdf extends PermissionActivity
         if(i == -1)
             i = 0;
         viewingMode = i;
-        actionBar = k();
-        actionBar.c(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         String title;
         if(operation.equals("Merge Files"))
             title = "Select PDF files";
@@ -435,9 +453,9 @@ public class FileBrorActivity_pdf extends PermissionActivity
         }
         if(title != null)
         {
-            actionBar.a("");
-            actionBar.c(1);
-            actionBar.a(new TitleAdapter(context, title), this);
+            actionBar.setTitle("");
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+            actionBar.setListNavigationCallbacks(new TitleAdapter(context, title), this);
         }
         actionModeCallback = new ActionModeCallback(this);
         fileAdapter = new FileListAdapter(this, operation);
@@ -448,7 +466,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
             listview.setAdapter(fileAdapter);
             View parentLayout = findViewById(R.id.parentDirectoryLayout);
             if(parentLayout != null)
-                parentLayout.setOnClickListener(new GoToParentListener(this));
+                parentLayout.setOnClickListener(new ParentDirectoryClickListener(this));
         }
         catch(Exception exception)
         {
@@ -464,15 +482,15 @@ public class FileBrorActivity_pdf extends PermissionActivity
             loadDirectory((File)null);
         listview.setOnItemClickListener(new FileBrowserItemClickListener(this));
         flatFileAdapter = new FileListAdapter2(this, operation);
-        StickyGridHesGridView_pdf gridview = (StickyGridHesGridView_pdf)findViewById(R.id.flatFileList);
+        StickyGridHeadersGridView gridview = (StickyGridHeadersGridView)findViewById(R.id.flatFileList);
         gridview.setAdapter(flatFileAdapter);
         gridview.setAreHeadersSticky(true);
         loadFlatFileList();
-        gridview.setOnItemClickListener(new FileItemClickListener(this));
+        gridview.setOnItemClickListener(new FlatItemClickListener(this));
         updateViewMode();
         // Registered on the event bus here and unregistered in onDestroy. These two calls must
         // stay paired.
-        AppState.eventBus.b(this);
+        AppState.eventBus.register(this);
         Random random = new Random();
         if(random.nextInt(1) == 0)
             InterstitialAdManager.showInterstitial(this, false, true);
@@ -487,18 +505,18 @@ public class FileBrorActivity_pdf extends PermissionActivity
         getMenuInflater().inflate(R.menu.file_browser_menu, menu);
         searchItem = menu.findItem(R.id.search);
         searchView = (SearchView)searchItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s)
+            public boolean onQueryTextSubmit(String s)
             {
                 // Each query string is posted as a SearchQuery event. Returning false leaves the
                 // default SearchView handling in place.
-                AppState.eventBus.a(new SearchQuery(s));
+                AppState.eventBus.post(new SearchQuery(s));
                 return false;
             }
 
             @Override
-            public boolean b(String s)
+            public boolean onQueryTextChange(String s)
             {
                 return false;
             }
@@ -517,7 +535,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
         // Guarded because onCreate may finish early, before the adapter is created.
         if(flatFileAdapter != null)
             flatFileAdapter.unregister();
-        AppState.eventBus.c(this);
+        AppState.eventBus.unregister(this);
     }
 
     @Override
@@ -528,7 +546,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
             finish();
         else
         if(itemId == R.id.search)
-            a(1, 100L);
+            onNavigationItemSelected(1, 100L);
         return false;
     }
 
@@ -537,7 +555,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
      */
     public synchronized void loadFlatFileList()
     {
-        flatFileAdapter.displayItems.clear();
+        flatFileAdapter.allItems.clear();
         flatFileAdapter.notifyDataSetChanged();
         View loadingView = findViewById(R.id.loadingFilesLayout);
         View list = findViewById(R.id.flatFileList);
@@ -626,7 +644,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
         boolean flag = isFolderViewMode();
         View folderListView = findViewById(R.id.folderViewLayout);
         View flatListView = findViewById(R.id.flatListLayout);
-        actionBar.d(viewingMode);
+        actionBar.setSelectedNavigationItem(viewingMode);
         if(flag)
         {
             folderListView.setVisibility(0);
@@ -642,7 +660,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
 
     // Action bar navigation switches between folder view and flat list view
     @Override
-    public boolean a(int i, long l)
+    public boolean onNavigationItemSelected(int i, long l)
     {
         if(viewingMode != i)
         {
@@ -658,7 +676,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
     {
         if(pdfDocument == null)
             return;
-        int i = pdfDocument.e();
+        int i = pdfDocument.getNumberOfPages();
         // A document with no pages is rejected before any operation sees it.
         if(i == 0)
         {
@@ -668,7 +686,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
         ConversionState.selectedIndex = i;
         // The loaded document is handed to the item, and the field is cleared so the next load
         // starts from null and openFile never reuses a stale document.
-        fileitem.setDocument(pdfDocument, operation);
+        fileitem.convertInBackground(pdfDocument, operation);
         pdfDocument = null;
         System.gc();
         if(operation.equals("Merge Files"))
@@ -777,11 +795,11 @@ public class FileBrorActivity_pdf extends PermissionActivity
         }
     }
 
-    public g3 pdfDocument;
-    public a_2 actionBar;
+    public PdfReader pdfDocument;
+    public ActionBar actionBar;
     public MenuItem addImageItem;
-    public b.a.n.b_2.a_2 actionModeCallback;
-    public b.a.n.b_2 actionMode;
+    public androidx.appcompat.view.ActionMode.Callback actionModeCallback;
+    public androidx.appcompat.view.ActionMode actionMode;
     public Context context;
     public File currentDirectory;
     public FileListAdapter fileAdapter;
@@ -789,7 +807,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
     public MenuItem searchItem;
     public SearchView searchView;
     public String operation;
-    public d.b.a_2<Recent_File_Box> recentFiles;
+    public io.objectbox.Box<Recent_File_Box> recentFiles;
     public int viewingMode;
 
 }

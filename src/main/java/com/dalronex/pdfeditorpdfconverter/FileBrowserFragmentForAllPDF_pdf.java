@@ -30,34 +30,35 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import b.a.k.a_2;
-import b.a.n.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.ActionMode;
 
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
+import com.lowagie.text.pdf.PdfReader;
 
-import app.pdf.browser.AppState;
-import app.pdf.browser.FileFilters;
-import app.pdf.browser.FileItem;
-import app.pdf.browser.FileListAdapter;
+import app.browser.AppState;
+import app.browser.FileFilters;
+import app.browser.FileItem;
+import app.browser.FileListAdapter;
 import app.browser.FileListAdapter3;
 import app.browser.FolderPasswordClickListener;
 import app.browser.NoopItemClickListener;
 import app.browser.OpenFileItemClickListener;
 import app.browser.OperationClickListener;
-import app.pdf.browser.PdfState;
-import app.pdf.browser.Preferences;
+import app.browser.ConversionState;
+import app.browser.PrefsHelper;
 import app.browser.RefreshClickListener;
 
 import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
-import com.dalronex.pdfeditorpdfconverter.stickygridheaders_pdf.StickyGridHesGridView_pdf;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c_2, FileListAdapter3.FileIconListener {
+public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements ActionBar.OnNavigationListener, FileListAdapter3.FileIconListener {
 
 	public static interface FileSelectionListener {
 	}
@@ -70,14 +71,14 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 	public File currentFile;
 	public int viewMode;
 
-	public b_2 actionMode;
+	public ActionMode actionMode;
 
 	public String operationName;
 
 	public Context context;
 
-	public g3 pdfDocument;
-	public d.b.a_2<Recent_File_Box> pdfFiles;
+	public PdfReader pdfDocument;
+	public io.objectbox.Box<Recent_File_Box> pdfFiles;
 
 	/**
 	 * Returns null to mean "show the storage root list". If the current folder is a storage root
@@ -132,7 +133,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		// when actionMode is set, and RESULT_OK also opens OutputDireyActivity_pdf.
 		if(resultCode != 1001) {
 			if (actionMode != null) {
-				actionMode.a();
+				actionMode.finish();
 			}
 
 			if(resultCode == Activity.RESULT_OK) {
@@ -153,22 +154,22 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 
 		// This cast requires the hosting activity to be HomeActivy_pdf. Any other host throws
 		// ClassCastException.
-		SearchView searchView = new SearchView( ((HomeActivy_pdf) context).k().d());
+		SearchView searchView = new SearchView( ((HomeActivy_pdf) context).getSupportActionBar().getThemedContext());
 
 		myActionMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		myActionMenuItem.setActionView(searchView);
 		
-		searchView.setOnQueryTextListener(new SearchView.m() {
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				// The query is posted as a SearchQuery on AppState.eventBus. Returning false
 				// leaves the SearchView's own handling in place.
-				AppState.eventBus.a(new SearchQuery(query));
+				AppState.eventBus.post(new SearchQuery(query));
 				return false;
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextChange(String query) {
 				return false;
 			}
 		});
@@ -202,7 +203,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		try {
 			// onStop has already called c(this) by this point, so this second call is wrapped in
 			// try.
-			AppState.eventBus.c(this);
+			AppState.eventBus.unregister(this);
 		} catch (Exception e) {
 		}
 	}
@@ -217,7 +218,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		else if(i == R.id.search) {
 			// Mode 100 makes a() switch viewMode to 1 without writing the
 			// FILE_BROWSER_VIEWING_MODE preference.
-			a(1, 100);
+			onNavigationItemSelected(1, 100);
 		}
 
 		return false;
@@ -227,14 +228,14 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 	public void onStart() {
 		// Registration lasts from onStart to onStop, so events only reach the fragment while it is
 		// started.
-		AppState.eventBus.b(this);
+		AppState.eventBus.register(this);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();	
-		AppState.eventBus.c(this);
+		AppState.eventBus.unregister(this);
 
 	}
 
@@ -298,7 +299,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		folderFileList.setOnItemClickListener(new NoopItemClickListener(this));
 
 		flatAdapter = new FileListAdapter3(getActivity(), operationName);
-		StickyGridHesGridView_pdf flatFileList = (StickyGridHesGridView_pdf) view
+		StickyGridHeadersGridView flatFileList = (StickyGridHeadersGridView) view
 				.findViewById(R.id.flatFileList);
 		flatFileList.setAdapter(flatAdapter);
 		flatAdapter.listener = this;
@@ -454,7 +455,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 
 													if (isRenamed) {
 														AppState.instance.showToast("Rename successful");
-														Preferences.getIntPref("FILE_BROWSER_VIEWING_MODE");
+														PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE");
 														// A rescan is started so the flat list picks up the
 														// new name.
 														AppState.instance.startScanning();
@@ -515,7 +516,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 										}
 										if (deleted) {
 											AppState.instance.showToast(f.getName() + " deleted successfully");
-											int mode = Preferences.getIntPref("FILE_BROWSER_VIEWING_MODE");
+											int mode = PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE");
 											// In folder mode (preference 0) the current folder is
 											// listed again; otherwise a rescan refreshes the flat
 											// list.
@@ -572,17 +573,30 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		}
 	}
 
+	@Subscribe
+	public void onSearchQuery(SearchQuery searchQuery) {
+		flatAdapter.filter(searchQuery.text);
+		flatAdapter.notifyDataSetChanged();
+	}
+
+	@Subscribe
+	public void onScanStatus(AppState.ScanStatusEvent event) {
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() { reloadFiles(); }
+		});
+	}
+
 	/**
 	 * The list is cleared first. It is only refilled once the scan state is FINISHED or
 	 * SAVED_DIRECTORIES_FETCHED; in any other state the loading view is shown.
 	 */
 	public synchronized void reloadFiles() {
 
-		flatAdapter.items.clear();
+		flatAdapter.allFiles.clear();
 		flatAdapter.notifyDataSetChanged();
 
-		final AppState.LoadStatus state = AppState.instance.getScanState();
-		if (state == AppState.LoadStatus.FINISHED || state == AppState.LoadStatus.SAVED_DIRECTORIES_FETCHED) {
+		final AppState.ScanState state = AppState.instance.getScanState();
+		if (state == AppState.ScanState.FINISHED || state == AppState.ScanState.SAVED_DIRECTORIES_FETCHED) {
 
 			List<File> files = new ArrayList<File>();
 			if(operationName.equals("Word to PDF"))
@@ -726,19 +740,20 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 	}
 
 	/**
-	 * The result codes are 0 when the document opens, -1 when the constructor throws c.e.b.v0.a_2,
+	 * The result codes are 0 when the document opens, -1 when the constructor throws BadPasswordException,
 	 * and -2 for any other exception.
 	 */
 	public class PdfPasswordTask extends AsyncTask<Void, Void, Integer> implements DialogInterface.OnDismissListener {
 
+		public final FileBrowserFragmentForAllPDF_pdf fragment = FileBrowserFragmentForAllPDF_pdf.this;
 		public Dialog progressDialog;
 		public FileItem fileItem;
-		public d4 pdfDoc;
+		public RandomAccessFileOrArray pdfDoc;
 
 		public PdfPasswordTask(FileItem item) {
 			this.fileItem = item;
 			// cancelRequested is reset when the task is created, before it is executed.
-			PdfState.cancelRequested = false;
+			ConversionState.cancelRequested = false;
 		}
 
 		@Override
@@ -759,14 +774,14 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		public Integer doInBackground(Void... arg0) {
 
 			try {
-				pdfDoc = new d4(fileItem.path, false, true);
+				pdfDoc = new RandomAccessFileOrArray(fileItem.path, false, true);
 
 				// pdfDocument is written on the background thread and read in openSelectedFile
 				// after onPostExecute.
-				pdfDocument = new g3(pdfDoc, null);
+				pdfDocument = new PdfReader(pdfDoc, null);
 
 				return 0;
-			} catch (c.e.b.v0.a_2 ex) {
+			} catch (com.lowagie.text.exceptions.BadPasswordException ex) {
 				return -1;
 			} 
 			catch (Exception e) {
@@ -829,7 +844,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 		// Nothing happens when pdfDocument is null. A value of 0 from e() is rejected with a
 		// toast.
 		if (pdfDocument != null) {
-			final int numberOfPageInputDoc = pdfDocument.e();
+			final int numberOfPageInputDoc = pdfDocument.getNumberOfPages();
 			if (numberOfPageInputDoc == 0) {
 				AppState.instance.showToast("The document contains no page, please choose some other PDF");
 				return;
@@ -837,15 +852,15 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 			else {
 				// The document is handed to the item and the field is cleared, so the next task
 				// starts from null.
-				PdfState.selectedIndex = numberOfPageInputDoc;
-				item.setDocument(pdfDocument, operationName);
+				ConversionState.selectedIndex = numberOfPageInputDoc;
+				item.convertInBackground(pdfDocument, operationName);
 				pdfDocument = null;
 				System.gc();
 
 				// "Merge Files" does not open the operation picker. Instead it toggles the item's
 				// selection in whichever adapter is showing.
 				if(!operationName.equals("Merge Files")) {
-					PdfState.currentJob = item;
+					ConversionState.currentJob = item;
 
 					if (operationName.equals("Split File")) {
 						if (!checkPageCount(numberOfPageInputDoc)) {
@@ -953,6 +968,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 	}
 
 	public class OperationPicker {
+		public final FileBrowserFragmentForAllPDF_pdf fragment = FileBrowserFragmentForAllPDF_pdf.this;
 
 		public void showOperationDialog(Activity activity, final int pageNumber) {
 
@@ -969,14 +985,14 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements a_2.c
 	}
 
 	@Override
-	public boolean a(int viewMode, long mode) {
+	public boolean onNavigationItemSelected(int viewMode, long mode) {
 		if (this.viewMode != viewMode) {
 			this.viewMode = viewMode;
 
 			if (mode == 100)
 				return false;
 
-			Preferences.setIntPref("FILE_BROWSER_VIEWING_MODE", (int)mode);
+			PrefsHelper.setIntPref("FILE_BROWSER_VIEWING_MODE", (int)mode);
 		}
 
 		return false;

@@ -15,10 +15,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.g;
-import b.k.a.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.d.b.b.o.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.browser.CloseClickListener;
 import app.browser.DismissClickListener;
@@ -41,7 +41,7 @@ import java.util.List;
  * Pager pages are fixed by insertion order in onCreate: 0 = All PDF, 1 = Home, 2 = Output Files.
  * Every setCurrentItem index and the bottom-menu order below rely on that order.
  */
-public class HomeActivy_pdf extends PermissionActivity implements NavigationView.b_2, BottomNavigationView.c_2, FileBrowserFragmentForAllPDF_pdf.FileSelectionListener {
+public class HomeActivy_pdf extends PermissionActivity implements NavigationView.OnNavigationItemSelectedListener, BottomNavigationView.OnNavigationItemSelectedListener, FileBrowserFragmentForAllPDF_pdf.FileSelectionListener {
 
     public Toolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -51,7 +51,7 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
     public TextView tabNameText;
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         // Recent PDFs opens its own activity, while the other drawer entries only switch pager
         // pages. The drawer call after the chain runs for every item, including unmatched ids.
@@ -64,15 +64,15 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         } else if (id == R.id.nav_output) {
             viewPager.setCurrentItem(2);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
     public static NativeAdLayout nativeAdLayout;
-    public a_2 exitDialog;
+    public BottomSheetDialog exitDialog;
 
     @Override
-    public void b(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         if (fragment instanceof FileBrowserFragmentForAllPDF_pdf) {
             ((FileBrowserFragmentForAllPDF_pdf) fragment).setFileSelectionListener(this);
         }
@@ -84,12 +84,12 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         // and any other page returns to Home instead of exiting.
         int pager = viewPager.getCurrentItem();
         DrawerLayout drawerLayout2 = drawerLayout;
-        if (drawerLayout2.e(8388611)) {
-            drawerLayout2.a(8388611);
+        if (drawerLayout2.isDrawerOpen(8388611)) {
+            drawerLayout2.closeDrawer(8388611);
         } else if (pager == 1) {
             // A new dialog and a new NativeAd are built on every back press from Home. Each one
             // replaces the static InterstitialAdManager.nativeAd and nativeAdLayout.
-            exitDialog = new a_2(HomeActivy_pdf.this, R.style.AlertDialogTheme);
+            exitDialog = new BottomSheetDialog(HomeActivy_pdf.this, R.style.AlertDialogTheme);
             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View dialogView = getLayoutInflater().inflate(R.layout.exit_dialog, null);
             exitDialog.setContentView(dialogView);
@@ -119,10 +119,10 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         }
     }
 
-    public BottomNavigationView.c_2 bottomNavListener = new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem menuItem) {
-            f().a();
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
+            getSupportFragmentManager().beginTransaction();
 
             // Unknown ids return false. Mapped ids must point to the page indices fixed in
             // onCreate.
@@ -146,15 +146,15 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.draver);
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        final b.a.k.c_2 drawerToggle = new b.a.k.c_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        final androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         viewPager = findViewById(R.id.viewpager);
-        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(f());
+        FragmentTabAdapter tabAdapter = new FragmentTabAdapter(getSupportFragmentManager());
 
         FileBrowserFragmentForAllPDF_pdf allPdfFragment = new FileBrowserFragmentForAllPDF_pdf();
         // Fragments and titles are filled in parallel and must stay in the same order. The adapter
@@ -177,14 +177,14 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
 
         tabNameText = findViewById(R.id.tab_name);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The bottom menu must have an item at every pager position (0..2), in the same
                 // order as the pages. A missing index would throw here.
                 bottomNavigation.getMenu().getItem(position).setChecked(true);
@@ -199,7 +199,7 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         // Starting on Home (1) matches onBackPressed, which treats page 1 as the exit point.
@@ -210,19 +210,25 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
     /**
      * Page count equals fragments.size(). The titles list is filled alongside but not read here.
      */
-    public class FragmentTabAdapter extends m {
+    public class FragmentTabAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public FragmentTabAdapter(g fm) {
+        public FragmentTabAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             // With the three fragments added in onCreate this is 3.
             return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position)
+        {
+            return fragments.get(position);
         }
     }
 }

@@ -24,16 +24,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.k.a.g;
-import b.k.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import xmp.utils.e_2;
 
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.OutputDirectoryFragment;
-import app.browser.PdfToolsApp;
-import app.browser.PdfToolsApp.ToolItem;
+import app.browser.AppState;
+import app.browser.AppState.ToolItem;
 import app.browser.PermissionActivity;
 import app.browser.PrefsHelper;
 
@@ -43,11 +43,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class HomeScnActivity_pdf extends PermissionActivity implements AdapterView.OnItemClickListener, NavigationView.b_2
+public class HomeScnActivity_pdf extends PermissionActivity implements AdapterView.OnItemClickListener, NavigationView.OnNavigationItemSelectedListener
 {
 
     @Override
-    public Object h()
+    public Object onRetainCustomNonConfigurationInstance()
     {
         return null;
     }
@@ -59,7 +59,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
     public OutputDirectoryFragment outputDirFragment = null;
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         if (id == R.id.nav_app_pdf_file) {
@@ -71,9 +71,9 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
 
         } else if (id == R.id.nav_output) {
             startActivity(new Intent(this, OutputDireyActivity_pdf.class));
-            PdfToolsApp.instance.openTool("outputDirectory_toolbar");
+            AppState.instance.openTool("outputDirectory_toolbar");
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).a(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
@@ -130,12 +130,12 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         setContentView(R.layout.activity_home_screen);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b.a.k.c_2 toggle = new b.a.k.c_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         ((NavigationView) this.findViewById(R.id.nav_view))
                 .setNavigationItemSelectedListener(this);
@@ -153,12 +153,12 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         // container. onResume relies on outputDirFragment being null otherwise.
         if (findViewById(R.id.output_dir_fragment) != null)
         {
-            g fragmentManager = f();
-            n fragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             outputDirFragment = new OutputDirectoryFragment();
-            ((b.k.a.a_2) fragmentTransaction).a(R.id.output_dir_fragment, outputDirFragment, null, 1);
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.output_dir_fragment, outputDirFragment);
+            fragmentTransaction.commit();
         }
 
         // Force the overflow menu to show even on devices with a hardware menu key
@@ -178,7 +178,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         catch (Exception localException) {}
 
         // Output folders are created before any tool or the output fragment reads them.
-        FileUtils.ensureOutputDirectories();
+        FileFilters.ensureOutputDirectories();
 
         String currentVersion = e_2.b();
         PrefsHelper.setStringPref("current_app_version", currentVersion);
@@ -221,7 +221,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
     {
         // Tools are dispatched by label text, so labels must match these strings exactly.
         ToolItem tool = (ToolItem) dashboardItems.get(which);
-        PdfToolsApp.instance.openTool(tool.label);
+        AppState.instance.openTool(tool.label);
         String type = tool.label;
 
         if (type.equals("Web to PDF"))
@@ -255,7 +255,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         if (id == R.id.show_output_directory)
         {
             startActivity(new Intent(this, OutputDireyActivity_pdf.class));
-            PdfToolsApp.instance.openTool("outputDirectory_toolbar");
+            AppState.instance.openTool("outputDirectory_toolbar");
             return true;
         }
         return false;
@@ -270,7 +270,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         {
             // The directory is reloaded on every resume so files written by a finished tool show
             // up.
-            outputDirFragment.loadDirectory(new File(FileUtils.getOutputDirectory()));
+            outputDirFragment.loadDirectory(new File(FileFilters.getOutputDirectory()));
         }
     }
 
@@ -280,7 +280,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
 
         // Always a fresh list; the previous one is discarded.
         dashboardItems = new ArrayList();
-        ToolItem[] items = PdfToolsApp.TOOLS;
+        ToolItem[] items = AppState.TOOLS;
         int length = items.length;
 
 

@@ -2,12 +2,12 @@ package com.dalronex.pdfeditorpdfconverter;
 
 import android.os.Bundle;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only inflates activity_main_pddforme; sets up no state or listeners.
  */
-public class MainActivity_pdfforme extends n {
+public class MainActivity_pdfforme extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import android.os.StrictMode;
 
 import app.browser.AppFonts;
 import app.browser.AppUtils;
-import app.browser.PdfToolsApp;
+import app.browser.AppState;
 import app.browser.PrefsHelper;
 
 import com.facebook.ads.AudienceNetworkAds;
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public class MainApplication extends PdfToolsApp
+public class MainApplication extends AppState
 {
 
 

@@ -13,29 +13,28 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.j.b_2;
-import b.s.y;
+import androidx.core.util.Pair;
+import com.lowagie.text.pdf.SimpleBookmark;
 
-import c.e.b.j;
-import c.e.b.j0;
-import c.e.b.y0.g3;
-import c.e.b.y0.h1;
-import c.e.b.y0.n1;
+import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfCopy;
 import xmp.utils.e_2;
 import app.browser.ConversionState;
 import app.browser.FileItem;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.PermissionActivity;
 import app.browser.ProgressTask;
 import app.drag.FileAdapter;
 
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragListView;
+import com.woxthebox.draglistview.DragListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -44,7 +43,7 @@ import java.util.List;
 public class MergePdfActty_pdf extends PermissionActivity {
 
     public Context context;
-    public b.a.k.a_2 actActionBar;
+    public androidx.appcompat.app.ActionBar actActionBar;
     public DragListView fileListView;
     public View okButton;
 
@@ -54,20 +53,20 @@ public class MergePdfActty_pdf extends PermissionActivity {
      * List order is the merge order. Each entry's Long key is the list size at the time the entry
      * was added.
      */
-    public ArrayList<b_2<Long,FileItem>> selectedFiles;
+    public ArrayList<Pair<Long,FileItem>> selectedFiles;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multi_pdf_e_layout);
-        actActionBar = k();
-        actActionBar.c(true);
-        actActionBar.a("Merge PDFs");
+        actActionBar = getSupportActionBar();
+        actActionBar.setDisplayHomeAsUpEnabled(true);
+        actActionBar.setTitle("Merge PDFs");
 
         context = this;
 
         fileListView = (DragListView) findViewById(R.id.fileBrowserList);
-        fileListView.setLayoutManager(new LinearLayoutManager(1, false));
+        fileListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         fileListView.setCanDragHorizontally(false);
 
         okButton = findViewById(R.id.dialog_okButton);
@@ -85,8 +84,8 @@ public class MergePdfActty_pdf extends PermissionActivity {
                     // pair name of 100 or more characters, or three or more files, gives
                     // "MergedFile".
                     if(selectedFiles.size() == 2){
-                        outputName = selectedFiles.get(0).b.name + "-"
-                                + selectedFiles.get(1).b.name;
+                        outputName = selectedFiles.get(0).second.name + "-"
+                                + selectedFiles.get(1).second.name;
                         if(outputName.length() >= 100){
                             outputName = "MergedFile";
                         }
@@ -94,7 +93,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
                     if(outputName == null){
                         outputName = "MergedFile";
                     }
-                    outputPath = FileUtils.getOutputFile(context,outputName);
+                    outputPath = FileFilters.getOutputFile(context,outputName);
 
                     // A null path from getOutputFile means no task is started and nothing is
                     // shown.
@@ -121,7 +120,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
         selectedFiles = new ArrayList<>();
         adapter = new FileAdapter(this,selectedFiles,R.layout.selected_pdf_liies,R.id.imageViewGrab);
         fileListView.setAdapter(adapter,true);
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
 
         // Adjust margins based on layout mode
         adjustLayoutMargins();
@@ -152,8 +151,8 @@ public class MergePdfActty_pdf extends PermissionActivity {
             for(FileItem file : ConversionState.pendingJobs){
                 // Each file is appended at the end, with a key equal to its position. With two
                 // entries already, the next one goes to position 2 with key 2.
-                adapter.insertItem(selectedFiles.size(),
-                        new b_2<>((long) selectedFiles.size(),file));
+                adapter.addItem(selectedFiles.size(),
+                        new Pair<>((long) selectedFiles.size(),file));
             }
             // Cleared so that a later result cannot add the same files again.
             ConversionState.pendingJobs = null;
@@ -190,7 +189,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
     public ArrayList<Uri> getFileUris() {
         ArrayList<Uri> uriList = new ArrayList<>();
         for(int i=0;i<selectedFiles.size();i++) {
-            uriList.add(Uri.fromFile(new File(selectedFiles.get(i).b.path)));
+            uriList.add(Uri.fromFile(new File(selectedFiles.get(i).second.path)));
         }
         return uriList;
     }
@@ -210,18 +209,18 @@ public class MergePdfActty_pdf extends PermissionActivity {
                 // file's list goes in unchanged. After a 3-page file it is 3.
                 int pageOffset = 0;
                 ArrayList master = new ArrayList();
-                j document = null;
-                h1 writer = null;
-                for(b_2<Long,FileItem> entry : selectedFiles){
-                    FileItem item = entry.b;
+                Document document = null;
+                PdfCopy writer = null;
+                for(Pair<Long,FileItem> entry : selectedFiles){
+                    FileItem item = entry.second;
 
-                    g3 reader = item.getResult();
-                    reader.b();
-                    int n = reader.e();
-                    List<HashMap<String, Object>> bookmarks = y.a(reader);
+                    PdfReader reader = item.getResult();
+                    reader.consolidateNamedDestinations();
+                    int n = reader.getNumberOfPages();
+                    List<Map<String, Object>> bookmarks = SimpleBookmark.getBookmarkList(reader);
                     if (bookmarks != null) {
                         if (pageOffset != 0)
-                            y.a(bookmarks, pageOffset, null);
+                            SimpleBookmark.shiftPageNumbersInRange(bookmarks, pageOffset, null);
                         master.addAll(bookmarks);
                     }
                     pageOffset += n;
@@ -229,30 +228,26 @@ public class MergePdfActty_pdf extends PermissionActivity {
                     // reuse them.
                     if (document == null) {
                         // Size the output document from the first page of the first file
-                        g3.b_2 ref = reader.X;
-                        n1 pf = (n1) g3.c(ref.b(1));
-                        ref.d(1);
-                        j0 catalog = reader.b(pf);
-                        document = new j(catalog);
-                        Object options = h1.H1;
+                        Rectangle catalog = reader.getPageSizeWithRotation(1);
+                        document = new Document(catalog);
                         String fileOut = MergePdfActty_pdf.this.outputPath;
-                        writer = new h1(document,
+                        writer = new PdfCopy(document,
                                 new FileOutputStream(fileOut));
-                        document.a();
+                        document.open();
                     }
 
                     // Page numbers given to the writer run from 1 to n, because i is incremented
                     // before use.
                     for (int i = 0; i < n; ) {
                         ++i;
-                        writer.a(writer.a(reader, i));
+                        writer.addPage(writer.getImportedPage(reader, i));
                         publishMessage("Processing: " + item.name + "\nPage: " + i);
                     }
-                    writer.b(reader);
+                    writer.freeReader(reader);
                 }
                 // The collected list is written only when at least one file contributed entries.
                 if (!master.isEmpty())
-                    writer.a(master);
+                    writer.setOutlines(master);
                 document.close();
 
                 return TaskResult.SUCCESS;

@@ -11,18 +11,18 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.k.a_2;
-import b.h.j.b_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.util.Pair;
 
 import xmp.utils.e_2;
 import app.browser.FileItem;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.ImagesToPdfTask;
 import app.browser.InterstitialAdManager;
 import app.browser.PermissionActivity;
 import app.drag.FileAdapter;
 
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragListView;
+import com.woxthebox.draglistview.DragListView;
 import com.dalronex.pdfeditorpdfconverter.multipleimageselect_pdf.activies_pdf.AlbumSelectAcity_pdf;
 import com.dalronex.pdfeditorpdfconverter.multipleimageselect_pdf.models.Image;
 
@@ -36,18 +36,18 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
     public Context context;
     public FileAdapter adapter;
     public DragListView fileListView;
-    public ArrayList<b_2<Long,FileItem>> selectedImages;
-    public a_2 actionBar;
+    public ArrayList<Pair<Long,FileItem>> selectedImages;
+    public ActionBar actionBar;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.multi_ima_pdf_layout);
-        actionBar = k();
-        actionBar.c(true);
-        actionBar.a("Images to PDF");
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Images to PDF");
         context = this;
         fileListView = (DragListView) findViewById(R.id.fileBrowserList);
-        fileListView.setLayoutManager(new LinearLayoutManager(1, false));
+        fileListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         fileListView.setCanDragHorizontally(false);
 
         // The list must exist before the adapter is built, because the adapter is given this same
@@ -55,7 +55,7 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
         selectedImages = new ArrayList<>();
         adapter = new FileAdapter(this,selectedImages,R.layout.selected_images_liies,R.id.imageViewGrab);
         fileListView.setAdapter(adapter,true);
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
 
         // The picker opens on creation, so the user chooses images before seeing the empty list.
         openImagePicker();
@@ -78,12 +78,12 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
                 // One image names the output after that image. Any other count, including zero,
                 // uses "MergedImages".
                 if(selectedImages.size() == 1){
-                    outputName = selectedImages.get(0).b.name;
+                    outputName = selectedImages.get(0).second.name;
                 }else{
                     outputName = "MergedImages";
                 }
                 ImagesToPdfTask task = new ImagesToPdfTask(context,selectedImages,
-                        FileUtils.getOutputFile(context,outputName));
+                        FileFilters.getOutputFile(context,outputName));
                 task.execute();
             }
         });
@@ -110,8 +110,8 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
             for(Image imageObj : images){
                 // Each image is appended at the end, with a key equal to its position at insert
                 // time.
-                adapter.insertItem(selectedImages.size(),
-                        new b_2<>((long) selectedImages.size(),new FileItem(imageObj.path,0L,0L,false)));
+                adapter.addItem(selectedImages.size(),
+                        new Pair<>((long) selectedImages.size(),new FileItem(imageObj.path,0L,0L,false)));
             }
         }
     }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import b.a.k.a_2;
-import b.k.a.n;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.browser.InterstitialAdManager;
 import app.browser.OutputDirectoryFragment;
@@ -19,7 +19,7 @@ import java.util.Random;
  */
 public class OutputDireyActivity_pdf extends PermissionActivity {
 
-    public a_2 actionBar;
+    public ActionBar actionBar;
     public OutputDirectoryFragment directoryFragment;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,15 +29,15 @@ public class OutputDireyActivity_pdf extends PermissionActivity {
         // The fragment is added only when the layout has its container. Otherwise
         // directoryFragment stays null.
         if (findViewById(R.id.output_dir_fragment) != null) {
-            n transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             directoryFragment = new OutputDirectoryFragment();
-            ((b.k.a.a_2) transaction).a(R.id.output_dir_fragment, directoryFragment, null, 1);
-            transaction.a();
+            transaction.add(R.id.output_dir_fragment, directoryFragment);
+            transaction.commit();
         }
 
-        actionBar = k();
-        actionBar.c(true);
-        actionBar.a("Output");
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Output");
         Random rand = new Random();
         int n = rand.nextInt(3);
         InterstitialAdManager.showInterstitial(this, true, true);

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.widget.RadioGroup;
 
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
 import app.browser.ProgressTask;
@@ -98,7 +98,7 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
         // Creates a new output folder, appending [n] while the name is taken
         public final String createOutputDirectory(){
             // Returns null when the output directories cannot be ensured.
-            if(!FileUtils.ensureOutputDirectories()){
+            if(!FileFilters.ensureOutputDirectories()){
                 return null;
             }
 
@@ -107,7 +107,7 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
             int suffixNumber = 0;
             File parent;
             while (true) {
-                filePath = FileUtils.getOutputDirectory();
+                filePath = FileFilters.getOutputDirectory();
                 filePath = filePath + File.separator + selectedFile.name;
                 if (suffixNumber != 0) {
                     filePath += "[" + suffixNumber + "]";

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.browser.AppState;
 import app.browser.AppUtils;
 import app.browser.ConversionState;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
 import app.browser.PdfConvertTask;
@@ -41,7 +41,7 @@ public class PDFToWordActy_pdf extends PageRangeActivity {
         }
 
         // The output is named from the current job. A null result starts nothing.
-        outputPath = FileUtils.resolveOutputFile(ConversionState.currentJob.name,false,true);
+        outputPath = FileFilters.resolveOutputFile(ConversionState.currentJob.name,false,true);
 
         if(outputPath != null) {
             String filePath = null;

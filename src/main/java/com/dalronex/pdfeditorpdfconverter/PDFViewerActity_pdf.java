@@ -23,14 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.k.d_2;
-import c.c.a.a.k.f_2;
-import c.c.a.a.k.g;
-import c.c.a.a.m.a_2;
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
+import com.lowagie.text.pdf.PdfReader;
 import xmp.utils.e_2;
 import app.browser.NativeAdLoadListener;
 import app.browser.AdDelayRunnable;
@@ -53,12 +53,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class PDFViewerActity_pdf extends n implements f_2, d_2, g {
+public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
 
     public PDFView pdfView;
     public String pdfPath = null;
-    public d4 pdfFile;
-    public g3 pdfReader;
+    public RandomAccessFileOrArray pdfFile;
+    public PdfReader pdfReader;
     public boolean openedFromIntent = false;
     public boolean interstitialAdLoaded = false;
     public boolean adFailed = false;
@@ -256,10 +256,10 @@ public class PDFViewerActity_pdf extends n implements f_2, d_2, g {
         }
         boolean z = false;
         try {
-            this.pdfFile = new d4(this.pdfPath, false, true);
+            this.pdfFile = new RandomAccessFileOrArray(this.pdfPath, false, true);
             // The g3 instance is discarded. Building it without a password only tests whether the
             // file can be opened.
-            new g3(this.pdfFile, null);
+            new PdfReader(this.pdfFile, null);
         } catch (IOException e2) {
             e2.printStackTrace();
             z = true;
@@ -289,19 +289,19 @@ public class PDFViewerActity_pdf extends n implements f_2, d_2, g {
                         MainApplication.prefsEditor
                                 .putBoolean("pdfopen", true)
                                 .commit();
-                        PDFViewerActity_pdf.this.pdfReader = new g3(PDFViewerActity_pdf.this.pdfFile, trim.getBytes());
+                        PDFViewerActity_pdf.this.pdfReader = new PdfReader(PDFViewerActity_pdf.this.pdfFile, trim.getBytes());
                         // Same builder settings as the unprotected path at the end of onCreate,
                         // plus the password in l. Keep the two in step.
-                        PDFView.b_2 b = PDFViewerActity_pdf.this.pdfView.a(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
-                        b.i = 1;
-                        b.f = PDFViewerActity_pdf.this;
-                        b.k = true;
-                        b.e = PDFViewerActity_pdf.this;
-                        b.l = trim;
-                        b.m = new a_2(PDFViewerActity_pdf.this);
-                        b.o = 10;
-                        b.g = PDFViewerActity_pdf.this;
-                        b.a();
+                        PDFView.Configurator b = PDFViewerActity_pdf.this.pdfView.fromUri(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
+                        b.defaultPage(1);
+                        b.onPageChange(PDFViewerActity_pdf.this);
+                        b.enableAnnotationRendering(true);
+                        b.onLoad(PDFViewerActity_pdf.this);
+                        b.password(trim);
+                        b.scrollHandle(new DefaultScrollHandle(PDFViewerActity_pdf.this));
+                        b.spacing(10);
+                        b.onPageError(PDFViewerActity_pdf.this);
+                        b.load();
                         dialog.dismiss();
                     } catch (Exception e) {
                         AppState.instance.showToast("Incorrect password");
@@ -320,27 +320,27 @@ public class PDFViewerActity_pdf extends n implements f_2, d_2, g {
             Random random = new Random();
             int rand1 = random.nextInt(3);
         }
-        PDFView.b_2 b2 = this.pdfView.a(Uri.parse(this.pdfPath));
-        b2.i = 1;
-        b2.f = this;
-        b2.k = true;
-        b2.e = this;
-        b2.m = new a_2(this);
-        b2.o = 10;
-        b2.g = this;
-        b2.a();
+        PDFView.Configurator b2 = this.pdfView.fromUri(Uri.parse(this.pdfPath));
+        b2.defaultPage(1);
+        b2.onPageChange(this);
+        b2.enableAnnotationRendering(true);
+        b2.onLoad(this);
+        b2.scrollHandle(new DefaultScrollHandle(this));
+        b2.spacing(10);
+        b2.onPageError(this);
+        b2.load();
     }
 
     @Override
-    public void b(int i) {
+    public void loadComplete(int i) {
     }
 
     @Override
-    public void a(int i, int i2) {
+    public void onPageChanged(int i, int i2) {
     }
 
     @Override
-    public void a(int i, Throwable th) {
+    public void onPageError(int i, Throwable th) {
     }
 
     @Override

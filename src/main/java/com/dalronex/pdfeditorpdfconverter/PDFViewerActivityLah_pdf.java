@@ -23,28 +23,28 @@ import android.widget.Toast;
 
 import app.browser.AppState;
 import app.browser.FileItem;
-import app.browser.Logger;
-import app.browser.PdfState;
+import app.browser.InterstitialAdManager;
+import app.browser.ConversionState;
 import app.browser.ToolSelectListener;
 import app.browser.ViewerPasswordClickListener;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.k.f_2;
-import c.c.a.a.k.g;
-import c.c.a.a.m.a_2;
-import c.e.b.y0.d4;
-import c.e.b.y0.g3;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.lowagie.text.pdf.RandomAccessFileOrArray;
+import com.lowagie.text.pdf.PdfReader;
 import xmp.utils.e_2;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
 
-public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g {
+public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPageChangeListener, com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener, OnPageErrorListener {
     public PDFView pdfView;
     public String fileUriString;
-    public g3 pdfDocument;
+    public PdfReader pdfDocument;
     public OperationPicker operationPicker;
     public AlertDialog.Builder alertBuilder;
     /**
@@ -99,7 +99,7 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
         operationPicker = new OperationPicker();
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         for (int i2 = 2; i2 < 5; i2++) {
-            Logger.log(">>.d.." + i2 + " : " + stackTrace[i2].toString());
+            InterstitialAdManager.log(">>.d.." + i2 + " : " + stackTrace[i2].toString());
         }
         if (intent.getData() != null) {
             try {
@@ -128,15 +128,15 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey("KEY")) {
                 this.fileUriString = extras.getString("KEY");
-                PDFView.b_2 fromUri = this.pdfView.a(Uri.parse(this.fileUriString));
-                fromUri.i = 1;
-                fromUri.f = this;
-                fromUri.k = true;
-                fromUri.e = this;
-                fromUri.m = new a_2(this);
-                fromUri.o = 10;
-                fromUri.g = this;
-                fromUri.a();
+                PDFView.Configurator fromUri = this.pdfView.fromUri(Uri.parse(this.fileUriString));
+                fromUri.defaultPage(1);
+                fromUri.onPageChange(this);
+                fromUri.enableAnnotationRendering(true);
+                fromUri.onLoad(this);
+                fromUri.scrollHandle(new DefaultScrollHandle(this));
+                fromUri.spacing(10);
+                fromUri.onPageError(this);
+                fromUri.load();
             }
         }
         this.alertBuilder = new AlertDialog.Builder(this);
@@ -176,13 +176,13 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
         }
         // The value from e() is used as the page count. Zero stops here, and one blocks the split,
         // delete, extract and reorder tools below.
-        int e = this.pdfDocument.e();
+        int e = this.pdfDocument.getNumberOfPages();
         if (e == 0) {
             AppState.instance.showToast("The document contains no page, please choose some other PDF");
             return;
         }
-        PdfState.selectedIndex = e;
-        fileInfo.setDocument(this.pdfDocument, this.selectedOperation);
+        ConversionState.selectedIndex = e;
+        fileInfo.convertInBackground(this.pdfDocument, this.selectedOperation);
         // The document now belongs to fileInfo; the field is cleared so this activity keeps no
         // reference to it.
         this.pdfDocument = null;
@@ -191,7 +191,7 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
         if (this.selectedOperation.equals("Merge Files")) {
             return;
         }
-        PdfState.currentJob = fileInfo;
+        ConversionState.currentJob = fileInfo;
         if (this.selectedOperation.equals("Split File")) {
             if (!requireMultiplePages(e)) {
                 return;
@@ -245,18 +245,19 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
     }
 
     @Override
-    public void a(int i2, int i3) {
+    public void onPageChanged(int i2, int i3) {
     }
 
     @Override
-    public void b(int i2) {
+    public void loadComplete(int i2) {
     }
 
     @Override
-    public void a(int i2, Throwable th) {
+    public void onPageError(int i2, Throwable th) {
     }
 
     public class OperationPicker {
+        public final PDFViewerActivityLah_pdf activity = PDFViewerActivityLah_pdf.this;
         public OperationPicker() {
         }
 
@@ -279,12 +280,13 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
     public class DocumentLoadTask extends AsyncTask implements DialogInterface.OnDismissListener {
         public Dialog progressDialog;
         public FileItem fileInfo;
-        public d4 pdfSource;
+        public RandomAccessFileOrArray pdfSource;
+        public final PDFViewerActivityLah_pdf activity = PDFViewerActivityLah_pdf.this;
 
         public DocumentLoadTask(FileItem fileItem) {
             this.fileInfo = fileItem;
             // Each new load resets PdfState.cancelRequested to false.
-            PdfState.cancelRequested = false;
+            ConversionState.cancelRequested = false;
         }
 
         @Override
@@ -306,10 +308,10 @@ public class PDFViewerActivityLah_pdf extends n implements f_2, c.c.a.a.k.d_2, g
                 // Result codes for onPostExecute: 0 opens the operation, -1 (from c.e.b.v0.a_2)
                 // shows the password prompt, and -2 covers any other failure, with the document
                 // cleared.
-                this.pdfSource = new d4(this.fileInfo.path, false, true);
-                PDFViewerActivityLah_pdf.this.pdfDocument = new g3(this.pdfSource, null);
+                this.pdfSource = new RandomAccessFileOrArray(this.fileInfo.path, false, true);
+                PDFViewerActivityLah_pdf.this.pdfDocument = new PdfReader(this.pdfSource, null);
                 valueOf = Integer.valueOf(0);
-            } catch (c.e.b.v0.a_2 e) {
+            } catch (com.lowagie.text.exceptions.BadPasswordException e) {
                 valueOf = Integer.valueOf(-1);
             } catch (Exception e) {
                 PDFViewerActivityLah_pdf.this.pdfDocument = null;

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.n;
-import b.r.c.g;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import core.feature.app.AppState;
+import app.browser.AppState;
 import app.browser.AppUtils;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.ImageLoader;
 import app.browser.InterstitialAdManager;
 import app.browser.NativeAdListener2;
@@ -41,15 +41,15 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
 
-import d.b.a_2;
+import io.objectbox.Box;
 
 import java.io.File;
 import java.util.List;
 
-public class RecentOpenAcity_pdf extends n implements ImageLoader {
+public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoader {
 
     public ImageView backButton;
-    public a_2<Recent_File_Box> recentFiles;
+    public Box<Recent_File_Box> recentFiles;
     public RecyclerView recyclerView;
     public RecentFilesAdapter adapter;
     public TextView noItemText;
@@ -69,11 +69,11 @@ public class RecentOpenAcity_pdf extends n implements ImageLoader {
      * removing a box entry, so the list matches the box.
      */
     public void setupRecyclerView(){
-        this.adapter = new RecentFilesAdapter(this, recentFiles.c());
+        this.adapter = new RecentFilesAdapter(this, recentFiles.getAll());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new g());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(this.adapter);
     }
 
@@ -98,11 +98,11 @@ public class RecentOpenAcity_pdf extends n implements ImageLoader {
         noItemText = findViewById(R.id.no_item);
         backButton = (ImageView) findViewById(R.id.mBack);
         // recentFiles must be set before setupRecyclerView, which reads it straight away.
-        recentFiles = AppUtils.boxStore.a(Recent_File_Box.class);
+        recentFiles = AppUtils.boxStore.boxFor(Recent_File_Box.class);
 
         setupRecyclerView();
         // A value below 1 shows only the placeholder text. Otherwise only the list is shown.
-        if (recentFiles.a() < 1) {
+        if (recentFiles.count() < 1) {
             noItemText.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
@@ -213,7 +213,7 @@ public class RecentOpenAcity_pdf extends n implements ImageLoader {
                     case 1:
                         // The MIME type depends on FileUtils.isImage. Every non-image file is
                         // shared as PDF.
-                        boolean isImage = FileUtils.isImage(filePath);
+                        boolean isImage = FileFilters.isImage(filePath);
                         try {
                             Intent share = new Intent(Intent.ACTION_SEND);
 
@@ -275,7 +275,7 @@ public class RecentOpenAcity_pdf extends n implements ImageLoader {
                                     // File.delete only removes empty ones.
                                     if (file1.isDirectory()) {
 
-                                        isDeleted = FileUtils.deleteRecursively(file1);
+                                        isDeleted = FileFilters.deleteRecursively(file1);
                                     } else {
 
                                         isDeleted = file1.delete();
@@ -292,17 +292,17 @@ public class RecentOpenAcity_pdf extends n implements ImageLoader {
                                     String str = file1.getName();
                                     // The box is fetched again, and entries are matched by file
                                     // name only, not by full path.
-                                    recentFiles = AppUtils.boxStore.a(Recent_File_Box.class);
+                                    recentFiles = AppUtils.boxStore.boxFor(Recent_File_Box.class);
 
                                     int i = 0;
-                                    while (i < recentFiles.a()) {
-                                        if (((Recent_File_Box) recentFiles.c().get(i)).name.equals(str)) {
-                                            recentFiles.a(((Recent_File_Box) recentFiles.c().get(i)).getId());
+                                    while (i < recentFiles.count()) {
+                                        if (((Recent_File_Box) recentFiles.getAll().get(i)).name.equals(str)) {
+                                            recentFiles.remove(((Recent_File_Box) recentFiles.getAll().get(i)).getId());
                                             setupRecyclerView();
                                         }
                                         // The placeholder replaces the list as soon as the box has
                                         // no entries left.
-                                        if (recentFiles.a() < 1) {
+                                        if (recentFiles.count() < 1) {
                                             noItemText.setVisibility(View.VISIBLE);
                                             recyclerView.setVisibility(View.GONE);
                                         }

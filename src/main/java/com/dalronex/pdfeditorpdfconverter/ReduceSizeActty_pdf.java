@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
-import c.e.b.y0.g3;
-import c.e.b.y0.j2;
-import c.e.b.y0.l2;
-import c.e.b.y0.o0;
-import c.e.b.y0.o2;
-import c.e.b.y0.p3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfObject;
+import com.lowagie.text.pdf.PdfStamper;
+import xmp.utils.e_2;
 import app.browser.InterstitialAdManager;
 import app.browser.ConversionState;
 import app.browser.ProgressTask;
@@ -59,31 +60,30 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
         @Override
         protected TaskResult doInBackground(Void... params) {
             try {
-                g3 reader = ReduceSizeActty_pdf.this.selectedFile.openReader();
+                PdfReader reader = ReduceSizeActty_pdf.this.selectedFile.getResult();
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
                 // The stamper writes to outputPath, and changes made to reader objects end up in
                 // that file.
-                p3 stamper = new p3(reader, new FileOutputStream(ReduceSizeActty_pdf.this.outputPath));
+                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(ReduceSizeActty_pdf.this.outputPath));
                 try {
-                    int xrefSize = reader.h();
+                    int xrefSize = reader.getXrefSize();
                     for (int j = 0; j < xrefSize; j++) {
                         // Progress is the share of objects already visited. For example, j = 50 of
                         // 200 gives 25.0%.
                         float percentWorkDone=((float)j)/xrefSize*100;
 
                         publishMessage(String.format("Progress: %.01f",percentWorkDone)+"%");
-                        o2 obj = reader.g(j);
+                        PdfObject obj = reader.getPdfObject(j);
                         // Only dictionary objects whose entries match the keys checked below are
                         // re-encoded. All other objects are copied unchanged.
-                        if (obj !=null && obj.s()) {
-                            o0 dict = (o0) obj;
-                            if (j2.I3.equals(dict.j(j2.b7)))
+                        if (obj !=null && obj.isStream()) {
+                            PRStream dict = (PRStream) obj;
+                            if (PdfName.XOBJECT.equals(dict.get(PdfName.TYPE)))
                             {
-                                if (j2.D1.equals(dict.j(j2.D2)))
+                                if (PdfName.IMAGE.equals(dict.get(PdfName.SUBTYPE)))
                                 {
-                                    c.e.b.y0.y4.a_2 xf = new c.e.b.y0.y4.a_2(dict);
-                                    byte[] img_bytes = xf.a();
+                                    byte[] img_bytes = e_2.getImageBytes(dict);
                                     Bitmap bm = BitmapFactory.decodeByteArray(img_bytes, 0, img_bytes.length);
                                     if (bm != null) {
                                         // Each side is halved and truncated. For example, 1001x600
@@ -99,14 +99,14 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
                                             // The dictionary entries are rewritten to describe the
                                             // new JPEG bytes at nw by nh, so they match the
                                             // replaced stream.
-                                            dict.a(baos.toByteArray(), false, 0);
-                                            dict.b(j2.R7, j2.J8);
-                                            dict.b(j2.b7, j2.I3);
-                                            dict.b(j2.D2, j2.D1);
-                                            dict.b(j2.y8, new l2(nw));
-                                            dict.b(j2.t3, new l2(nh));
-                                            dict.b(j2.B0, new l2(8));
-                                            dict.b(j2.k1, j2.P1);
+                                            dict.setData(baos.toByteArray(), false, 0);
+                                            dict.put(PdfName.FILTER, PdfName.DCTDECODE);
+                                            dict.put(PdfName.TYPE, PdfName.XOBJECT);
+                                            dict.put(PdfName.SUBTYPE, PdfName.IMAGE);
+                                            dict.put(PdfName.WIDTH, new PdfNumber(nw));
+                                            dict.put(PdfName.HEIGHT, new PdfNumber(nh));
+                                            dict.put(PdfName.BITSPERCOMPONENT, new PdfNumber(8));
+                                            dict.put(PdfName.COLORSPACE, PdfName.DEVICERGB);
                                             // Both bitmaps are recycled once per image to free
                                             // memory before the next object.
                                             bm.recycle();
@@ -121,10 +121,10 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
                 catch (Exception ex) {
                 }
 
-                reader.u();
-                stamper.b();
-                stamper.a();
-                reader.a();
+                reader.removeUnusedObjects();
+                stamper.setFullCompression();
+                stamper.close();
+                reader.close();
 
                 return TaskResult.SUCCESS;
             } catch (Exception e) {

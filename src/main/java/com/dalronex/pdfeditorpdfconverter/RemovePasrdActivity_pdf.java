@@ -2,8 +2,8 @@ package com.dalronex.pdfeditorpdfconverter;
 
 import android.os.Bundle;
 
-import c.e.b.y0.g3;
-import c.e.b.y0.p3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import app.browser.InterstitialAdManager;
 import app.browser.ConversionState;
 import app.browser.ProgressTask;
@@ -57,15 +57,15 @@ public class RemovePasrdActivity_pdf extends PageRangeActivity {
         protected TaskResult doInBackground(Void... params) {
             try {
                 // The reader is opened through the current job, which is given this task.
-                g3 reader = ConversionState.currentJob.openReaderForTask(this);
+                PdfReader reader = ConversionState.currentJob.waitForResult(this);
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
                 FileOutputStream os = new FileOutputStream(new File(RemovePasrdActivity_pdf.this.outputPath));
                 // No objects are changed. The output is the reader's content rewritten through the
                 // stamper to outputPath.
-                p3 stamp = new p3(reader, os);
-                stamp.a();
-                reader.a();
+                PdfStamper stamp = new PdfStamper(reader, os);
+                stamp.close();
+                reader.close();
                 return TaskResult.SUCCESS;
             } catch (Exception e) {
                 try {

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.e.b.y0.g3;
-import c.e.b.y0.p3;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 import xmp.utils.e_2;
 import app.browser.InterstitialAdManager;
 import app.browser.ConversionState;
@@ -17,7 +17,7 @@ import app.browser.ProgressTask;
 import app.browser.PageRangeActivity;
 import app.drag.PageAdapter;
 
-import com.dalronex.pdfeditorpdfconverter.dragAndDropListView_pdf.DragListView;
+import com.woxthebox.draglistview.DragListView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -52,9 +52,9 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
             // Only vertical dragging is allowed, to match the vertical list.
             pagesList.setCanDragHorizontally(false);
             // The adapter takes e() from a freshly opened reader of the selected file.
-            reorderAdapter = new PageAdapter(this, this.selectedFile.openReader().e(), R.layout.reorder_pages_list_entries, R.id.imageViewGrab);
+            reorderAdapter = new PageAdapter(this, this.selectedFile.getResult().getNumberOfPages(), R.layout.reorder_pages_list_entries, R.id.imageViewGrab);
             pagesList.setAdapter(reorderAdapter, true);
-            this.reorderAdapter.a_5.b();
+            this.reorderAdapter.notifyDataSetChanged();
             this.applyLayoutForOrientation();
             InterstitialAdManager.showInterstitial(this, false,true);
         } catch (Exception e) {
@@ -71,10 +71,10 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
         @Override
         protected TaskResult doInBackground(Void... params) {
             try {
-                g3 reader = ReorderPagsActivity_pdf.this.selectedFile.openReader();
+                PdfReader reader = ReorderPagsActivity_pdf.this.selectedFile.getResult();
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
-                p3 stamper = new p3(reader, new FileOutputStream(ReorderPagsActivity_pdf.this.outputPath));
+                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(ReorderPagsActivity_pdf.this.outputPath));
                 // The new order comes from the adapter's page ids in their current list order.
                 // Each id is narrowed from long to int.
                 ArrayList<Long> values = ReorderPagsActivity_pdf.this.reorderAdapter.getPageIds();
@@ -84,8 +84,8 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
                 }
 
                 // The order is applied to the reader before the stamper writes the output.
-                reader.a(order);
-                stamper.a();
+                reader.selectPages(order);
+                stamper.close();
 
                 return TaskResult.SUCCESS;
             } catch (Exception e) {

@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.widget.RadioGroup;
 
-import c.d.c.b.i;
-import c.d.c.b.u;
-import c.e.b.y0.g3;
-import c.e.b.y0.j2;
-import c.e.b.y0.l2;
-import c.e.b.y0.p3;
+import com.google.common.collect.ImmutableRangeSet;
+import com.google.common.collect.Range;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.PdfStamper;
 import xmp.utils.e_2;
 import app.browser.ConversionState;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
-import app.browser.PdfToolsApp;
+import app.browser.AppState;
 import app.browser.ProgressTask;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 
 public class RotatePagesActity_pdf extends PageRangeActivity {
 
-	public i<Integer> pageRanges;
+	public ImmutableRangeSet<Integer> pageRanges;
 	
 	public int rotationAngle;
 
@@ -50,9 +50,9 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 	
 	@Override
 	public String getSourceNames() {
-		u<Integer> first = pageRanges.c();
-		int start = first.d().intValue();
-		int end = first.e().intValue();
+		Range<Integer> first = pageRanges.span();
+		int start = first.lowerEndpoint().intValue();
+		int end = first.upperEndpoint().intValue();
 		
 		// Uses the singular wording when start and end are the same page.
 		if(start == end) {
@@ -78,7 +78,7 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 			}
 			
 			// A null result ends the click with no task; the toast below is only for empty text.
-			pageRanges = FileUtils.parsePageRanges(pageInput, totalPages,1,totalPages, false);
+			pageRanges = FileFilters.parsePageRanges(pageInput, totalPages,1,totalPages, false);
 			if(pageRanges == null ) {
 				return;
 			}
@@ -104,7 +104,7 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 			
 		}
 		else {
-			PdfToolsApp.instance.showToast("Please enter a valid page number / range");
+			AppState.instance.showToast("Please enter a valid page number / range");
 		}
 	}
 	
@@ -117,26 +117,26 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 		@Override
 		public TaskResult doInBackground(Void... params) {
 			try {
-				g3 reader = selectedFile.openReader();
+				PdfReader reader = selectedFile.getResult();
 				
 				if(ConversionState.cancelRequested) {
 					return TaskResult.FAILED;
 				}
 				
-				Iterator iterator = pageRanges.a().iterator_2();
+				Iterator iterator = pageRanges.asRanges().iterator();
 				while (iterator.hasNext()) {
-					u r = (u) iterator.next();
+					Range r = (Range) iterator.next();
 					int rangeStart = e_2.a(r);
 					int rangeEnd = e_2.b(r);
 					for (int pageNum = rangeStart; pageNum <= rangeEnd; pageNum++) {
 						// Adds the chosen angle to the page's existing value and wraps at 360,
 						// e.g. 270 + 180 = 450, stored as 90.
-						reader.b(pageNum).b(j2.p6, new l2((rotationAngle + reader.e(pageNum)) % 360));
+						reader.getPageN(pageNum).put(PdfName.ROTATE, new PdfNumber((rotationAngle + reader.getPageRotation(pageNum)) % 360));
 					}
 				}
 
-				(new p3(reader, new FileOutputStream(new File(outputPath)) )).a();
-				reader.a();
+				(new PdfStamper(reader, new FileOutputStream(new File(outputPath)) )).close();
+				reader.close();
 				return TaskResult.SUCCESS;
 			} catch (Exception e) {
 				try {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.browser.InterstitialAdManager;
 import app.browser.SplashAdListener;
@@ -14,7 +14,7 @@ import app.browser.SplashAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class SplashActity_pdf extends n {
+public class SplashActity_pdf extends AppCompatActivity {
 
 	/**
 	 * Upper bound on how long the splash waits before going home without the ad.

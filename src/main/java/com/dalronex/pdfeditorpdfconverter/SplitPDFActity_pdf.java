@@ -6,15 +6,15 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.d.c.b.i;
-import c.d.c.b.u;
-import c.e.b.y0.g3;
+import com.google.common.collect.ImmutableRangeSet;
+import com.google.common.collect.Range;
+import com.lowagie.text.pdf.PdfReader;
 import xmp.utils.e_2;
 import app.browser.ConversionState;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
 import app.browser.PageRangeActivity;
-import app.browser.PdfToolsApp;
+import app.browser.AppState;
 import app.browser.ProgressTask;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 	public RadioGroup splitTypeGroup;
 	public TextView additionalTextView;
 	public EditText pageEditText;
-	public ArrayList<u<Integer>> pageRanges;
+	public ArrayList<Range<Integer>> pageRanges;
 	public String pageInput;
 
 	/**
@@ -36,7 +36,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 	public final boolean validatePageNumber(String pageInput, int totalPages) {
 
 		if (pageInput == null || pageInput.trim().length() == 0) {
-			PdfToolsApp.instance
+			AppState.instance
 					.showToast("Please enter a valid page number");
 			return false;
 		}
@@ -47,7 +47,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 		Pattern p = Pattern.compile("[^0-9\\-]"); // find invalid characters
 		Matcher m = p.matcher(pageInput);
 		if (m.find()) {
-			PdfToolsApp.instance
+			AppState.instance
 					.showToast("The page range contains invalid characters, please remove them");
 			return false;
 		}
@@ -57,19 +57,19 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 			if (numFileNumber > totalPages || numFileNumber < 1) {
 				// show range
 				if (numFileNumber > totalPages) {
-					PdfToolsApp.instance
+					AppState.instance
 							.showToast("The maximum page number possible for this operation is "
 									+ totalPages);
 				}
 				else {
-					PdfToolsApp.instance
+					AppState.instance
 							.showToast("The minimum page number possible for this operation is 1");
 				}
 				return false;
 			}
 		}
 		catch (Exception e) {
-			PdfToolsApp.instance
+			AppState.instance
 					.showToast("Please enter a valid number");
 			return false;
 		}
@@ -149,10 +149,10 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 
 		int checkedRadioButtonId = splitTypeGroup.getCheckedRadioButtonId();
 		
-		pageRanges = new ArrayList<u<Integer>>();
+		pageRanges = new ArrayList<Range<Integer>>();
 		if (checkedRadioButtonId == R.id.split_page) {
 			// Only validates here; the ranges are built from the raw tokens below.
-			if (FileUtils.parsePageRanges(pageInput, totalPages, 2, totalPages, true) == null) {
+			if (FileFilters.parsePageRanges(pageInput, totalPages, 2, totalPages, true) == null) {
 				return;
 			}
 
@@ -169,8 +169,8 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 				for (String token : tokens) {
 					int parsed = Integer.parseInt(token);
 
-					if (FileUtils.isPageInRange(parsed, 1, totalPages)) {
-						pageRanges.add(u.a(lastToken, parsed - 1));
+					if (FileFilters.isPageInRange(parsed, 1, totalPages)) {
+						pageRanges.add(Range.closed(lastToken, parsed - 1));
 						lastToken = parsed;
 					} else
 						return;
@@ -178,9 +178,9 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 
 				// last split
 				pageRanges
-						.add(u.a(lastToken, totalPages));
+						.add(Range.closed(lastToken, totalPages));
 			} catch (Exception e) {
-				PdfToolsApp.instance.showToast("Please enter a valid page number");
+				AppState.instance.showToast("Please enter a valid page number");
 				return;
 			}
 
@@ -199,7 +199,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 			while (currentPage <= totalPages) {
 				int maxRange = (currentPage + range) - 1;
 				maxRange = (maxRange > totalPages) ? totalPages : maxRange;
-				pageRanges.add(u.a(
+				pageRanges.add(Range.closed(
 						currentPage, maxRange));
 				currentPage = maxRange + 1;
 			}
@@ -224,10 +224,10 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 				// size 3, remainder 1, giving [1-4], [5-7], [8-10].
 				if(i <= rangeRemainder) {
 					currentRange+=1;
-					pageRanges.add(u.a(lastSplit, lastSplit+currentRange - 1));
+					pageRanges.add(Range.closed(lastSplit, lastSplit+currentRange - 1));
 				}
 				else {
-					pageRanges.add(u.a(lastSplit, lastSplit+currentRange - 1));
+					pageRanges.add(Range.closed(lastSplit, lastSplit+currentRange - 1));
 				}
 				lastSplit = lastSplit+currentRange;
 			}
@@ -250,17 +250,17 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 		@Override
 		public TaskResult doInBackground(Void... params) {
 			try {
-				g3 reader = selectedFile.openReader();
+				PdfReader reader = selectedFile.getResult();
 				
 				if(ConversionState.cancelRequested) {
 					return TaskResult.FAILED;
 				}
 				
 				String outputFolderPath = "";
-				if(FileUtils.ensureOutputDirectories()) {
+				if(FileFilters.ensureOutputDirectories()) {
 					// pick a folder name that does not exist yet
 					for(int i = 0;; i++) {
-						outputFolderPath = FileUtils.getOutputDirectory()+File.separator+selectedFile.name;
+						outputFolderPath = FileFilters.getOutputDirectory()+File.separator+selectedFile.name;
 						if(i != 0) {
 							outputFolderPath += "["+i+"]";
 						}
@@ -274,7 +274,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 				
 				
 				int fileNum = 1;
-				for (u<Integer> p : pageRanges) {
+				for (Range<Integer> p : pageRanges) {
 					// Parts are numbered from 1 in pageRanges order, e.g. name_[1].pdf.
 					String outputPath = outputFolderPath+"/"+selectedFile.name+"_["+fileNum+"].pdf";
 					if (outputPath == null) {
@@ -282,9 +282,9 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 					}
 
 					publishMessage("Creating sub-file : "+ fileNum++);
-					i.a_2 builder = new i.a_2();
-					builder.a(p);
-					i ranges = builder.a();
+					ImmutableRangeSet.Builder<Integer> builder = new ImmutableRangeSet.Builder<Integer>();
+					builder.add(p);
+					ImmutableRangeSet<Integer> ranges = builder.build();
 					e_2.a(reader, outputPath,
 							ranges);
 					
@@ -292,7 +292,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 					try {Thread.sleep(300);}catch(Exception e) {}
 				}
 
-				reader.a();
+				reader.close();
 				return TaskResult.SUCCESS;
 			} catch (Exception e) {
 				try {

@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import app.browser.AppUtils;
-import app.browser.FileUtils;
+import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
-import app.browser.PdfToolsApp;
+import app.browser.AppState;
 import app.browser.PermissionActivity;
 import app.browser.ProgressTask;
 
@@ -86,11 +86,11 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 				
 				// The host becomes the output file's base name; a null path ends the click with
 				// nothing started.
-				outputPath = FileUtils.resolveOutputFile(siteHost, true, false);
+				outputPath = FileFilters.resolveOutputFile(siteHost, true, false);
 				if(outputPath == null)return;
 				
 				if(!AppUtils.isNetworkAvailable(appContext)) {
-					PdfToolsApp.instance.showToast("No internet access found."+"\n\n"+"Make sure your internet connection is active and try again.");
+					AppState.instance.showToast("No internet access found."+"\n\n"+"Make sure your internet connection is active and try again.");
 					return;
 				}
 				
@@ -138,10 +138,10 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 		}
 		
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-		if(PdfToolsApp.isTenInch) {
+		if(AppState.isTenInch) {
 			params.width = params.height = (int) (0.5*minDims);
 		}
-		else if(PdfToolsApp.isSevenInch){
+		else if(AppState.isSevenInch){
 			params.width = params.height = (int) (0.6*minDims);
 		}
 		else {
@@ -216,13 +216,13 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 				catch (Exception e) {
 				}
 
-				String[] servers = PdfToolsApp.instance.getServers();
+				String[] servers = AppState.instance.getServers();
 
 				// Fetches the server list once if it is empty; still empty means FAILED.
 				if(servers == null || servers.length == 0) {
-					PdfToolsApp.instance.fetchServers();
+					AppState.instance.fetchServers();
 
-					servers = PdfToolsApp.instance.getServers();
+					servers = AppState.instance.getServers();
 					if(servers == null|| servers.length == 0) {
 						return TaskResult.FAILED;
 					}
@@ -230,7 +230,7 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 				
 				String versionName = null;
 				try {
-					versionName = PdfToolsApp.instance.getPackageManager().getPackageInfo(getPackageName(), 0 ).versionName;
+					versionName = AppState.instance.getPackageManager().getPackageInfo(getPackageName(), 0 ).versionName;
 				}
 				catch (Exception e) {
 				}

@@ -1,0 +1,12 @@
+package app.browser;
+
+import java.util.ArrayList;
+
+// The static hand-over between the file pickers and the tool screens (also imported as PdfState).
+public class ConversionState {
+    public static FileItem currentJob;
+    public static FileItem selectedFile;
+    public static int selectedIndex;
+    public static volatile boolean cancelRequested;
+    public static ArrayList<FileItem> pendingJobs;
+}

@@ -1,0 +1,26 @@
+// Stand-in for io.objectbox.Property (ObjectBox replacement: its native library is not served for Arm): a property's description.
+package io.objectbox;
+
+public class Property<T> {
+    public final EntityInfo<T> entity;
+    public final int ordinal;
+    public final int id;
+    public final Class<?> type;
+    public final String name;
+    public final boolean isId;
+    public final String dbName;
+
+    public Property(EntityInfo<T> entity, int ordinal, int id, Class<?> type, String name) {
+        this(entity, ordinal, id, type, name, false, name, null, null);
+    }
+
+    public Property(EntityInfo<T> entity, int ordinal, int id, Class<?> type, String name, boolean isId, String dbName, Class<?> converterClass, Class<?> customType) {
+        this.entity = entity;
+        this.ordinal = ordinal;
+        this.id = id;
+        this.type = type;
+        this.name = name;
+        this.isId = isId;
+        this.dbName = dbName;
+    }
+}
