@@ -50,9 +50,9 @@ public class DeleteFileClickListener implements View.OnClickListener {
                         if (status) {
                             AppState.instance.showToast(file.getName() + " deleted successfully");
                             InterstitialAdManager.showInterstitial(parent.activity, false, true);
-                            // Mode 0 lists the current directory again; any other value starts a
+                            // Folder view lists the current directory again; the flat view starts a
                             // full rescan instead.
-                            if (PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE") == 0) {
+                            if (parent.activity.isFolderViewMode()) {
                                 parent.activity.loadDirectory(parent.activity.currentDirectory);
                             } else {
                                 AppState.instance.startScanning();

@@ -211,9 +211,9 @@ public class FileFilters {
         }
         // resolve file name conflicts
         int indexOfExtension = inputFile.toLowerCase().lastIndexOf(outputExt);
-        // Cuts at the last occurrence of the extension, ignoring case, and only when it is not at
+        // Cuts the extension when it ends the name, ignoring case, and only when it is not at
         // index 0. For example, "Report.PDF" becomes "Report", then "Report.pdf".
-        if (!showErrors && indexOfExtension != -1 && indexOfExtension > 0) {
+        if (!showErrors && indexOfExtension != -1 && indexOfExtension > 0 && indexOfExtension == inputFile.length() - outputExt.length()) {
             inputFile = inputFile.substring(0, indexOfExtension);
         }
         String baseName = getOutputDirectory() + File.separator + inputFile;

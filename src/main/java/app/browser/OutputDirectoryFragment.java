@@ -459,13 +459,13 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                         if (fileName != null && fileName.length() != 0 && !fileName.equalsIgnoreCase(".pdf")) {
                             // Files get an extension back; folders keep the name as typed. Images
                             // keep .jpg or .png, otherwise .png is added ("scan" becomes
-                            // "scan.png"). Other files get .pdf unless it is already there
-                            // ("report" becomes "report.pdf").
+                            // "scan.png"). Word files get their own extension back; other files
+                            // get .pdf unless it is already there ("report" becomes "report.pdf").
                             if (!file.isDirectory()) {
                                 if (isImageFile && !fileName.toLowerCase(Locale.ENGLISH).endsWith(".jpg") && !fileName.toLowerCase(Locale.ENGLISH).endsWith(".png")) {
                                     fileName += ".png";
                                 } else if (!isImageFile && !fileName.toLowerCase(Locale.ENGLISH).endsWith(".pdf")) {
-                                    fileName += ".pdf";
+                                    fileName += FileFilters.isWord(data) ? data.substring(data.lastIndexOf(".")) : ".pdf";
                                 }
                             }
                             // The new name stays in the same folder as the old one.
@@ -476,7 +476,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                                     dialog.dismiss();
                                 }
                                 // never overwrite an existing file
-                                if (newFile.exists()) {
+                                else if (newFile.exists()) {
                                     AppState.instance.showToast("File with given name already exists");
                                 } else {
                                     if (file.renameTo(newFile)) {

@@ -65,8 +65,8 @@ public class PrefsHelper
 	public static int getIntPref(String preferenceKey)
 	{
 		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
-		// A missing int key reads as 1, not 0.
-		int value = sp.getInt(preferenceKey, 1);
+		// A missing int key reads as -1 (unset).
+		int value = sp.getInt(preferenceKey, -1);
 		return value;
 	}
 

@@ -79,7 +79,7 @@ public class RenameClickListener implements View.OnClickListener {
                     if (RenameClickListener.this.file.renameTo(newFile)) {
                         InterstitialAdManager.showInterstitial(RenameClickListener.this.owner.activity, false, true);
                         AppState.instance.showToast("Rename successful");
-                        if (PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE") == 0) {
+                        if (RenameClickListener.this.owner.activity.isFolderViewMode()) {
                             RenameClickListener.this.owner.activity.loadDirectory(RenameClickListener.this.owner.activity.currentDirectory);
                         } else {
                             AppState.instance.startScanning();

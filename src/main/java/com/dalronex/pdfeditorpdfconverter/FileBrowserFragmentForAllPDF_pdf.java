@@ -517,10 +517,9 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 										if (deleted) {
 											AppState.instance.showToast(f.getName() + " deleted successfully");
 											int mode = PrefsHelper.getIntPref("FILE_BROWSER_VIEWING_MODE");
-											// In folder mode (preference 0) the current folder is
-											// listed again; otherwise a rescan refreshes the flat
-											// list.
-											if (mode == 0) {
+											// In folder mode the current folder is listed again;
+											// otherwise a rescan refreshes the flat list.
+											if (isFolderMode()) {
 												showDirectory(currentFile);
 											} else {
 												AppState.instance.startScanning();

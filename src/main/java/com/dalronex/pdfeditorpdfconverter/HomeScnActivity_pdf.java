@@ -62,10 +62,10 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
     public boolean onNavigationItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        if (id == R.id.nav_app_pdf_file) {
+        if (id == R.id.nav_recent_pdf) {
             startActivity(new Intent(this, RecentOpenAcity_pdf.class));
-        } else if (id == R.id.nav_recent_pdf) {
-            Intent singleImageFileMode = new Intent(this, FileBrowserFragmentForAllPDF_pdf.class);
+        } else if (id == R.id.nav_app_pdf_file) {
+            Intent singleImageFileMode = new Intent(this, FileBrorActivity_pdf.class);
             singleImageFileMode.putExtra("OperationSelected", "PDF to Images");
             startActivity(singleImageFileMode);
 

@@ -289,11 +289,11 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                         MainApplication.prefsEditor
                                 .putBoolean("pdfopen", true)
                                 .commit();
-                        PDFViewerActity_pdf.this.pdfReader = new PdfReader(PDFViewerActity_pdf.this.pdfFile, trim.getBytes());
+                        PDFViewerActity_pdf.this.pdfReader = new PdfReader(new RandomAccessFileOrArray(PDFViewerActity_pdf.this.pdfPath, false, true), trim.getBytes());
                         // Same builder settings as the unprotected path at the end of onCreate,
                         // plus the password in l. Keep the two in step.
                         PDFView.Configurator b = PDFViewerActity_pdf.this.pdfView.fromUri(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
-                        b.defaultPage(1);
+                        b.defaultPage(0);
                         b.onPageChange(PDFViewerActity_pdf.this);
                         b.enableAnnotationRendering(true);
                         b.onLoad(PDFViewerActity_pdf.this);
@@ -321,7 +321,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
             int rand1 = random.nextInt(3);
         }
         PDFView.Configurator b2 = this.pdfView.fromUri(Uri.parse(this.pdfPath));
-        b2.defaultPage(1);
+        b2.defaultPage(0);
         b2.onPageChange(this);
         b2.enableAnnotationRendering(true);
         b2.onLoad(this);

@@ -129,7 +129,7 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
             if (extras != null && extras.containsKey("KEY")) {
                 this.fileUriString = extras.getString("KEY");
                 PDFView.Configurator fromUri = this.pdfView.fromUri(Uri.parse(this.fileUriString));
-                fromUri.defaultPage(1);
+                fromUri.defaultPage(0);
                 fromUri.onPageChange(this);
                 fromUri.enableAnnotationRendering(true);
                 fromUri.onLoad(this);

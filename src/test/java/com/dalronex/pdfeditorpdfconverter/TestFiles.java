@@ -23,6 +23,11 @@ public final class TestFiles {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** Points external storage at the root FileFilters fixed when it loaded (that static outlives one test). */
+    public static void useAppStorageRoot() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(app.browser.FileFilters.storageRoot));
+    }
+
     /** A PDF with one line "Page N" on each of its pages; with a password it opens only with that. */
     public static File pdf(String name, int pages, String password) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);

@@ -1,0 +1,306 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import app.browser.AppState;
+import app.browser.AppUtils;
+import app.browser.ConversionState;
+import app.browser.FileFilters;
+import app.browser.FileItem;
+import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// File browser (folder view, All Files, search) and the operation dialog on a picked PDF, then the rules they rest on.
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+    static File root;
+
+    /** Fresh storage holding a.pdf (2 pages), Docs/inner.pdf, report.docx and note.txt, scanned by the app. */
+    static void storage() throws Exception {
+        TestFiles.grantStorage();
+        AppState.eventBus = new Bus(ThreadEnforcer.ANY);
+        FileFilters.outputDir = null;
+        ConversionState.currentJob = null;
+        TestFiles.waitFor(() -> AppState.instance.getScanState() == AppState.ScanState.FINISHED);
+        TestFiles.useAppStorageRoot();
+        root = Environment.getExternalStorageDirectory();
+        FileFilters.deleteRecursively(root);
+        FileFilters.tempDir.mkdirs();
+        TestFiles.pdf("a.pdf", 2, null);
+        TestFiles.pdf("Docs/inner.pdf", 1, null);
+        new File(root, "report.docx").createNewFile();
+        new File(root, "note.txt").createNewFile();
+        rescan();
+    }
+
+    static void rescan() throws Exception {
+        AppState.instance.startScanning();
+        TestFiles.waitFor(() -> AppState.instance.getScanState() == AppState.ScanState.FINISHED);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> names(AbsListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) != null) out.add(((FileItem) list.getAdapter().getItem(i)).name);
+        return out;
+    }
+
+    static List<String> sorted(AbsListView list) {
+        List<String> out = names(list);
+        Collections.sort(out);
+        return out;
+    }
+
+    static int position(AbsListView list, String name) {
+        int i = names(list).indexOf(name);
+        if (i < 0) fail(name + " not in " + names(list));
+        for (int k = 0; ; k++) if (list.getAdapter().getItem(k) != null && i-- == 0) return k;
+    }
+
+    static void tap(AbsListView list, String name) {
+        list.performItemClick(null, position(list, name), 0);
+        idle();
+    }
+
+    static Dialog waitForDialog(int id) throws Exception {
+        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void typeInAlert(String text) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) ((EditText) shadowOf(alert).getView()).setText(text);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types each password into the shown password dialog and presses OK; all but the last are wrong. */
+    static void password(String... passwords) throws Exception {
+        Dialog ask = waitForDialog(R.id.password_textbox);
+        for (int i = 0; i < passwords.length; i++) {
+            ((EditText) ask.findViewById(R.id.password_textbox)).setText(passwords[i]);
+            ask.findViewById(R.id.dialog_okButton).performClick();
+            idle();
+            assertEquals(i < passwords.length - 1, ask.isShowing());
+            if (i == 0) assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private FileBrorActivity_pdf browser(String operation) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrorActivity_pdf.class).putExtra("OperationSelected", operation);
+        return Robolectric.buildActivity(FileBrorActivity_pdf.class, intent).setup().get();
+    }
+
+    private static AbsListView folders(FileBrorActivity_pdf browser) {
+        return browser.findViewById(R.id.fileBrowserList);
+    }
+
+    /** Opens Internal Storage if needed and taps the PDF: the operation dialog. */
+    private static Dialog pick(FileBrorActivity_pdf browser, String name) throws Exception {
+        if (browser.currentDirectory == null) tap(folders(browser), "Internal Storage");
+        tap(folders(browser), name);
+        return waitForDialog(R.id.view);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        storage();
+    }
+
+    @Test
+    public void homeToolOpensFolderViewWithRootsFoldersFirstThenPdfsAndNavigates() throws Exception {
+        HomeActivy_pdf home = Robolectric.buildActivity(HomeActivy_pdf.class).setup().get();
+        idle();
+        GridView grid = home.findViewById(R.id.dashboard_grid);
+        for (int i = 0; i < grid.getCount(); i++)
+            if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.dashboard_icon_text)).getText().equals("Split File"))
+                grid.performItemClick(null, i, i);
+        FileBrorActivity_pdf browser = Robolectric.buildActivity(FileBrorActivity_pdf.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.folderViewLayout).getVisibility());
+        assertEquals("Internal Storage", names(folders(browser)).get(0));
+
+        tap(folders(browser), "Internal Storage");
+        assertEquals(Arrays.asList("Go to parent directory", "Docs", "PDF Tools", "a"), names(folders(browser)));
+        tap(folders(browser), "PDF Tools");
+        assertFalse(names(folders(browser)).contains(".Temporary"));
+        tap(folders(browser), "Go to parent directory");
+        tap(folders(browser), "Docs");
+        assertEquals(Arrays.asList("Go to parent directory", "inner"), names(folders(browser)));
+
+        FileBrorActivity_pdf word = browser("Word to PDF");
+        tap(folders(word), "Internal Storage");
+        assertEquals(Arrays.asList("Go to parent directory", "Docs", "PDF Tools", "report"), names(folders(word)));
+    }
+
+    @Test
+    public void allFilesIsRememberedListsPdfsUnderFolderHeadersAndRefreshesAfterScan() throws Exception {
+        FileBrorActivity_pdf browser = browser("Rotate Pages");
+        browser.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.flatListLayout).getVisibility());
+        GridView flat = browser.findViewById(R.id.flatFileList);
+        assertEquals(Arrays.asList("a", "inner"), sorted(flat));
+        assertEquals(4, flat.getAdapter().getCount());
+
+        TestFiles.pdf("Docs/new.pdf", 1, null);
+        rescan();
+        TestFiles.waitFor(() -> names(flat).size() == 3);
+        assertEquals(Arrays.asList("a", "inner", "new"), sorted(flat));
+        assertEquals(5, flat.getAdapter().getCount());
+        assertEquals(View.VISIBLE, browser("Rotate Pages").findViewById(R.id.flatListLayout).getVisibility());
+    }
+
+    @Test
+    public void searchSwitchesToAllFilesAndFiltersByName() throws Exception {
+        FileBrorActivity_pdf browser = browser("Reduce Size");
+        shadowOf(browser).clickMenuItem(R.id.search);
+        browser.searchView.setQuery("INN", true);
+        idle();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.flatListLayout).getVisibility());
+        assertEquals(Arrays.asList("inner"), names(browser.findViewById(R.id.flatFileList)));
+        assertEquals(View.VISIBLE, browser("Reduce Size").findViewById(R.id.folderViewLayout).getVisibility());
+    }
+
+    @Test
+    public void operationDialogViewsConvertsAndShares() throws Exception {
+        FileBrorActivity_pdf browser = browser("Split File");
+        File a = new File(root, "a.pdf");
+        for (int i = 0; i < 2; i++) {
+            pick(browser, "a").findViewById(R.id.view).performClick();
+            Intent viewer = shadowOf(browser).getNextStartedActivity();
+            assertEquals(PDFViewerActity_pdf.class.getName(), viewer.getComponent().getClassName());
+            assertEquals(Uri.fromFile(a).toString(), viewer.getStringExtra("KEY"));
+        }
+        List<Recent_File_Box> recent = AppUtils.boxStore.boxFor(Recent_File_Box.class).getAll();
+        assertEquals(1, recent.size());
+        assertEquals(Arrays.asList("a.pdf", a.getCanonicalPath(), a.length()), Arrays.asList(recent.get(0).name, recent.get(0).share_path, recent.get(0).size));
+
+        pick(browser, "a").findViewById(R.id.convert).performClick();
+        ShadowActivity.IntentForResult tool = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(SplitPDFActity_pdf.class.getName(), tool.intent.getComponent().getClassName());
+        assertEquals(100, tool.requestCode);
+        assertEquals(a.getCanonicalPath(), ConversionState.currentJob.path);
+        assertEquals(2, ConversionState.selectedIndex);
+
+        pick(browser, "a").findViewById(R.id.share).performClick();
+        Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList(Intent.ACTION_SEND, "application/pdf"), Arrays.asList(send.getAction(), send.getType()));
+        assertEquals(Uri.fromFile(a), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void operationDialogRenamesAndDeletesAndTheListReloads() throws Exception {
+        FileBrorActivity_pdf browser = browser("Split File");
+        pick(browser, "a").findViewById(R.id.rename).performClick();
+        idle();
+        typeInAlert("b");
+        assertTrue(new File(root, "b.pdf").exists());
+        assertFalse(new File(root, "a.pdf").exists());
+        assertEquals(Arrays.asList("Go to parent directory", "Docs", "PDF Tools", "b"), names(folders(browser)));
+
+        pick(browser, "b").findViewById(R.id.delete).performClick();
+        idle();
+        typeInAlert(null);
+        assertFalse(new File(root, "b.pdf").exists());
+        assertEquals(Arrays.asList("Go to parent directory", "Docs", "PDF Tools"), names(folders(browser)));
+    }
+
+    @Test
+    public void encryptedPdfAsksForItsPasswordAndAsksAgainAfterAWrongOne() throws Exception {
+        TestFiles.pdf("locked.pdf", 2, "secret");
+        FileBrorActivity_pdf browser = browser("Split File");
+        tap(folders(browser), "Internal Storage");
+        tap(folders(browser), "locked");
+        password("", "wrong", "secret");
+        waitForDialog(R.id.view).findViewById(R.id.convert).performClick();
+        assertEquals("secret", ConversionState.currentJob.password);
+    }
+
+    @Test
+    public void renameRefusesForbiddenCharactersEmptyAndExistingNames() throws Exception {
+        FileBrorActivity_pdf browser = browser("Split File");
+        TestFiles.pdf("taken.pdf", 1, null);
+        pick(browser, "a").findViewById(R.id.rename).performClick();
+        idle();
+        EditText input = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("a", input.getText().toString());
+        input.setText("x");
+        input.append("/|?*");
+        assertEquals("x", input.getText().toString());
+        typeInAlert("a/b");
+        assertEquals("Empty file name not allowed", ShadowToast.getTextOfLatestToast());
+
+        pick(browser, "a").findViewById(R.id.rename).performClick();
+        idle();
+        typeInAlert("taken");
+        assertEquals("File with given name already exists", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "a.pdf").exists());
+    }
+
+    @Test
+    public void deleteOfAFolderRemovesItsWholeTree() throws Exception {
+        FileBrorActivity_pdf browser = browser("Split File");
+        tap(folders(browser), "Internal Storage");
+        TestFiles.pdf("Docs/Sub/deep.pdf", 1, null);
+        File docs = new File(root, "Docs");
+        browser.new OperationDialog().showOperationDialog(browser, docs.getPath(), new Intent(), 0L, "Docs");
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        idle();
+        typeInAlert(null);
+        assertFalse(docs.exists());
+        assertEquals("Docs deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Go to parent directory", "PDF Tools", "a"), names(folders(browser)));
+    }
+
+    @Test
+    public void goingUpFromAStorageRootShowsTheRootsAndBackFromThemLeaves() throws Exception {
+        FileBrorActivity_pdf browser = browser("Split File");
+        List<String> roots = names(folders(browser));
+        assertEquals(AppState.instance.getStoragePaths().size(), roots.size());
+        tap(folders(browser), "Internal Storage");
+        assertEquals(root.getCanonicalPath(), ((TextView) browser.findViewById(R.id.currentDirectory)).getText().toString());
+        tap(folders(browser), "Go to parent directory");
+        assertEquals(roots, names(folders(browser)));
+        assertEquals(View.GONE, browser.findViewById(R.id.currentDirectory).getVisibility());
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+    }
+}

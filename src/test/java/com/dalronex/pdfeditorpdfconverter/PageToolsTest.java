@@ -1,0 +1,180 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.browser.AppState;
+import app.browser.FileFilters;
+import app.browser.FileItem;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfNumber;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.woxthebox.draglistview.DragListView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// Page tools as a user runs them: browser with the tool's label, pick the PDF, Convert, inputs, OK, the written file.
+@RunWith(RobolectricTestRunner.class)
+public class PageToolsTest {
+
+    private FileBrorActivity_pdf browser;
+
+    @Before
+    public void setUp() {
+        TestFiles.grantStorage();
+        TestFiles.useAppStorageRoot();
+        FileFilters.outputDir = null;
+    }
+
+    private Activity pick(String label, File pdf) throws Exception {
+        if (browser == null) {
+            TestFiles.waitFor(() -> AppState.instance.getStoragePaths() != null);
+            browser = Robolectric.buildActivity(FileBrorActivity_pdf.class,
+                    new Intent(AppState.instance, FileBrorActivity_pdf.class).putExtra("OperationSelected", label)).setup().get();
+        }
+        ListView list = browser.findViewById(R.id.fileBrowserList);
+        for (FileItem row = null; row == null || row.isDirectory; ) {
+            for (int k = 0; k < list.getCount(); k++) {
+                FileItem item = (FileItem) list.getItemAtPosition(k);
+                if ((pdf.getCanonicalPath() + "/").startsWith(item.path + (item.isDirectory ? "/" : ""))) {
+                    row = item;
+                    list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
+                    break;
+                }
+            }
+        }
+        TestFiles.waitFor(() -> dialogWith(R.id.convert) || dialogWith(R.id.password_textbox));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        if (dialogWith(R.id.password_textbox)) {
+            ((EditText) ask.findViewById(R.id.password_textbox)).setText("pw");
+            ask.findViewById(R.id.dialog_okButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog operations = ShadowDialog.getLatestDialog();
+        operations.findViewById(R.id.convert).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        Intent tool = shadowOf(browser).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(tool.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, tool).setup().get();
+    }
+
+    private static boolean dialogWith(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.findViewById(id) != null;
+    }
+
+    private void ok(Activity tool, String toast) throws Exception {
+        tool.findViewById(R.id.dialog_okButton).performClick();
+        TestFiles.waitFor(tool::isFinishing);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+    }
+
+    private static String pages(String path) throws Exception {
+        PdfReader reader = new PdfReader(path, "pw".getBytes());
+        StringBuilder out = new StringBuilder();
+        for (int p = 1; p <= reader.getNumberOfPages(); p++)
+            out.append(p > 1 ? "," : "").append(TestFiles.text(reader, p).replace("Page ", ""));
+        reader.close();
+        return out.toString();
+    }
+
+    private static void input(Activity tool, int id, String text) {
+        ((EditText) tool.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void splitByStartPagesPagesPerFileAndNumberOfFiles() throws Exception {
+        File pdf = TestFiles.pdf("pt_book.pdf", 5, null);
+        int[] radios = {R.id.split_page, R.id.split_page_count, R.id.split_file_count};
+        String[][] modes = {{"2,4", "1|2,3|4,5"}, {"2", "1,2|3,4|5"}, {"2", "1,2,3|4,5"}};
+        for (int m = 0; m < modes.length; m++) {
+            Activity tool = pick("Split File", pdf);
+            tool.findViewById(radios[m]).performClick();
+            input(tool, R.id.pageToSplitEditText, modes[m][0]);
+            ok(tool, "Created sub-files successfully");
+            File folder = new File(FileFilters.getOutputDirectory(), m == 0 ? "pt_book" : "pt_book[" + m + "]");
+            String[] parts = modes[m][1].split("\\|");
+            assertEquals(parts.length, folder.list().length);
+            for (int k = 1; k <= parts.length; k++)
+                assertEquals(parts[k - 1], pages(new File(folder, "pt_book_[" + k + "].pdf").getPath()));
+        }
+        shadowOf(browser).receiveResult(new Intent(browser, SplitPDFActity_pdf.class), Activity.RESULT_OK, null);
+        assertEquals(OutputDireyActivity_pdf.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deletePagesDropsTheListedPages() throws Exception {
+        Activity tool = pick("Delete Pages", TestFiles.pdf("pt_del.pdf", 5, null));
+        input(tool, R.id.pageRangeEditText, "4, 2");
+        ok(tool, "Created file " + FileFilters.getOutputDirectory() + "/pt_del_pagesDeleted.pdf");
+        assertEquals("1,3,5", pages(FileFilters.getOutputDirectory() + "/pt_del_pagesDeleted.pdf"));
+    }
+
+    @Test
+    public void extractPagesOfAnEncryptedPdfKeepsOnlyTheListedPagesAscending() throws Exception {
+        Activity tool = pick("Extract pages", TestFiles.pdf("pt_ext.pdf", 5, "pw"));
+        input(tool, R.id.pageRangeEditText, "5,1-2");
+        ok(tool, "Created file " + FileFilters.getOutputDirectory() + "/pt_ext_pagesExtracted.pdf");
+        assertEquals("1,2,5", pages(FileFilters.getOutputDirectory() + "/pt_ext_pagesExtracted.pdf"));
+    }
+
+    @Test
+    public void rotatePagesAddsTheAngleToTheOldRotation() throws Exception {
+        File pdf = TestFiles.pdf("pt_plain.pdf", 4, null);
+        PdfReader in = new PdfReader(pdf.getPath());
+        in.getPageN(2).put(PdfName.ROTATE, new PdfNumber(270));
+        File turned = new File(pdf.getParent(), "pt_turned.pdf");
+        new PdfStamper(in, new FileOutputStream(turned)).close();
+        Activity tool = pick("Rotate Pages", turned);
+        input(tool, R.id.pageRangeEditText, "2-3");
+        tool.findViewById(R.id.radio_180).performClick();
+        String out = FileFilters.getOutputDirectory() + "/pt_turned_rotated.pdf";
+        ok(tool, "Created file " + out);
+        assertEquals("1,2,3,4", pages(out));
+        PdfReader reader = new PdfReader(out);
+        int[] expected = {0, 90, 180, 0};
+        for (int p = 1; p <= 4; p++) assertEquals(expected[p - 1], reader.getPageRotation(p));
+        reader.close();
+    }
+
+    @Test
+    public void reorderPagesFollowsTheDraggedList() throws Exception {
+        Activity tool = pick("Reorder Pages", TestFiles.pdf("pt_order.pdf", 3, null));
+        DragListView list = tool.findViewById(R.id.pagesList);
+        RecyclerView rows = list.getRecyclerView();
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = rows.getChildAt(0), last = rows.getChildAt(2);
+        long t = SystemClock.uptimeMillis();
+        first.findViewById(R.id.imageViewGrab).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        float x = first.getLeft() + 5, y = first.getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int s = 1; s <= 10; s++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, MotionEvent.ACTION_MOVE, x, y + s * (last.getBottom() - y) / 10f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, last.getBottom() - 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String out = FileFilters.getOutputDirectory() + "/pt_order_reordered.pdf";
+        ok(tool, "Created file " + out);
+        assertEquals("2,3,1", pages(out));
+    }
+}

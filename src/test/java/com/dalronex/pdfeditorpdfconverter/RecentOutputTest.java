@@ -1,0 +1,346 @@
+package com.dalronex.pdfeditorpdfconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.browser.AppState;
+import app.browser.AppUtils;
+import app.browser.FileFilters;
+import app.browser.FileItem;
+import app.browser.PrefsHelper;
+import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+// Recent PDFs (written by the browser's View row) and the output folder with its menu and folder chooser.
+@RunWith(RobolectricTestRunner.class)
+public class RecentOutputTest {
+
+    private FileBrorActivity_pdf browser;
+
+    @Before
+    public void setUp() throws Exception {
+        TestFiles.grantStorage();
+        TestFiles.useAppStorageRoot();
+        FileFilters.outputDir = null;
+        TestFiles.waitFor(() -> AppState.instance.getScanState() == AppState.ScanState.FINISHED);
+        for (File left : root().listFiles()) if (!FileFilters.deleteRecursively(left)) left.delete();
+    }
+
+    private static File root() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean onWay(FileItem item, String path) throws Exception {
+        return !item.path.equals("Go to parent directory") && (path + "/").startsWith(new File(item.path).getCanonicalPath() + "/");
+    }
+
+    /** Picks the PDF in the file browser of a tool and taps a row (View, Convert) of its operation dialog. */
+    private Intent pick(File pdf, int rowId) throws Exception {
+        if (browser == null)
+            browser = Robolectric.buildActivity(FileBrorActivity_pdf.class,
+                    new Intent(AppState.instance, FileBrorActivity_pdf.class).putExtra("OperationSelected", "Reduce Size")).setup().get();
+        ListView list = browser.findViewById(R.id.fileBrowserList);
+        for (FileItem item = null; item == null || item.isDirectory; ) {
+            int k = 0;
+            while (!onWay((FileItem) list.getItemAtPosition(k), pdf.getCanonicalPath())) k++;
+            item = (FileItem) list.getItemAtPosition(k);
+            list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
+        }
+        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(rowId) != null);
+        ShadowDialog.getLatestDialog().findViewById(rowId).performClick();
+        idle();
+        return rowId == R.id.view ? shadowOf(browser).getNextStartedActivity() : shadowOf(browser).getNextStartedActivityForResult().intent;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View recent(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void popup(View row, int itemId) {
+        row.findViewById(R.id.icon_more).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i), R.id.fileName).equals(name)) return list.getChildAt(i);
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void menu(String title) {
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        int i = 0;
+        while (!((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().toString().equals(title)) i++;
+        shadowOf(menu).clickOnItem(i);
+        idle();
+    }
+
+    private static void ok(String input) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (input != null) ((EditText) shadowOf(dialog).getView()).setText(input);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static File move(File file, File dir, long modified) {
+        File moved = new File(dir, file.getName());
+        assertTrue(file.renameTo(moved));
+        moved.setLastModified(modified);
+        return moved;
+    }
+
+    private static String uri(File file) throws Exception {
+        return Uri.fromFile(file.getCanonicalFile()).toString();
+    }
+
+    private static File out() {
+        File out = new File(FileFilters.getOutputDirectory());
+        out.mkdirs();
+        return out;
+    }
+
+    private static OutputDireyActivity_pdf outputScreen() {
+        OutputDireyActivity_pdf screen = Robolectric.buildActivity(OutputDireyActivity_pdf.class,
+                new Intent(AppState.instance, OutputDireyActivity_pdf.class)).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** "Change Location" from the menu; enters the storage root when the chooser starts at the list of roots. */
+    private static View chooser(OutputDireyActivity_pdf screen) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.change_location);
+        idle();
+        View chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        if (!text(chooser, R.id.currentDirectory).equals(root().getCanonicalPath())) enter(chooser, root());
+        return chooser;
+    }
+
+    private static void enter(View chooser, File dir) throws Exception {
+        ListView folders = chooser.findViewById(R.id.directoryListing);
+        int i = 0;
+        while (!new File(((FileItem) folders.getItemAtPosition(i)).path).getCanonicalPath().equals(dir.getCanonicalPath())) i++;
+        folders.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void recentPdfsListViewerOpensNewestFirstAcrossRestartAndOpenShareDelete() throws Exception {
+        RecentOpenAcity_pdf empty = Robolectric.buildActivity(RecentOpenAcity_pdf.class).setup().get();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.no_item).getVisibility());
+        File alpha = TestFiles.pdf("alpha.pdf", 1, null);
+        File beta = TestFiles.pdf("beta.pdf", 3, null);
+        assertEquals(uri(alpha), pick(alpha, R.id.view).getStringExtra("KEY"));
+        pick(beta, R.id.view);
+
+        AppUtils.initBoxStore(RuntimeEnvironment.getApplication());
+        RecentOpenAcity_pdf screen = Robolectric.buildActivity(RecentOpenAcity_pdf.class).setup().get();
+        idle();
+        RecyclerView list = screen.findViewById(R.id.rv_video_list);
+        assertEquals(View.GONE, screen.findViewById(R.id.no_item).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("beta.pdf", text(recent(list, 0), R.id.mName));
+        assertEquals(FileFilters.formatFileSize(beta.length()), text(recent(list, 0), R.id.fileSize));
+        assertEquals("alpha.pdf", text(recent(list, 1), R.id.mName));
+
+        recent(list, 1).findViewById(R.id.show_pdf).performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PDFViewerActity_pdf.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(uri(alpha), viewer.getStringExtra("KEY"));
+        popup(recent(list, 1), 1);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " application/pdf", send.getAction() + " " + send.getType());
+        assertEquals(uri(alpha), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        popup(recent(list, 1), 2);
+        ok(null);
+        assertFalse(alpha.exists());
+        assertEquals(1, list.getAdapter().getItemCount());
+        idle();
+        popup(recent(list, 0), 2);
+        ok(null);
+        assertFalse(beta.exists());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_item).getVisibility());
+    }
+
+    @Test
+    public void outputFolderListsNewestFirstAndItsMenuOpensRenamesDeletesShares() throws Exception {
+        File out = out();
+        long now = System.currentTimeMillis();
+        File folder = new File(out, "older");
+        folder.mkdir();
+        move(TestFiles.pdf("inner.pdf", 1, null), folder, now);
+        folder.setLastModified(now - 3 * 3600_000L);
+        File report = move(TestFiles.pdf("report.pdf", 1, null), out, now - 10 * 60_000L);
+        File doc = new File(out, "notes.docx");
+        new FileOutputStream(doc).close();
+        doc.setLastModified(now - 5 * 60_000L);
+        File fresh = move(TestFiles.pdf("fresh.pdf", 1, null), out, now);
+
+        OutputDireyActivity_pdf screen = outputScreen();
+        ListView list = screen.findViewById(R.id.fileBrowserList);
+        String[] expected = {"fresh Recently created", "notes 5 mins ago", "report 10 mins ago", "older 3 hours ago"};
+        assertEquals(expected.length, list.getCount());
+        for (int i = 0; i < expected.length; i++)
+            assertEquals(expected[i], text(list.getChildAt(i), R.id.fileName) + " " + text(list.getChildAt(i), R.id.creationDate));
+
+        View row = row(list, "fresh");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        menu("Open File");
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PDFViewerActity_pdf.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(uri(fresh), viewer.getStringExtra("KEY"));
+        row(list, "notes").performLongClick();
+        menu("Open File");
+        Intent word = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + uri(doc), word.getAction() + " " + word.getData());
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", word.getType());
+
+        row(list, "report").performLongClick();
+        menu("Rename");
+        ok("summary");
+        File summary = new File(out, "summary.pdf");
+        assertTrue(summary.exists() && !report.exists());
+        row(list, "summary").performLongClick();
+        menu("Share");
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(uri(summary), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        row(list, "summary").performLongClick();
+        menu("Delete");
+        ok(null);
+        assertFalse(summary.exists());
+        assertEquals(3, list.getCount());
+
+        row = row(list, "older");
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        idle();
+        assertEquals("Go to parent directory", ((FileItem) list.getItemAtPosition(0)).name);
+        assertEquals("inner", ((FileItem) list.getItemAtPosition(1)).name);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        assertEquals("fresh", ((FileItem) list.getItemAtPosition(0)).name);
+        assertEquals(3, list.getCount());
+    }
+
+    @Test
+    public void changeLocationCreatesFolderSavesItAndTheNextToolWritesThere() throws Exception {
+        File source = TestFiles.pdf("source.pdf", 1, null);
+        OutputDireyActivity_pdf screen = outputScreen();
+        View chooser = chooser(screen);
+        chooser.findViewById(R.id.createFolder).performClick();
+        ok("Reports");
+        assertEquals("Folder created successfully", ShadowToast.getTextOfLatestToast());
+        File reports = new File(root().getCanonicalFile(), "Reports");
+        assertTrue(reports.isDirectory());
+        enter(chooser, reports);
+        assertEquals(reports.getPath(), text(chooser, R.id.currentDirectory));
+        chooser.findViewById(R.id.dialog_okButton).performClick();
+        idle();
+        assertEquals("Output directory updated", ShadowToast.getTextOfLatestToast());
+        assertFalse(chooser.isAttachedToWindow());
+        assertEquals(reports.getPath(), text(screen.getWindow().getDecorView(), R.id.currentDirectory));
+        FileFilters.outputDir = null;
+        assertEquals(reports.getPath(), FileFilters.getOutputDirectory());
+
+        Activity tool = Robolectric.buildActivity(ReduceSizeActty_pdf.class, pick(source, R.id.convert)).setup().get();
+        tool.findViewById(R.id.dialog_okButton).performClick();
+        TestFiles.waitFor(tool::isFinishing);
+        String[] written = reports.list();
+        assertEquals(1, written.length);
+        assertTrue(written[0].endsWith(".pdf"));
+    }
+
+    @Test
+    public void reopeningAFileReplacesItsRecentEntryInsteadOfAddingOne() throws Exception {
+        File alpha = TestFiles.pdf("alpha.pdf", 1, null);
+        File beta = TestFiles.pdf("beta.pdf", 1, null);
+        pick(alpha, R.id.view);
+        pick(beta, R.id.view);
+        pick(alpha, R.id.view);
+        List<Recent_File_Box> entries = AppUtils.boxStore.boxFor(Recent_File_Box.class).getAll();
+        assertEquals(2, entries.size());
+        assertEquals("beta.pdf", entries.get(0).name);
+        assertEquals(uri(alpha), entries.get(1).path);
+    }
+
+    @Test
+    public void renameInOutputFolderKeepsAWordFileWordAndTakesAnUnchangedNameQuietly() throws Exception {
+        new FileOutputStream(new File(out(), "notes.docx")).close();
+        move(TestFiles.pdf("same.pdf", 1, null), out(), System.currentTimeMillis());
+        ListView list = outputScreen().findViewById(R.id.fileBrowserList);
+        row(list, "notes").performLongClick();
+        menu("Rename");
+        ok("memo");
+        assertTrue(new File(out(), "memo.docx").exists());
+
+        int toasts = ShadowToast.shownToastCount();
+        row(list, "same").performLongClick();
+        menu("Rename");
+        ok("same");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(new File(out(), "same.pdf").exists());
+    }
+
+    @Test
+    public void chooserRefusesAnExistingFolderNameABadPathAndAFolderThatIsNotWritable() throws Exception {
+        String before = FileFilters.getOutputDirectory();
+        new File(root(), "Existing").mkdirs();
+        TestFiles.pdf("plain.pdf", 1, null);
+        File gone = new File(root(), "Gone");
+        gone.mkdirs();
+        View chooser = chooser(outputScreen());
+        chooser.findViewById(R.id.createFolder).performClick();
+        ok("Existing");
+        assertEquals("Folder with same name already exists!", ShadowToast.getTextOfLatestToast());
+        chooser.findViewById(R.id.createFolder).performClick();
+        ok("plain.pdf/inner");
+        assertEquals("Error while creating directory", ShadowToast.getTextOfLatestToast());
+
+        enter(chooser, gone);
+        assertTrue(gone.delete());
+        chooser.findViewById(R.id.dialog_okButton).performClick();
+        idle();
+        assertEquals("This directory doesn't have write permissions, please choose another one.", ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.isAttachedToWindow());
+        assertEquals(before, FileFilters.getOutputDirectory());
+        assertNull(PrefsHelper.getStringPref("OutputDirectoryPath"));
+    }
+}
