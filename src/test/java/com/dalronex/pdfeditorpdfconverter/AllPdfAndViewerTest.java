@@ -1,10 +1,10 @@
 package com.dalronex.pdfeditorpdfconverter;
 
-import static com.dalronex.pdfeditorpdfconverter.BrowserTest.idle;
-import static com.dalronex.pdfeditorpdfconverter.BrowserTest.names;
-import static com.dalronex.pdfeditorpdfconverter.BrowserTest.root;
-import static com.dalronex.pdfeditorpdfconverter.BrowserTest.sorted;
-import static com.dalronex.pdfeditorpdfconverter.BrowserTest.tap;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.names;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.root;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.sorted;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.tap;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class AllPdfAndViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        BrowserTest.storage();
+        TestFiles.sampleStorage();
     }
 
     private GridView allPdf() {
@@ -62,7 +62,7 @@ public class AllPdfAndViewerTest {
     }
 
     private void rowMenu(GridView grid, String name, int item) {
-        grid.getAdapter().getView(BrowserTest.position(grid, name), null, grid).findViewById(R.id.icon_more).performClick();
+        grid.getAdapter().getView(TestFiles.position(grid, name), null, grid).findViewById(R.id.icon_more).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();
@@ -79,14 +79,14 @@ public class AllPdfAndViewerTest {
         AppState.instance.scanState = AppState.ScanState.IN_PROGRESS;
         GridView grid = allPdf();
         assertEquals(View.VISIBLE, home.findViewById(R.id.loadingFilesLayout).getVisibility());
-        BrowserTest.rescan();
+        TestFiles.rescan();
         TestFiles.waitFor(() -> names(grid).size() == 2);
         assertEquals(View.GONE, home.findViewById(R.id.loadingFilesLayout).getVisibility());
         assertEquals(Arrays.asList("a", "inner"), sorted(grid));
         assertEquals(4, grid.getAdapter().getCount());
 
         tap(grid, "inner");
-        File inner = new File(root, "Docs/inner.pdf");
+        File inner = new File(root(), "Docs/inner.pdf");
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(PDFViewerActity_pdf.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Uri.fromFile(inner).toString(), viewer.getStringExtra("KEY"));
@@ -107,17 +107,17 @@ public class AllPdfAndViewerTest {
         rowMenu(grid, "a", 1);
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(root, "a.pdf")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(root(), "a.pdf")), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         rowMenu(grid, "a", 2);
-        BrowserTest.typeInAlert("b");
-        assertTrue(new File(root, "b.pdf").exists());
+        TestFiles.typeInAlert("b");
+        assertTrue(new File(root(), "b.pdf").exists());
         TestFiles.waitFor(() -> names(grid).contains("b"));
         assertEquals(Arrays.asList("b", "inner"), sorted(grid));
 
         rowMenu(grid, "b", 3);
-        BrowserTest.typeInAlert(null);
-        assertFalse(new File(root, "b.pdf").exists());
+        TestFiles.typeInAlert(null);
+        assertFalse(new File(root(), "b.pdf").exists());
         TestFiles.waitFor(() -> names(grid).size() == 1);
         assertEquals(Arrays.asList("inner"), names(grid));
     }
@@ -125,10 +125,10 @@ public class AllPdfAndViewerTest {
     @Test
     public void pdfToolsAsksThePasswordOffersTwelveToolsAndStartsTheChosenOne() throws Exception {
         File locked = TestFiles.pdf("locked.pdf", 2, "secret");
-        BrowserTest.rescan();
+        TestFiles.rescan();
         GridView grid = allPdf();
         rowMenu(grid, "locked", 4);
-        BrowserTest.password("wrong", "secret");
+        TestFiles.password("wrong", "secret");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(12, shadowOf(picker).getItems().length);
         shadowOf(picker).clickOnItem(0);
@@ -156,7 +156,7 @@ public class AllPdfAndViewerTest {
         File locked = TestFiles.pdf("locked.pdf", 2, "secret");
         key.putExtra("KEY", Uri.fromFile(locked).toString());
         viewer = Robolectric.buildActivity(PDFViewerActity_pdf.class, key).setup().get();
-        BrowserTest.password("wrong", "secret");
+        TestFiles.password("wrong", "secret");
         assertEquals(Arrays.asList(2, 0), pages(viewer.pdfView));
     }
 
@@ -169,7 +169,7 @@ public class AllPdfAndViewerTest {
         PDFViewerActivityLah_pdf open = Robolectric.buildActivity(PDFViewerActivityLah_pdf.class,
                 view.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BrowserTest.password("wrong", "secret");
+        TestFiles.password("wrong", "secret");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(12, shadowOf(picker).getItems().length);
         shadowOf(picker).clickOnItem(10);

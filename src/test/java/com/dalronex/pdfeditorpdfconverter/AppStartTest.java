@@ -44,7 +44,7 @@ public class AppStartTest {
         assertEquals(HomeActivy_pdf.class.getName(), next.getComponent().getClassName());
 
         HomeActivy_pdf home = Robolectric.buildActivity(HomeActivy_pdf.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
         assertEquals(3, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
         GridView grid = home.findViewById(R.id.dashboard_grid);
         assertEquals(AppState.TOOLS.length, grid.getAdapter().getCount());

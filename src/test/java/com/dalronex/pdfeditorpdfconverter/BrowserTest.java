@@ -1,18 +1,22 @@
 package com.dalronex.pdfeditorpdfconverter;
 
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.browser;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.idle;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.names;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.password;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.root;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.sorted;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.tap;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.typeInAlert;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -21,22 +25,14 @@ import android.widget.TextView;
 import app.browser.AppState;
 import app.browser.AppUtils;
 import app.browser.ConversionState;
-import app.browser.FileFilters;
-import app.browser.FileItem;
 import com.dalronex.pdfeditorpdfconverter.databasdddde.Recent_File_Box;
-import com.squareup.otto.Bus;
-import com.squareup.otto.ThreadEnforcer;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,114 +42,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
 
-    static File root;
-
-    /** Fresh storage holding a.pdf (2 pages), Docs/inner.pdf, report.docx and note.txt, scanned by the app. */
-    static void storage() throws Exception {
-        TestFiles.grantStorage();
-        AppState.eventBus = new Bus(ThreadEnforcer.ANY);
-        FileFilters.outputDir = null;
-        ConversionState.currentJob = null;
-        TestFiles.waitFor(() -> AppState.instance.getScanState() == AppState.ScanState.FINISHED);
-        TestFiles.useAppStorageRoot();
-        root = Environment.getExternalStorageDirectory();
-        FileFilters.deleteRecursively(root);
-        FileFilters.tempDir.mkdirs();
-        TestFiles.pdf("a.pdf", 2, null);
-        TestFiles.pdf("Docs/inner.pdf", 1, null);
-        new File(root, "report.docx").createNewFile();
-        new File(root, "note.txt").createNewFile();
-        rescan();
-    }
-
-    static void rescan() throws Exception {
-        AppState.instance.startScanning();
-        TestFiles.waitFor(() -> AppState.instance.getScanState() == AppState.ScanState.FINISHED);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<String> names(AbsListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) != null) out.add(((FileItem) list.getAdapter().getItem(i)).name);
-        return out;
-    }
-
-    static List<String> sorted(AbsListView list) {
-        List<String> out = names(list);
-        Collections.sort(out);
-        return out;
-    }
-
-    static int position(AbsListView list, String name) {
-        int i = names(list).indexOf(name);
-        if (i < 0) fail(name + " not in " + names(list));
-        for (int k = 0; ; k++) if (list.getAdapter().getItem(k) != null && i-- == 0) return k;
-    }
-
-    static void tap(AbsListView list, String name) {
-        list.performItemClick(null, position(list, name), 0);
-        idle();
-    }
-
-    static Dialog waitForDialog(int id) throws Exception {
-        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void typeInAlert(String text) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        if (text != null) ((EditText) shadowOf(alert).getView()).setText(text);
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Types each password into the shown password dialog and presses OK; all but the last are wrong. */
-    static void password(String... passwords) throws Exception {
-        Dialog ask = waitForDialog(R.id.password_textbox);
-        for (int i = 0; i < passwords.length; i++) {
-            ((EditText) ask.findViewById(R.id.password_textbox)).setText(passwords[i]);
-            ask.findViewById(R.id.dialog_okButton).performClick();
-            idle();
-            assertEquals(i < passwords.length - 1, ask.isShowing());
-            if (i == 0) assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    private FileBrorActivity_pdf browser(String operation) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrorActivity_pdf.class).putExtra("OperationSelected", operation);
-        return Robolectric.buildActivity(FileBrorActivity_pdf.class, intent).setup().get();
-    }
-
     private static AbsListView folders(FileBrorActivity_pdf browser) {
         return browser.findViewById(R.id.fileBrowserList);
     }
 
-    /** Opens Internal Storage if needed and taps the PDF: the operation dialog. */
+    /** Opens the PDF from where the browser stands (Internal Storage first if needed): the operation dialog. */
     private static Dialog pick(FileBrorActivity_pdf browser, String name) throws Exception {
-        if (browser.currentDirectory == null) tap(folders(browser), "Internal Storage");
-        tap(folders(browser), name);
+        TestFiles.open(browser, new File(root(), name + ".pdf"));
         return waitForDialog(R.id.view);
     }
 
     @Before
     public void setUp() throws Exception {
-        storage();
+        TestFiles.sampleStorage();
     }
 
     @Test
     public void homeToolOpensFolderViewWithRootsFoldersFirstThenPdfsAndNavigates() throws Exception {
-        HomeActivy_pdf home = Robolectric.buildActivity(HomeActivy_pdf.class).setup().get();
-        idle();
-        GridView grid = home.findViewById(R.id.dashboard_grid);
-        for (int i = 0; i < grid.getCount(); i++)
-            if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.dashboard_icon_text)).getText().equals("Split File"))
-                grid.performItemClick(null, i, i);
-        FileBrorActivity_pdf browser = Robolectric.buildActivity(FileBrorActivity_pdf.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FileBrorActivity_pdf browser = browser(TestFiles.fromHome("Split File"));
         assertEquals(View.VISIBLE, browser.findViewById(R.id.folderViewLayout).getVisibility());
         assertEquals("Internal Storage", names(folders(browser)).get(0));
 
@@ -181,7 +87,7 @@ public class BrowserTest {
         assertEquals(4, flat.getAdapter().getCount());
 
         TestFiles.pdf("Docs/new.pdf", 1, null);
-        rescan();
+        TestFiles.rescan();
         TestFiles.waitFor(() -> names(flat).size() == 3);
         assertEquals(Arrays.asList("a", "inner", "new"), sorted(flat));
         assertEquals(5, flat.getAdapter().getCount());
@@ -202,7 +108,7 @@ public class BrowserTest {
     @Test
     public void operationDialogViewsConvertsAndShares() throws Exception {
         FileBrorActivity_pdf browser = browser("Split File");
-        File a = new File(root, "a.pdf");
+        File a = new File(root(), "a.pdf");
         for (int i = 0; i < 2; i++) {
             pick(browser, "a").findViewById(R.id.view).performClick();
             Intent viewer = shadowOf(browser).getNextStartedActivity();
@@ -232,14 +138,14 @@ public class BrowserTest {
         pick(browser, "a").findViewById(R.id.rename).performClick();
         idle();
         typeInAlert("b");
-        assertTrue(new File(root, "b.pdf").exists());
-        assertFalse(new File(root, "a.pdf").exists());
+        assertTrue(new File(root(), "b.pdf").exists());
+        assertFalse(new File(root(), "a.pdf").exists());
         assertEquals(Arrays.asList("Go to parent directory", "Docs", "PDF Tools", "b"), names(folders(browser)));
 
         pick(browser, "b").findViewById(R.id.delete).performClick();
         idle();
         typeInAlert(null);
-        assertFalse(new File(root, "b.pdf").exists());
+        assertFalse(new File(root(), "b.pdf").exists());
         assertEquals(Arrays.asList("Go to parent directory", "Docs", "PDF Tools"), names(folders(browser)));
     }
 
@@ -272,7 +178,7 @@ public class BrowserTest {
         idle();
         typeInAlert("taken");
         assertEquals("File with given name already exists", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(root, "a.pdf").exists());
+        assertTrue(new File(root(), "a.pdf").exists());
     }
 
     @Test
@@ -280,7 +186,7 @@ public class BrowserTest {
         FileBrorActivity_pdf browser = browser("Split File");
         tap(folders(browser), "Internal Storage");
         TestFiles.pdf("Docs/Sub/deep.pdf", 1, null);
-        File docs = new File(root, "Docs");
+        File docs = new File(root(), "Docs");
         browser.new OperationDialog().showOperationDialog(browser, docs.getPath(), new Intent(), 0L, "Docs");
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         idle();
@@ -296,7 +202,7 @@ public class BrowserTest {
         List<String> roots = names(folders(browser));
         assertEquals(AppState.instance.getStoragePaths().size(), roots.size());
         tap(folders(browser), "Internal Storage");
-        assertEquals(root.getCanonicalPath(), ((TextView) browser.findViewById(R.id.currentDirectory)).getText().toString());
+        assertEquals(root().getCanonicalPath(), ((TextView) browser.findViewById(R.id.currentDirectory)).getText().toString());
         tap(folders(browser), "Go to parent directory");
         assertEquals(roots, names(folders(browser)));
         assertEquals(View.GONE, browser.findViewById(R.id.currentDirectory).getVisibility());

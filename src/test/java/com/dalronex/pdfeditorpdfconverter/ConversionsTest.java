@@ -1,5 +1,7 @@
 package com.dalronex.pdfeditorpdfconverter;
 
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.idle;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.output;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 import app.browser.AppState;
 import app.browser.ConversionState;
@@ -61,10 +60,8 @@ public class ConversionsTest {
     }
 
     @Before
-    public void setUp() {
-        TestFiles.grantStorage();
-        TestFiles.useAppStorageRoot();
-        FileFilters.outputDir = null;
+    public void setUp() throws Exception {
+        TestFiles.setUpStorage();
         FileFilters.deleteRecursively(new File(FileFilters.getOutputDirectory()));
         server.busy.set(0);
         server.asked.clear();
@@ -78,7 +75,7 @@ public class ConversionsTest {
     @Test
     public void webToPdfDownloadsADirectPdfLink() throws Exception {
         server.files.put("/book.pdf", Files.readAllBytes(TestFiles.pdf("book.pdf", 120, null).toPath()));
-        Activity screen = done(type(server.base + "book.pdf", fromHome("Web to PDF")));
+        Activity screen = done(type(server.base + "book.pdf", TestFiles.fromHome("Web to PDF")));
         assertTrue(screen.isFinishing());
         PdfReader reader = new PdfReader(output("127.0.0.1.pdf").getPath());
         assertEquals(120, reader.getNumberOfPages());
@@ -88,7 +85,7 @@ public class ConversionsTest {
 
     @Test
     public void webToPdfConvertsAPageThroughTheServer() throws Exception {
-        Activity screen = done(type(server.base + "page.html", fromHome("Web to PDF")));
+        Activity screen = done(type(server.base + "page.html", TestFiles.fromHome("Web to PDF")));
         assertTrue(screen.isFinishing());
         PdfReader reader = new PdfReader(output("127.0.0.1.pdf").getPath());
         String text = TestFiles.text(reader, 1);
@@ -100,8 +97,7 @@ public class ConversionsTest {
     public void pdfToWordWritesTheTextIntoADocx() throws Exception {
         TestFiles.pdf("report.pdf", 2, null);
         FileBrorActivity_pdf browser = browse("PDF to Word", "report.pdf");
-        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.convert) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.convert).performClick();
+        TestFiles.waitForDialog(R.id.convert).findViewById(R.id.convert).performClick();
         Activity screen = done(tool(PDFToWordActy_pdf.class, shadowOf(browser).getNextStartedActivity()));
         assertTrue(screen.isFinishing());
         String text = new XWPFWordExtractor(new XWPFDocument(new FileInputStream(output("report.docx")))).getText();
@@ -180,16 +176,8 @@ public class ConversionsTest {
         assertTrue(server.asked.contains("/small.pdf"));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static File output(String name) {
-        return new File(FileFilters.getOutputDirectory(), name);
-    }
-
     static File docx(String name) throws Exception {
-        File file = new File(android.os.Environment.getExternalStorageDirectory(), name);
+        File file = new File(TestFiles.root(), name);
         file.getParentFile().mkdirs();
         XWPFDocument document = new XWPFDocument();
         document.createParagraph().createRun().setText("Dear reader,");
@@ -200,30 +188,11 @@ public class ConversionsTest {
         return file;
     }
 
-    /** Taps a tool on Home's grid and returns the intent Home starts. */
-    static Intent fromHome(String tool) {
-        HomeActivy_pdf home = Robolectric.buildActivity(HomeActivy_pdf.class).setup().get();
-        idle();
-        GridView grid = home.findViewById(R.id.dashboard_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.dashboard_icon_text);
-            if (label.getText().toString().equals(tool)) grid.performItemClick(null, i, i);
-        }
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     /** Opens the file browser for the tool from Home, taps Internal Storage, then the file in its folder list. */
     static FileBrorActivity_pdf browse(String tool, String fileName) throws Exception {
-        TestFiles.waitFor(() -> AppState.instance.getStoragePaths() != null);
-        FileBrorActivity_pdf browser = Robolectric.buildActivity(FileBrorActivity_pdf.class, fromHome(tool)).setup().get();
-        File root = android.os.Environment.getExternalStorageDirectory();
-        for (File item : new File[] {root, new File(root, fileName)}) {
-            ListView list = browser.findViewById(R.id.fileBrowserList);
-            for (int i = 0; i < browser.fileAdapter.items.size(); i++) {
-                if (browser.fileAdapter.items.get(i).path.equals(item.getPath())) list.performItemClick(null, i, i);
-            }
-            idle();
-        }
+        FileBrorActivity_pdf browser = TestFiles.browser(TestFiles.fromHome(tool));
+        TestFiles.open(browser, new File(TestFiles.root(), fileName));
+        idle();
         return browser;
     }
 

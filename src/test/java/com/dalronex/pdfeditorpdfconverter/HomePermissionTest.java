@@ -1,5 +1,6 @@
 package com.dalronex.pdfeditorpdfconverter;
 
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -49,10 +49,6 @@ public class HomePermissionTest {
     public void setUp() {
         TestFiles.useAppStorageRoot();
         FileFilters.outputDir = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void drawer(Activity activity, int itemId) {

@@ -1,5 +1,12 @@
 package com.dalronex.pdfeditorpdfconverter;
 
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.handOver;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.imagePdf;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.latestDialogWith;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.ok;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.output;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.tool;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,32 +19,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
-import app.browser.AppState;
-import app.browser.ConversionState;
-import app.browser.FileFilters;
-import app.browser.FileItem;
-import com.lowagie.text.Document;
-import com.lowagie.text.Image;
-import com.lowagie.text.Paragraph;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.PdfWriter;
-import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Reduce Size, Add / Remove Password, Add Watermark, Extract Images, PDF to Images, run as a user runs them.
@@ -60,105 +52,15 @@ import org.robolectric.shadows.ShadowToast;
 public class ImageAndPasswordToolsTest {
 
     @Before
-    public void setUp() {
-        TestFiles.grantStorage();
-        TestFiles.useAppStorageRoot();
-        FileFilters.outputDir = null;
-        ConversionState.currentJob = null;
-    }
-
-    /** The file browser for a home-grid label, once the app knows its storage roots. */
-    static FileBrorActivity_pdf browse(String operation) throws Exception {
-        TestFiles.waitFor(() -> AppState.instance.getStoragePaths() != null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrorActivity_pdf.class).putExtra("OperationSelected", operation);
-        return Robolectric.buildActivity(FileBrorActivity_pdf.class, intent).setup().get();
-    }
-
-    /** Clicks the file's row (first the storage root's row when the browser starts on the list of roots) and waits for what follows. */
-    static Dialog pick(FileBrorActivity_pdf browser, String name) throws Exception {
-        String root = Environment.getExternalStorageDirectory().getCanonicalPath();
-        if (!clickRow(browser, name) && !(clickRow(browser, root) && clickRow(browser, name)))
-            throw new AssertionError("no row " + name);
-        int toasts = ShadowToast.shownToastCount();
-        TestFiles.waitFor(() -> latestDialogWith(R.id.password_textbox) != null || latestDialogWith(R.id.convert) != null || ShadowToast.shownToastCount() > toasts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    static boolean clickRow(FileBrorActivity_pdf browser, String nameOrPath) {
-        ListView list = browser.findViewById(R.id.fileBrowserList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            FileItem row = (FileItem) list.getAdapter().getItem(i);
-            if (nameOrPath.equals(row.name) || nameOrPath.equals(row.path))
-                return list.performItemClick(null, i, i);
-        }
-        return false;
-    }
-
-    static Dialog latestDialogWith(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
-    }
-
-    static void typePassword(Dialog dialog, String password) {
-        ((EditText) dialog.findViewById(R.id.password_textbox)).setText(password);
-        dialog.findViewById(R.id.dialog_okButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What FileBrorActivity_pdf.openFile hands to a tool: the page count and the item opening in the background. */
-    static void handOver(File file, String operation) throws Exception {
-        FileItem item = new FileItem(file.getCanonicalPath(), file.length());
-        PdfReader reader = new PdfReader(new RandomAccessFileOrArray(item.path, false, true), null);
-        ConversionState.selectedIndex = reader.getNumberOfPages();
-        item.convertInBackground(reader, operation);
-        ConversionState.currentJob = item;
-    }
-
-    static <T extends Activity> T tool(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    static void ok(Activity tool) throws Exception {
-        tool.findViewById(R.id.dialog_okButton).performClick();
-        TestFiles.waitFor(tool::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
-    }
-
-    static File output(String name) {
-        return new File(FileFilters.getOutputDirectory(), name);
-    }
-
-    static byte[] picture(int width, int height, String format) throws Exception {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < width; x++)
-            for (int y = 0; y < height; y++)
-                image.setRGB(x, y, (x * 2) << 16 | (y * 3) << 8 | 0x80);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, format, out);
-        return out.toByteArray();
-    }
-
-    /** Two pages: a 120x80 JPEG on page 1, a 90x60 PNG on page 2. */
-    static File imagePdf(String name) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        document.add(new Paragraph("Page 1"));
-        document.add(Image.getInstance(picture(120, 80, "jpg")));
-        document.newPage();
-        document.add(new Paragraph("Page 2"));
-        document.add(Image.getInstance(picture(90, 60, "png")));
-        document.close();
-        return file;
+    public void setUp() throws Exception {
+        TestFiles.setUpStorage();
     }
 
     @Test
     public void removePasswordFromTheBrowser() throws Exception {
-        TestFiles.pdf("locked.pdf", 2, "secret");
-        FileBrorActivity_pdf browser = browse("Remove Password");
-        typePassword(pick(browser, "locked"), "secret");
+        File locked = TestFiles.pdf("locked.pdf", 2, "secret");
+        FileBrorActivity_pdf browser = TestFiles.browser("Remove Password");
+        typePassword(TestFiles.pick(browser, locked), "secret");
         Dialog operations = latestDialogWith(R.id.convert);
         operations.findViewById(R.id.convert).performClick();
         Intent started = shadowOf(browser).getNextStartedActivityForResult().intent;

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.browser.AppState;
 import app.browser.ConversionState;
-import app.browser.FileFilters;
 import app.browser.FileItem;
 import com.dalronex.pdfeditorpdfconverter.multipleimageselect_pdf.activies_pdf.AlbumSelectAcity_pdf;
 import com.lowagie.text.Rectangle;
@@ -45,18 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 public class MergeAndImagesTest {
 
     @Before
-    public void setUp() {
-        TestFiles.grantStorage();
-        TestFiles.useAppStorageRoot();
+    public void setUp() throws Exception {
+        TestFiles.setUpStorage();
         ConversionState.pendingJobs = null;
         ConversionState.cancelRequested = false;
-        FileFilters.outputDir = null;
     }
 
     @Test
     public void mergePicksTwoPdfsDragsThemAndWritesOnePdfInListOrderWithShiftedBookmarks() throws Exception {
         File alpha = outlined("mg/alpha.pdf", 3, "A"), beta = outlined("mg/beta.pdf", 2, "B");
-        MergePdfActty_pdf merge = start(MergePdfActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MergePdfActty_pdf.class));
+        MergePdfActty_pdf merge = start(MergePdfActty_pdf.class);
         pickPdfs(merge, alpha, beta);
         assertEquals("alpha,beta", names(merge.selectedFiles));
 
@@ -76,7 +70,7 @@ public class MergeAndImagesTest {
     public void imagesToPdfPicksImagesAndWritesOnePagePerImageSizedLikeIt() throws Exception {
         png("mi/mi-tall.png", 60, 120);
         png("mi/mi-wide.png", 200, 100);
-        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MultiImageToPDFActty_pdf.class));
+        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class);
         pickImages(images, "mi-tall.png", "mi-wide.png");
         assertEquals("mi-tall,mi-wide", names(images.selectedImages));
 
@@ -92,7 +86,7 @@ public class MergeAndImagesTest {
     @Test
     public void addMoreAppendsAndOutputNamesFollowTheCount() throws Exception {
         File a = TestFiles.pdf("mg/a.pdf", 1, null), b = TestFiles.pdf("mg/b.pdf", 2, null), c = TestFiles.pdf("mg/c.pdf", 3, null);
-        MergePdfActty_pdf merge = start(MergePdfActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MergePdfActty_pdf.class));
+        MergePdfActty_pdf merge = start(MergePdfActty_pdf.class);
         pickPdfs(merge, a, b);
         merge.findViewById(R.id.dialog_addMoreFilesButton).performClick();
         pickPdfs(merge, c);
@@ -104,7 +98,7 @@ public class MergeAndImagesTest {
         assertEquals(6, new PdfReader(merge.outputPath).getNumberOfPages());
 
         png("mi/mi-one.png", 50, 70);
-        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MultiImageToPDFActty_pdf.class));
+        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class);
         pickImages(images, "mi-one.png");
         String named = output("mi-one.pdf");
         images.findViewById(R.id.dialog_okButton).performClick();
@@ -118,10 +112,10 @@ public class MergeAndImagesTest {
     public void fewerThanTheNeededFiles() throws Exception {
         // One PDF: the merge screen refuses with its own message and writes nothing.
         File only = TestFiles.pdf("mg/only.pdf", 2, null);
-        MergePdfActty_pdf merge = start(MergePdfActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MergePdfActty_pdf.class));
+        MergePdfActty_pdf merge = start(MergePdfActty_pdf.class);
         pickPdfs(merge, only);
         merge.findViewById(R.id.dialog_okButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
         assertEquals("Please select atleast 2 PDFs for merge operation.", ShadowToast.getTextOfLatestToast());
         assertFalse(merge.isFinishing());
         assertEquals(null, merge.outputPath);
@@ -129,46 +123,42 @@ public class MergeAndImagesTest {
         // Browser left without a pick on a fresh merge screen: the screen closes; with files listed it stays.
         merge.findViewById(R.id.dialog_addMoreFilesButton).performClick();
         assertTrue(leaveBrowser(merge) == merge && !merge.isFinishing());
-        MergePdfActty_pdf empty = start(MergePdfActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MergePdfActty_pdf.class));
+        MergePdfActty_pdf empty = start(MergePdfActty_pdf.class);
         assertTrue(leaveBrowser(empty).isFinishing());
 
         // Picker done with nothing ticked: the images screen closes.
         png("mi/mi-x.png", 10, 10);
-        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class, new Intent(RuntimeEnvironment.getApplication(), MultiImageToPDFActty_pdf.class));
+        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class);
         pickImages(images);
         assertTrue(images.isFinishing());
     }
 
+    private static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
         return activity;
     }
 
     // The browser the merge screen opened: tick each file (each tap loads it, then toggles it), then the action item.
     private static void pickPdfs(MergePdfActty_pdf merge, File... files) throws Exception {
         Intent browse = shadowOf(merge).getNextStartedActivityForResult().intent;
-        TestFiles.waitFor(() -> AppState.instance.getStoragePaths() != null);
         assertEquals("Merge Files", browse.getStringExtra("OperationSelected"));
-        FileBrorActivity_pdf browser = start(FileBrorActivity_pdf.class, browse);
-        ListView list = browser.findViewById(R.id.fileBrowserList);
+        FileBrorActivity_pdf browser = TestFiles.browser(browse);
+        TestFiles.idle();
         for (File file : files) {
-            FileItem target = new FileItem(file.getPath(), 0);
-            int pos;
-            while ((pos = browser.fileAdapter.items.indexOf(target)) < 0) { // open the storage root, then folders, down to the file
-                int i = 0;
-                while (!file.getPath().startsWith(browser.fileAdapter.items.get(i).path + "/")) i++;
-                list.performItemClick(null, i, i);
-            }
             int before = browser.fileAdapter.selectedItems.size();
-            list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+            TestFiles.open(browser, file);
             TestFiles.waitFor(() -> browser.fileAdapter.selectedItems.size() > before);
         }
         assertEquals(files.length == 1 ? "1 PDF Selected" : files.length + " PDFs Selected", browser.actionMode.getTitle());
         browser.actionMode.getMenu().performIdentifierAction(R.id.menu_item_add_image, 0);
         assertTrue(browser.isFinishing());
         shadowOf(merge).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
     }
 
     private static MergePdfActty_pdf leaveBrowser(MergePdfActty_pdf merge) {
@@ -193,7 +183,7 @@ public class MergeAndImagesTest {
         album.findViewById(R.id.album_select_done).performClick();
         assertTrue(album.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
     }
 
     // A finger on row `from`'s grab handle, moved down past row `to`, then lifted.
@@ -220,7 +210,7 @@ public class MergeAndImagesTest {
 
     private static File outlined(String name, int pages, String title) throws Exception {
         File plain = TestFiles.pdf(name + ".plain", pages, null);
-        File file = new File(Environment.getExternalStorageDirectory(), name);
+        File file = new File(TestFiles.root(), name);
         PdfStamper stamper = new PdfStamper(new PdfReader(plain.getPath()), new FileOutputStream(file));
         List<Map<String, Object>> outline = new ArrayList<>();
         for (int p = 1; p <= pages; p++) {
@@ -238,13 +228,13 @@ public class MergeAndImagesTest {
 
     // The output path the job should take; a file left there by an earlier test is removed first.
     private static String output(String name) {
-        File file = new File(FileFilters.getOutputDirectory(), name);
+        File file = TestFiles.output(name);
         file.delete();
         return file.getPath();
     }
 
     private static void png(String name, int w, int h) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), name);
+        File file = new File(TestFiles.root(), name);
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);
     }

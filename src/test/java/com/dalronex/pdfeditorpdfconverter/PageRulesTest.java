@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import app.browser.FileFilters;
 import com.google.common.collect.ContiguousSet;
 import com.google.common.collect.DiscreteDomain;
@@ -29,7 +28,7 @@ public class PageRulesTest {
     @Before
     public void setUp() {
         TestFiles.grantStorage();
-        out = new File(Environment.getExternalStorageDirectory(), "rules-out");
+        out = new File(TestFiles.root(), "rules-out");
         FileFilters.outputDir = out;
     }
 

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.browser.AppState;
 import app.browser.FileFilters;
-import app.browser.FileItem;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfReader;
@@ -38,39 +34,16 @@ public class PageToolsTest {
     private FileBrorActivity_pdf browser;
 
     @Before
-    public void setUp() {
-        TestFiles.grantStorage();
-        TestFiles.useAppStorageRoot();
-        FileFilters.outputDir = null;
+    public void setUp() throws Exception {
+        TestFiles.setUpStorage();
     }
 
     private Activity pick(String label, File pdf) throws Exception {
-        if (browser == null) {
-            TestFiles.waitFor(() -> AppState.instance.getStoragePaths() != null);
-            browser = Robolectric.buildActivity(FileBrorActivity_pdf.class,
-                    new Intent(AppState.instance, FileBrorActivity_pdf.class).putExtra("OperationSelected", label)).setup().get();
-        }
-        ListView list = browser.findViewById(R.id.fileBrowserList);
-        for (FileItem row = null; row == null || row.isDirectory; ) {
-            for (int k = 0; k < list.getCount(); k++) {
-                FileItem item = (FileItem) list.getItemAtPosition(k);
-                if ((pdf.getCanonicalPath() + "/").startsWith(item.path + (item.isDirectory ? "/" : ""))) {
-                    row = item;
-                    list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
-                    break;
-                }
-            }
-        }
-        TestFiles.waitFor(() -> dialogWith(R.id.convert) || dialogWith(R.id.password_textbox));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        if (dialogWith(R.id.password_textbox)) {
-            ((EditText) ask.findViewById(R.id.password_textbox)).setText("pw");
-            ask.findViewById(R.id.dialog_okButton).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Dialog operations = ShadowDialog.getLatestDialog();
-        operations.findViewById(R.id.convert).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        if (browser == null) browser = TestFiles.browser(label);
+        Dialog ask = TestFiles.pick(browser, pdf);
+        if (ask.findViewById(R.id.password_textbox) != null) TestFiles.typePassword(ask, "pw");
+        ShadowDialog.getLatestDialog().findViewById(R.id.convert).performClick();
+        TestFiles.idle();
         ShadowDialog.reset();
         Intent tool = shadowOf(browser).getNextStartedActivityForResult().intent;
         @SuppressWarnings("unchecked")
@@ -78,16 +51,9 @@ public class PageToolsTest {
         return Robolectric.buildActivity(cls, tool).setup().get();
     }
 
-    private static boolean dialogWith(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.findViewById(id) != null;
-    }
-
     private void ok(Activity tool, String toast) throws Exception {
-        tool.findViewById(R.id.dialog_okButton).performClick();
-        TestFiles.waitFor(tool::isFinishing);
+        TestFiles.ok(tool);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
     }
 
     private static String pages(String path) throws Exception {
@@ -113,7 +79,7 @@ public class PageToolsTest {
             tool.findViewById(radios[m]).performClick();
             input(tool, R.id.pageToSplitEditText, modes[m][0]);
             ok(tool, "Created sub-files successfully");
-            File folder = new File(FileFilters.getOutputDirectory(), m == 0 ? "pt_book" : "pt_book[" + m + "]");
+            File folder = TestFiles.output(m == 0 ? "pt_book" : "pt_book[" + m + "]");
             String[] parts = modes[m][1].split("\\|");
             assertEquals(parts.length, folder.list().length);
             for (int k = 1; k <= parts.length; k++)
@@ -163,7 +129,7 @@ public class PageToolsTest {
         Activity tool = pick("Reorder Pages", TestFiles.pdf("pt_order.pdf", 3, null));
         DragListView list = tool.findViewById(R.id.pagesList);
         RecyclerView rows = list.getRecyclerView();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
         View first = rows.getChildAt(0), last = rows.getChildAt(2);
         long t = SystemClock.uptimeMillis();
         first.findViewById(R.id.imageViewGrab).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -172,7 +138,7 @@ public class PageToolsTest {
         for (int s = 1; s <= 10; s++)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + s * 20, MotionEvent.ACTION_MOVE, x, y + s * (last.getBottom() - y) / 10f, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, last.getBottom() - 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
         String out = FileFilters.getOutputDirectory() + "/pt_order_reordered.pdf";
         ok(tool, "Created file " + out);
         assertEquals("2,3,1", pages(out));

@@ -1,5 +1,8 @@
 package com.dalronex.pdfeditorpdfconverter;
 
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.idle;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.root;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.typeInAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,39 +46,15 @@ public class RecentOutputTest {
 
     @Before
     public void setUp() throws Exception {
-        TestFiles.grantStorage();
-        TestFiles.useAppStorageRoot();
-        FileFilters.outputDir = null;
+        TestFiles.setUpStorage();
         TestFiles.waitFor(() -> AppState.instance.getScanState() == AppState.ScanState.FINISHED);
         for (File left : root().listFiles()) if (!FileFilters.deleteRecursively(left)) left.delete();
     }
 
-    private static File root() {
-        return Environment.getExternalStorageDirectory();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean onWay(FileItem item, String path) throws Exception {
-        return !item.path.equals("Go to parent directory") && (path + "/").startsWith(new File(item.path).getCanonicalPath() + "/");
-    }
-
     /** Picks the PDF in the file browser of a tool and taps a row (View, Convert) of its operation dialog. */
     private Intent pick(File pdf, int rowId) throws Exception {
-        if (browser == null)
-            browser = Robolectric.buildActivity(FileBrorActivity_pdf.class,
-                    new Intent(AppState.instance, FileBrorActivity_pdf.class).putExtra("OperationSelected", "Reduce Size")).setup().get();
-        ListView list = browser.findViewById(R.id.fileBrowserList);
-        for (FileItem item = null; item == null || item.isDirectory; ) {
-            int k = 0;
-            while (!onWay((FileItem) list.getItemAtPosition(k), pdf.getCanonicalPath())) k++;
-            item = (FileItem) list.getItemAtPosition(k);
-            list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
-        }
-        TestFiles.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(rowId) != null);
-        ShadowDialog.getLatestDialog().findViewById(rowId).performClick();
+        if (browser == null) browser = TestFiles.browser("Reduce Size");
+        TestFiles.pick(browser, pdf).findViewById(rowId).performClick();
         idle();
         return rowId == R.id.view ? shadowOf(browser).getNextStartedActivity() : shadowOf(browser).getNextStartedActivityForResult().intent;
     }
@@ -114,13 +88,6 @@ public class RecentOutputTest {
         idle();
     }
 
-    private static void ok(String input) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (input != null) ((EditText) shadowOf(dialog).getView()).setText(input);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static File move(File file, File dir, long modified) {
         File moved = new File(dir, file.getName());
         assertTrue(file.renameTo(moved));
@@ -139,8 +106,7 @@ public class RecentOutputTest {
     }
 
     private static OutputDireyActivity_pdf outputScreen() {
-        OutputDireyActivity_pdf screen = Robolectric.buildActivity(OutputDireyActivity_pdf.class,
-                new Intent(AppState.instance, OutputDireyActivity_pdf.class)).setup().get();
+        OutputDireyActivity_pdf screen = TestFiles.tool(OutputDireyActivity_pdf.class);
         idle();
         return screen;
     }
@@ -190,12 +156,12 @@ public class RecentOutputTest {
         assertEquals(uri(alpha), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         popup(recent(list, 1), 2);
-        ok(null);
+        typeInAlert(null);
         assertFalse(alpha.exists());
         assertEquals(1, list.getAdapter().getItemCount());
         idle();
         popup(recent(list, 0), 2);
-        ok(null);
+        typeInAlert(null);
         assertFalse(beta.exists());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_item).getVisibility());
     }
@@ -235,7 +201,7 @@ public class RecentOutputTest {
 
         row(list, "report").performLongClick();
         menu("Rename");
-        ok("summary");
+        typeInAlert("summary");
         File summary = new File(out, "summary.pdf");
         assertTrue(summary.exists() && !report.exists());
         row(list, "summary").performLongClick();
@@ -244,7 +210,7 @@ public class RecentOutputTest {
         assertEquals(uri(summary), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         row(list, "summary").performLongClick();
         menu("Delete");
-        ok(null);
+        typeInAlert(null);
         assertFalse(summary.exists());
         assertEquals(3, list.getCount());
 
@@ -265,7 +231,7 @@ public class RecentOutputTest {
         OutputDireyActivity_pdf screen = outputScreen();
         View chooser = chooser(screen);
         chooser.findViewById(R.id.createFolder).performClick();
-        ok("Reports");
+        typeInAlert("Reports");
         assertEquals("Folder created successfully", ShadowToast.getTextOfLatestToast());
         File reports = new File(root().getCanonicalFile(), "Reports");
         assertTrue(reports.isDirectory());
@@ -307,13 +273,13 @@ public class RecentOutputTest {
         ListView list = outputScreen().findViewById(R.id.fileBrowserList);
         row(list, "notes").performLongClick();
         menu("Rename");
-        ok("memo");
+        typeInAlert("memo");
         assertTrue(new File(out(), "memo.docx").exists());
 
         int toasts = ShadowToast.shownToastCount();
         row(list, "same").performLongClick();
         menu("Rename");
-        ok("same");
+        typeInAlert("same");
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertTrue(new File(out(), "same.pdf").exists());
@@ -328,10 +294,10 @@ public class RecentOutputTest {
         gone.mkdirs();
         View chooser = chooser(outputScreen());
         chooser.findViewById(R.id.createFolder).performClick();
-        ok("Existing");
+        typeInAlert("Existing");
         assertEquals("Folder with same name already exists!", ShadowToast.getTextOfLatestToast());
         chooser.findViewById(R.id.createFolder).performClick();
-        ok("plain.pdf/inner");
+        typeInAlert("plain.pdf/inner");
         assertEquals("Error while creating directory", ShadowToast.getTextOfLatestToast());
 
         enter(chooser, gone);

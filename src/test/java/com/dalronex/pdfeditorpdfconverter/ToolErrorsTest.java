@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import app.browser.ConversionState;
-import app.browser.FileFilters;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ToolErrorsTest {
 
     @Before
-    public void setUp() {
-        TestFiles.grantStorage();
-        TestFiles.useAppStorageRoot();
-        FileFilters.outputDir = null;
-        ConversionState.currentJob = null;
+    public void setUp() throws Exception {
+        TestFiles.setUpStorage();
     }
 
     @After
@@ -46,29 +41,29 @@ public class ToolErrorsTest {
 
     @Test
     public void wrongPasswordIsRefusedThenTheRightOneOpens() throws Exception {
-        TestFiles.pdf("locked.pdf", 1, "secret");
-        FileBrorActivity_pdf browser = ImageAndPasswordToolsTest.browse("Remove Password");
-        Dialog asked = ImageAndPasswordToolsTest.pick(browser, "locked");
-        ImageAndPasswordToolsTest.typePassword(asked, "wrong");
+        File locked = TestFiles.pdf("locked.pdf", 1, "secret");
+        FileBrorActivity_pdf browser = TestFiles.browser("Remove Password");
+        Dialog asked = TestFiles.pick(browser, locked);
+        TestFiles.typePassword(asked, "wrong");
         assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
         assertTrue(asked.isShowing());
-        assertNull(ImageAndPasswordToolsTest.latestDialogWith(R.id.convert));
+        assertNull(TestFiles.latestDialogWith(R.id.convert));
         assertNull(ConversionState.currentJob);
 
-        ImageAndPasswordToolsTest.typePassword(asked, "secret");
+        TestFiles.typePassword(asked, "secret");
         assertFalse(asked.isShowing());
-        assertNotNull(ImageAndPasswordToolsTest.latestDialogWith(R.id.convert));
+        assertNotNull(TestFiles.latestDialogWith(R.id.convert));
         assertEquals("secret", ConversionState.currentJob.password);
 
-        FileBrorActivity_pdf adding = ImageAndPasswordToolsTest.browse("Add Password");
-        assertNull(ImageAndPasswordToolsTest.pick(adding, "locked"));
+        FileBrorActivity_pdf adding = TestFiles.browser("Add Password");
+        assertNull(TestFiles.pick(adding, locked));
         assertEquals("The PDF is encrypted, please choose a regular PDF", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void cancelledTaskLeavesNoFile() throws Exception {
-        ImageAndPasswordToolsTest.handOver(ImageAndPasswordToolsTest.imagePdf("big.pdf"), "Reduce Size");
-        ReduceSizeActty_pdf tool = ImageAndPasswordToolsTest.tool(ReduceSizeActty_pdf.class);
+        TestFiles.handOver(TestFiles.imagePdf("big.pdf"), "Reduce Size");
+        ReduceSizeActty_pdf tool = TestFiles.tool(ReduceSizeActty_pdf.class);
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         tool.findViewById(R.id.dialog_okButton).performClick();
@@ -78,7 +73,7 @@ public class ToolErrorsTest {
         background.get(0).run();
         File out = new File(tool.outputPath);
         assertTrue(out.length() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestFiles.idle();
         assertFalse(out.exists());
         assertFalse(tool.isFinishing());
         assertNotEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
