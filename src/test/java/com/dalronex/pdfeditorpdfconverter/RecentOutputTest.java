@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -118,6 +119,19 @@ public class RecentOutputTest {
         View chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         if (!text(chooser, R.id.currentDirectory).equals(root().getCanonicalPath())) enter(chooser, root());
         return chooser;
+    }
+
+    /** A user's tap: the view lies inside its window, and the touch goes to the window at the view's centre. */
+    private static void tap(View view) {
+        idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= window.getHeight());
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private static void enter(View chooser, File dir) throws Exception {
@@ -230,15 +244,14 @@ public class RecentOutputTest {
         File source = TestFiles.pdf("source.pdf", 1, null);
         OutputDireyActivity_pdf screen = outputScreen();
         View chooser = chooser(screen);
-        chooser.findViewById(R.id.createFolder).performClick();
+        tap(chooser.findViewById(R.id.createFolder));
         typeInAlert("Reports");
         assertEquals("Folder created successfully", ShadowToast.getTextOfLatestToast());
         File reports = new File(root().getCanonicalFile(), "Reports");
         assertTrue(reports.isDirectory());
         enter(chooser, reports);
         assertEquals(reports.getPath(), text(chooser, R.id.currentDirectory));
-        chooser.findViewById(R.id.dialog_okButton).performClick();
-        idle();
+        tap(chooser.findViewById(R.id.dialog_okButton));
         assertEquals("Output directory updated", ShadowToast.getTextOfLatestToast());
         assertFalse(chooser.isAttachedToWindow());
         assertEquals(reports.getPath(), text(screen.getWindow().getDecorView(), R.id.currentDirectory));
@@ -293,17 +306,20 @@ public class RecentOutputTest {
         File gone = new File(root(), "Gone");
         gone.mkdirs();
         View chooser = chooser(outputScreen());
-        chooser.findViewById(R.id.createFolder).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        tap(chooser.findViewById(R.id.createFolder));
+        typeInAlert("");
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        tap(chooser.findViewById(R.id.createFolder));
         typeInAlert("Existing");
         assertEquals("Folder with same name already exists!", ShadowToast.getTextOfLatestToast());
-        chooser.findViewById(R.id.createFolder).performClick();
+        tap(chooser.findViewById(R.id.createFolder));
         typeInAlert("plain.pdf/inner");
         assertEquals("Error while creating directory", ShadowToast.getTextOfLatestToast());
 
         enter(chooser, gone);
         assertTrue(gone.delete());
-        chooser.findViewById(R.id.dialog_okButton).performClick();
-        idle();
+        tap(chooser.findViewById(R.id.dialog_okButton));
         assertEquals("This directory doesn't have write permissions, please choose another one.", ShadowToast.getTextOfLatestToast());
         assertTrue(chooser.isAttachedToWindow());
         assertEquals(before, FileFilters.getOutputDirectory());
