@@ -2,7 +2,7 @@ package app.browser;
 
 import java.util.ArrayList;
 
-// The static hand-over between the file pickers and the tool screens (also imported as PdfState).
+// The static hand-over between the file pickers and the tool screens.
 public class ConversionState {
     public static FileItem currentJob;
     public static FileItem selectedFile;

@@ -20,7 +20,7 @@ public class FileBrowserItemClickListener implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         FileItem file = (FileItem) activity.fileAdapter.getItem(position);
-        // Entries with isFile set are opened as directories. The row named "Go to parent
+        // Directories are opened. The row named "Go to parent
         // directory" goes up instead.
         if (file.isDirectory) {
             if (file.name.equals("Go to parent directory")) {

@@ -140,7 +140,7 @@ public class ExtractImagesActivity extends PageRangeActivity {
 							if (extractedCount == 0)
 								outFolderPath = createOutputDirectory();
 							// The count is raised before the file name is built, so files are
-							// numbered from 1: name_1.png, name_2.png.
+							// numbered from 1: name_1.jpg for a JPEG, name_2.png otherwise.
 							publishMessage("Extracting image : " + (++extractedCount));
 							FileOutputStream fos = new FileOutputStream(outFolderPath + "/"  + selectedFile.name + "_" + extractedCount+ (extractedImage[0] == (byte) 0xFF ? ".jpg" : ".png"));
 							fos.write(extractedImage);

@@ -28,15 +28,7 @@ public class Recent_File_Box implements Serializable {
         this.share_path = path;
     }
 
-    public void setType(String type) {
-        this.share_path = type;
-    }
-
     public void setSize(Long size) {
         this.size = size;
-    }
-
-    public void setTime(Long time) {
-        this.size = time;
     }
 }
