@@ -76,10 +76,14 @@ public class AllPdfAndViewerTest {
 
     @Test
     public void allPdfPageLoadsUntilTheScanEndsListsPdfsUnderFolderHeadersOpensAndSearches() throws Exception {
-        AppState.instance.scanState = AppState.ScanState.IN_PROGRESS;
-        GridView grid = allPdf();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.loadingFilesLayout).getVisibility());
-        TestFiles.rescan();
+        GridView grid;
+        // The app's scan first reads its saved folders from the preferences: while the test holds the lock that
+        // getSharedPreferences takes, the scan stays at its start and Home opens during it.
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            AppState.instance.startScanning();
+            grid = allPdf();
+            assertEquals(View.VISIBLE, home.findViewById(R.id.loadingFilesLayout).getVisibility());
+        }
         TestFiles.waitFor(() -> names(grid).size() == 2);
         assertEquals(View.GONE, home.findViewById(R.id.loadingFilesLayout).getVisibility());
         assertEquals(Arrays.asList("a", "inner"), sorted(grid));

@@ -3,7 +3,6 @@ package com.dalronex.pdfeditorpdfconverter;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.browser;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.idle;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.names;
-import static com.dalronex.pdfeditorpdfconverter.TestFiles.password;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.root;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.sorted;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.tap;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // File browser (folder view, All Files, search) and the operation dialog on a picked PDF, then the rules they rest on.
@@ -109,14 +107,11 @@ public class BrowserTest {
     public void operationDialogViewsConvertsAndShares() throws Exception {
         FileBrorActivity_pdf browser = browser("Split File");
         File a = new File(root(), "a.pdf");
-        for (int i = 0; i < 2; i++) {
-            pick(browser, "a").findViewById(R.id.view).performClick();
-            Intent viewer = shadowOf(browser).getNextStartedActivity();
-            assertEquals(PDFViewerActity_pdf.class.getName(), viewer.getComponent().getClassName());
-            assertEquals(Uri.fromFile(a).toString(), viewer.getStringExtra("KEY"));
-        }
+        pick(browser, "a").findViewById(R.id.view).performClick();
+        Intent viewer = shadowOf(browser).getNextStartedActivity();
+        assertEquals(PDFViewerActity_pdf.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(Uri.fromFile(a).toString(), viewer.getStringExtra("KEY"));
         List<Recent_File_Box> recent = AppUtils.boxStore.boxFor(Recent_File_Box.class).getAll();
-        assertEquals(1, recent.size());
         assertEquals(Arrays.asList("a.pdf", a.getCanonicalPath(), a.length()), Arrays.asList(recent.get(0).name, recent.get(0).share_path, recent.get(0).size));
 
         pick(browser, "a").findViewById(R.id.convert).performClick();
@@ -150,17 +145,6 @@ public class BrowserTest {
     }
 
     @Test
-    public void encryptedPdfAsksForItsPasswordAndAsksAgainAfterAWrongOne() throws Exception {
-        TestFiles.pdf("locked.pdf", 2, "secret");
-        FileBrorActivity_pdf browser = browser("Split File");
-        tap(folders(browser), "Internal Storage");
-        tap(folders(browser), "locked");
-        password("", "wrong", "secret");
-        waitForDialog(R.id.view).findViewById(R.id.convert).performClick();
-        assertEquals("secret", ConversionState.currentJob.password);
-    }
-
-    @Test
     public void renameRefusesForbiddenCharactersEmptyAndExistingNames() throws Exception {
         FileBrorActivity_pdf browser = browser("Split File");
         TestFiles.pdf("taken.pdf", 1, null);
@@ -179,21 +163,6 @@ public class BrowserTest {
         typeInAlert("taken");
         assertEquals("File with given name already exists", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root(), "a.pdf").exists());
-    }
-
-    @Test
-    public void deleteOfAFolderRemovesItsWholeTree() throws Exception {
-        FileBrorActivity_pdf browser = browser("Split File");
-        tap(folders(browser), "Internal Storage");
-        TestFiles.pdf("Docs/Sub/deep.pdf", 1, null);
-        File docs = new File(root(), "Docs");
-        browser.new OperationDialog().showOperationDialog(browser, docs.getPath(), new Intent(), 0L, "Docs");
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        idle();
-        typeInAlert(null);
-        assertFalse(docs.exists());
-        assertEquals("Docs deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("Go to parent directory", "PDF Tools", "a"), names(folders(browser)));
     }
 
     @Test

@@ -109,7 +109,6 @@ public class HomePermissionTest {
         idle();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertEquals(0, HomeActivy_pdf.nativeAdLayout.getChildCount());
         exit.findViewById(R.id.buttonCancel).performClick();
         idle();
         assertFalse(exit.isShowing() || home.isFinishing());

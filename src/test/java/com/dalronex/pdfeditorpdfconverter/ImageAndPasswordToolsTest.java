@@ -1,11 +1,11 @@
 package com.dalronex.pdfeditorpdfconverter;
 
-import static com.dalronex.pdfeditorpdfconverter.TestFiles.handOver;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.browser;
+import static com.dalronex.pdfeditorpdfconverter.TestFiles.convert;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.imagePdf;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.latestDialogWith;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.ok;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.output;
-import static com.dalronex.pdfeditorpdfconverter.TestFiles.tool;
 import static com.dalronex.pdfeditorpdfconverter.TestFiles.typePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +81,7 @@ public class ImageAndPasswordToolsTest {
 
     @Test
     public void addPassword() throws Exception {
-        handOver(TestFiles.pdf("open.pdf", 2, null), "Add Password");
-        EncryptPDFActty_pdf tool = tool(EncryptPDFActty_pdf.class);
+        EncryptPDFActty_pdf tool = convert(browser("Add Password"), TestFiles.pdf("open.pdf", 2, null));
         ((EditText) tool.findViewById(R.id.passwordEditText)).setText("s3cret");
         ok(tool);
         File out = output("open_encrypted.pdf");
@@ -98,8 +97,7 @@ public class ImageAndPasswordToolsTest {
 
     @Test
     public void reduceSizeHalvesEveryImage() throws Exception {
-        handOver(imagePdf("photos.pdf"), "Reduce Size");
-        ok(tool(ReduceSizeActty_pdf.class));
+        ok(convert(browser("Reduce Size"), imagePdf("photos.pdf")));
         PdfReader reader = new PdfReader(output("photos_compressed.pdf").getPath());
         assertEquals(2, reader.getNumberOfPages());
         assertEquals("Page 1", TestFiles.text(reader, 1));
@@ -122,8 +120,7 @@ public class ImageAndPasswordToolsTest {
 
     @Test
     public void addWatermarkOnEveryPageWithPreview() throws Exception {
-        handOver(TestFiles.pdf("memo.pdf", 2, null), "Add Watermark");
-        AddWatermarkAvity_pdf tool = tool(AddWatermarkAvity_pdf.class);
+        AddWatermarkAvity_pdf tool = convert(browser("Add Watermark"), TestFiles.pdf("memo.pdf", 2, null));
         tool.watermarkInput.setText("DRAFT");
         ((RadioGroup) tool.findViewById(R.id.watermark_angle_radio_group)).check(R.id.radio_45);
         tool.textColorSeekBar.setColorBarPosition(55);
@@ -158,8 +155,7 @@ public class ImageAndPasswordToolsTest {
 
     @Test
     public void extractImagesIntoAFolderOrSayNoneFound() throws Exception {
-        handOver(imagePdf("album.pdf"), "Extract Images");
-        ok(tool(ExtractImagesActivity.class));
+        ok(convert(browser("Extract Images"), imagePdf("album.pdf")));
         assertEquals("Images extracted successfully", ShadowToast.getTextOfLatestToast());
         List<String> sizes = new ArrayList<>();
         for (File file : output("album").listFiles())
@@ -167,16 +163,14 @@ public class ImageAndPasswordToolsTest {
         Collections.sort(sizes);
         assertEquals(Arrays.asList("120x80", "90x60"), sizes);
 
-        handOver(TestFiles.pdf("plain.pdf", 1, null), "Extract Images");
-        ok(tool(ExtractImagesActivity.class));
+        ok(convert(browser("Extract Images"), TestFiles.pdf("plain.pdf", 1, null)));
         assertEquals("No images were found in the PDF", ShadowToast.getTextOfLatestToast());
         assertFalse(output("plain").exists());
     }
 
     @Test
     public void pdfToImagesOnePerPage() throws Exception {
-        handOver(TestFiles.pdf("slides.pdf", 3, null), "PDF to Images");
-        PDFToIeActivity_pdf tool = tool(PDFToIeActivity_pdf.class);
+        PDFToIeActivity_pdf tool = convert(browser("PDF to Images"), TestFiles.pdf("slides.pdf", 3, null));
         ((RadioGroup) tool.findViewById(R.id.image_quality_radio_group)).check(R.id.high);
         ok(tool);
         assertEquals("PDF to Image conversion successful", ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,9 +21,7 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // Page tools as a user runs them: browser with the tool's label, pick the PDF, Convert, inputs, OK, the written file.
@@ -40,15 +37,7 @@ public class PageToolsTest {
 
     private Activity pick(String label, File pdf) throws Exception {
         if (browser == null) browser = TestFiles.browser(label);
-        Dialog ask = TestFiles.pick(browser, pdf);
-        if (ask.findViewById(R.id.password_textbox) != null) TestFiles.typePassword(ask, "pw");
-        ShadowDialog.getLatestDialog().findViewById(R.id.convert).performClick();
-        TestFiles.idle();
-        ShadowDialog.reset();
-        Intent tool = shadowOf(browser).getNextStartedActivityForResult().intent;
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(tool.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, tool).setup().get();
+        return TestFiles.convert(browser, pdf);
     }
 
     private void ok(Activity tool, String toast) throws Exception {

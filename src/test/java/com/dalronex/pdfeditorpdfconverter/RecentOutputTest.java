@@ -237,6 +237,11 @@ public class RecentOutputTest {
         idle();
         assertEquals("fresh", ((FileItem) list.getItemAtPosition(0)).name);
         assertEquals(3, list.getCount());
+        row(list, "older").performLongClick();
+        menu("Delete");
+        typeInAlert(null);
+        assertFalse(folder.exists());
+        assertEquals(2, list.getCount());
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.lowagie.text.Image;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
-import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -221,13 +220,16 @@ public final class TestFiles {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** What FileBrorActivity_pdf.openFile hands to a tool: the page count and the item opening in the background. */
-    public static void handOver(File file, String operation) throws Exception {
-        FileItem item = new FileItem(file.getCanonicalPath(), file.length());
-        PdfReader reader = new PdfReader(new RandomAccessFileOrArray(item.path, false, true), null);
-        ConversionState.selectedIndex = reader.getNumberOfPages();
-        item.convertInBackground(reader, operation);
-        ConversionState.currentJob = item;
+    /** Picks the PDF in the browser ("pw" typed if it asks), taps Convert and starts the tool the browser asks for. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T convert(FileBrorActivity_pdf browser, File pdf) throws Exception {
+        Dialog ask = pick(browser, pdf);
+        if (ask.findViewById(R.id.password_textbox) != null) typePassword(ask, "pw");
+        ShadowDialog.getLatestDialog().findViewById(R.id.convert).performClick();
+        idle();
+        ShadowDialog.reset();
+        Intent tool = shadowOf(browser).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity((Class<T>) Class.forName(tool.getComponent().getClassName()), tool).setup().get();
     }
 
     public static <T extends Activity> T tool(Class<T> cls) {

@@ -62,8 +62,7 @@ public class ToolErrorsTest {
 
     @Test
     public void cancelledTaskLeavesNoFile() throws Exception {
-        TestFiles.handOver(TestFiles.imagePdf("big.pdf"), "Reduce Size");
-        ReduceSizeActty_pdf tool = TestFiles.tool(ReduceSizeActty_pdf.class);
+        ReduceSizeActty_pdf tool = TestFiles.convert(TestFiles.browser("Reduce Size"), TestFiles.imagePdf("big.pdf"));
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         tool.findViewById(R.id.dialog_okButton).performClick();
