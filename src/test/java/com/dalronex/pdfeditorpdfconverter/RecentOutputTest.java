@@ -52,12 +52,12 @@ public class RecentOutputTest {
         for (File left : root().listFiles()) if (!FileFilters.deleteRecursively(left)) left.delete();
     }
 
-    /** Picks the PDF in the file browser of a tool and taps a row (View, Convert) of its operation dialog. */
-    private Intent pick(File pdf, int rowId) throws Exception {
+    /** Picks the PDF in the file browser of a tool and taps View in its operation dialog. */
+    private Intent view(File pdf) throws Exception {
         if (browser == null) browser = TestFiles.browser("Reduce Size");
-        TestFiles.pick(browser, pdf).findViewById(rowId).performClick();
+        TestFiles.pick(browser, pdf).findViewById(R.id.view).performClick();
         idle();
-        return rowId == R.id.view ? shadowOf(browser).getNextStartedActivity() : shadowOf(browser).getNextStartedActivityForResult().intent;
+        return shadowOf(browser).getNextStartedActivity();
     }
 
     private static String text(View row, int id) {
@@ -147,8 +147,8 @@ public class RecentOutputTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_item).getVisibility());
         File alpha = TestFiles.pdf("alpha.pdf", 1, null);
         File beta = TestFiles.pdf("beta.pdf", 3, null);
-        assertEquals(uri(alpha), pick(alpha, R.id.view).getStringExtra("KEY"));
-        pick(beta, R.id.view);
+        assertEquals(uri(alpha), view(alpha).getStringExtra("KEY"));
+        view(beta);
 
         AppUtils.initBoxStore(RuntimeEnvironment.getApplication());
         RecentOpenAcity_pdf screen = Robolectric.buildActivity(RecentOpenAcity_pdf.class).setup().get();
@@ -263,7 +263,7 @@ public class RecentOutputTest {
         FileFilters.outputDir = null;
         assertEquals(reports.getPath(), FileFilters.getOutputDirectory());
 
-        Activity tool = Robolectric.buildActivity(ReduceSizeActty_pdf.class, pick(source, R.id.convert)).setup().get();
+        Activity tool = TestFiles.convert(TestFiles.browser("Reduce Size"), source);
         tool.findViewById(R.id.dialog_okButton).performClick();
         TestFiles.waitFor(tool::isFinishing);
         String[] written = reports.list();
@@ -275,9 +275,9 @@ public class RecentOutputTest {
     public void reopeningAFileReplacesItsRecentEntryInsteadOfAddingOne() throws Exception {
         File alpha = TestFiles.pdf("alpha.pdf", 1, null);
         File beta = TestFiles.pdf("beta.pdf", 1, null);
-        pick(alpha, R.id.view);
-        pick(beta, R.id.view);
-        pick(alpha, R.id.view);
+        view(alpha);
+        view(beta);
+        view(alpha);
         List<Recent_File_Box> entries = AppUtils.boxStore.boxFor(Recent_File_Box.class).getAll();
         assertEquals(2, entries.size());
         assertEquals("beta.pdf", entries.get(0).name);
