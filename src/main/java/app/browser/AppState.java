@@ -238,8 +238,8 @@ public abstract class AppState extends androidx.multidex.MultiDexApplication {
                         words.add(contents[i]);
                     }
                 }
-                i++;
             } catch (Exception ignored) {}
+            i++;
         }
     }
 

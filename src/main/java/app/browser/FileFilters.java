@@ -272,12 +272,6 @@ public class FileFilters {
             ProcessBuilder pb = new ProcessBuilder("mount");
             pb.redirectErrorStream(true);
             process = pb.start();
-            try {
-                // The output is read only after the process has exited.
-                process.waitFor();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = br.readLine()) != null) {
@@ -291,6 +285,13 @@ public class FileFilters {
                 // field throws here, which ends the loop through the outer catch.
                 addStorageVolume(roots, line.split(" ")[1]);
                 addStorageVolume(roots, line.split(" ")[0]);
+            }
+            try {
+                // The output is read to its end before the process is waited for, so a long
+                // listing cannot fill the pipe and block it.
+                process.waitFor();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             // drop volumes nested inside another listed volume

@@ -17,9 +17,9 @@ public class FileItem {
     public boolean isDirectory;
     public String extension;
     public boolean isStorageRoot;
-    public PdfReader result;
+    public volatile PdfReader result;
     public String password;
-    public String outputPath;
+    public volatile String outputPath;
     public String errorMessage;
 
     /**
@@ -98,8 +98,8 @@ public class FileItem {
     }
 
     /**
-     * Runs the conversion on a new thread. On success, result is set and then outputPath. On an
-     * Exception, result becomes defaultResult and outputPath stays null.
+     * Runs the conversion on a new thread. outputPath is set first, so that its progress can be
+     * shown, then result. On an Exception or an OutOfMemoryError, result becomes defaultResult.
      */
     public void convertInBackground(final PdfReader defaultResult, final String operation) {
         new Thread(new Runnable() {
@@ -113,22 +113,22 @@ public class FileItem {
                         isStructuredOutput = true;
                     }
                     String outputPath = FileFilters.createTempFilePath("pdf");
-                    result = e_2.a(new File(FileItem.this.path), FileItem.this.password, outputPath, isStructuredOutput);
                     FileItem.this.outputPath = outputPath;
+                    result = e_2.a(new File(FileItem.this.path), FileItem.this.password, outputPath, isStructuredOutput);
                 } catch (Exception e) {
                     result = defaultResult;
                 } catch (OutOfMemoryError ex) {
-                    // result stays unset
+                    result = defaultResult;
                 }
             }
         }).start();
     }
 
-    // Blocks until the background conversion has produced its output path.
+    // Blocks until the background conversion has ended, then returns its output path.
     public String awaitOutput() {
-        // outputPath is set only by a conversion that returned normally; the loop polls every 500
-        // ms.
-        while (outputPath == null) {
+        // result is set when the conversion ends, whether it wrote its output or failed; the loop
+        // polls every 500 ms.
+        while (result == null) {
             try {
                 Thread.sleep(500);
             } catch (Exception ex) {

@@ -58,6 +58,10 @@ public class FileListAdapter extends BaseAdapter {
         public void bind(FileItem item) {
             String path = item.path;
             this.nameView.setTag(path);
+            // A recycled row drops its pending thumbnail load, its blinking and its red date.
+            Glide.with(FileListAdapter.this.context).clear(this.iconView);
+            this.dateView.clearAnimation();
+            this.dateView.setTextColor(this.sizeView.getTextColors());
             String displayName = item.name;
             this.nameView.setText(displayName);
             // Size unit 2 is scaled pixels; storage roots raise this to 14sp.
@@ -80,6 +84,9 @@ public class FileListAdapter extends BaseAdapter {
                     this.detailsView.setVisibility(8);
                 }
                 this.sizeView.setVisibility(8);
+                ViewGroup.LayoutParams iconParams = this.iconView.getLayoutParams();
+                iconParams.height = iconParams.width = -2;
+                this.iconView.setLayoutParams(iconParams);
                 // Matches the sentinel name set by the FileItem constructor.
                 if (displayName.equals("Go to parent directory")) {
                     this.iconView.setImageResource(R.drawable.up_folder);
@@ -120,6 +127,8 @@ public class FileListAdapter extends BaseAdapter {
                 imageView.setImageResource(R.drawable.word_file);
             } else if (item.isImage()) {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(FileListAdapter.this.context).load(item.path).placeholder(R.drawable.image_placeholder)).centerCrop()).into(imageView);
+            } else {
+                imageView.setImageDrawable(null);
             }
             if (FileListAdapter.this.mode.equals("Output Directory")) {
                 String dateText = FileFilters.formatTimeAgo(item.lastModified);

@@ -28,11 +28,12 @@ public class ImagesToPdfTask extends ProgressTask {
 
     @Override
     public Object doInBackground(Object[] params) {
+        FileOutputStream out = null;
         try {
             if (this.images != null && !this.images.isEmpty()) {
-                byte counter = 1;
+                int counter = 1;
                 Document doc = new Document(PageSize.A4);
-                PdfWriter.getInstance(doc, new FileOutputStream(new File(this.outputPath)));
+                PdfWriter.getInstance(doc, out = new FileOutputStream(new File(this.outputPath)));
                 doc.open();
                 Iterator<Pair<Long, FileItem>> it = this.images.iterator();
                 while (it.hasNext()) {
@@ -47,6 +48,8 @@ public class ImagesToPdfTask extends ProgressTask {
                             String temp = decodeScaledImage(imageFile.path, scale);
                             if (temp != null) {
                                 img = Image.getInstance(temp);
+                            } else {
+                                return ProgressTask.TaskResult.FAILED;
                             }
                         } catch (OutOfMemoryError e) {
                             System.gc();
@@ -57,7 +60,7 @@ public class ImagesToPdfTask extends ProgressTask {
                     doc.newPage();
                     img.setAbsolutePosition(0.0f, 0.0f);
                     doc.add(img);
-                    counter = (byte) (counter + 1);
+                    counter = counter + 1;
                 }
                 doc.close();
                 AppState.instance.openTool("MultiImage Success: " + this.images.size());
@@ -76,11 +79,18 @@ public class ImagesToPdfTask extends ProgressTask {
                 }
             }
         } catch (OutOfMemoryError e) {
+        } finally {
+            // A failure leaves the document open: its file is closed here, so that it can be deleted.
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
         }
         return ProgressTask.TaskResult.FAILED;
     }
 
-    // Decodes with a growing sample size until the bitmap fits; a downsampled image is re-saved as a temporary JPEG
+    // Decodes with a growing sample size until the bitmap fits; a downsampled image is re-saved as a temporary JPEG.
+    // Null when the file cannot be decoded or the JPEG cannot be written.
     public final String decodeScaledImage(String imagePath, int scale) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
@@ -91,6 +101,8 @@ public class ImagesToPdfTask extends ProgressTask {
             try {
                 options.inSampleSize = scale2;
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
+                // A file the decoder cannot read gives null without throwing.
+                if (bitmap == null) return null;
             } catch (OutOfMemoryError | Exception e) {
                 scale2 *= 2;
             }
@@ -98,7 +110,9 @@ public class ImagesToPdfTask extends ProgressTask {
         if (scale2 > 1) {
             try {
                 tempFilepath = FileFilters.createTempFilePath("jpg");
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(tempFilepath));
+                try (FileOutputStream out = new FileOutputStream(tempFilepath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                }
             } catch (Exception e) {
                 return null;
             }

@@ -269,7 +269,12 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                     intent = new Intent("android.intent.action.VIEW");
                     try {
                         RandomAccessFileOrArray pdfReader = new RandomAccessFileOrArray(data, false, true);
-                        new PdfReader(pdfReader, null);
+                        try {
+                            new PdfReader(pdfReader, null);
+                        } finally {
+                            // The reader reads through this file: closing it releases both.
+                            pdfReader.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -347,6 +352,8 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     if (isImage) {
                         intent.setType("image/*");
+                    } else if (FileFilters.isWord(data)) {
+                        intent.setType(data.toLowerCase().endsWith(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/msword");
                     } else {
                         intent.setType("application/pdf");
                     }

@@ -54,6 +54,17 @@ public class FloatAnimator {
     }
 
 
+    // The animator's "X" and "Y" properties: the center's new point.
+    public void setX(float x) {
+        currentX = x;
+        applyPosition();
+    }
+
+    public void setY(float y) {
+        currentY = y;
+        applyPosition();
+    }
+
     /**
      * x and y are offsets from baseX and baseY, not absolute coordinates.
      */

@@ -22,6 +22,7 @@ import com.lowagie.text.pdf.SimpleBookmark;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 // Merge Files and Images to PDF, driven through their screens, the file browser and the image picker.
@@ -81,6 +83,20 @@ public class MergeAndImagesTest {
         assertEquals(2, out.getNumberOfPages());
         assertSize(60, 120, out.getPageSize(1));
         assertSize(200, 100, out.getPageSize(2));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imagesToPdfFailsOnAnImageItCannotDecode() throws Exception {
+        png("mi/mi-fine.png", 40, 40);
+        Files.write(new File(TestFiles.root(), "mi/mi-broken.png").toPath(), "not an image".getBytes());
+        MultiImageToPDFActty_pdf images = start(MultiImageToPDFActty_pdf.class);
+        pickImages(images, "mi-fine.png", "mi-broken.png");
+        String expected = output("MergedImages.pdf");
+        images.findViewById(R.id.dialog_okButton).performClick();
+        TestFiles.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Images to PDF operation failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(expected).exists());
     }
 
     @Test

@@ -285,14 +285,19 @@ public class RecentOutputTest {
     }
 
     @Test
-    public void renameInOutputFolderKeepsAWordFileWordAndTakesAnUnchangedNameQuietly() throws Exception {
+    public void renameAndShareInOutputFolderKeepAWordFileWordAndRenameTakesAnUnchangedNameQuietly() throws Exception {
         new FileOutputStream(new File(out(), "notes.docx")).close();
         move(TestFiles.pdf("same.pdf", 1, null), out(), System.currentTimeMillis());
-        ListView list = outputScreen().findViewById(R.id.fileBrowserList);
+        OutputDireyActivity_pdf screen = outputScreen();
+        ListView list = screen.findViewById(R.id.fileBrowserList);
         row(list, "notes").performLongClick();
         menu("Rename");
         typeInAlert("memo");
         assertTrue(new File(out(), "memo.docx").exists());
+        row(list, "memo").performLongClick();
+        menu("Share");
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", send.getType());
 
         int toasts = ShadowToast.shownToastCount();
         row(list, "same").performLongClick();
