@@ -81,6 +81,11 @@ public class FileBrorActivity_pdf extends PermissionActivity
                 pdfDocument = null;
                 integer = Integer.valueOf(-2);
             }
+            catch(OutOfMemoryError error)
+            {
+                pdfDocument = null;
+                integer = Integer.valueOf(-3);
+            }
             return integer;
         }
 

@@ -787,6 +787,10 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 				pdfDocument = null;
 				return -2;
 			}
+			catch (OutOfMemoryError e) {
+				pdfDocument = null;
+				return -3;
+			}
 		}
 
 		@Override

@@ -147,6 +147,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
             // intent.
             if(ConversionState.pendingJobs == null || ConversionState.pendingJobs.isEmpty()){
                 finish();
+                return;
             }
             for(FileItem file : ConversionState.pendingJobs){
                 // Each file is appended at the end, with a key equal to its position. With two

@@ -106,6 +106,7 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
             ArrayList<Image> images = data.getParcelableArrayListExtra("images");
             if(images == null || images.isEmpty()){
                 finish();
+                return;
             }
             for(Image imageObj : images){
                 // Each image is appended at the end, with a key equal to its position at insert

@@ -89,7 +89,7 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
                             format("file://%s", filePath)).toString());
                     fileDescriptor =
                             context.getContentResolver().
-                                    openFileDescriptor(uri, "rw");
+                                    openFileDescriptor(uri, "r");
                 }
             }
             pdfRenderer = new PdfRenderer(fileDescriptor);
@@ -128,6 +128,7 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
 
                 if(pdfRenderer != null && fileDescriptor != null){
                     String parentdirectoryPath = createOutputDirectory();
+                    if (parentdirectoryPath == null) throw new IOException("The output folder cannot be created");
 
                     int pageCount = pdfRenderer.getPageCount();
 
@@ -149,6 +150,15 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
 
                 return TaskResult.SUCCESS;
             }catch (Exception e){
+                // The renderer and its file are released on failure too.
+                try {
+                    if (pdfRenderer != null) pdfRenderer.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (fileDescriptor != null) fileDescriptor.close();
+                } catch (Exception ignored) {
+                }
                 try {
                     String msg = e.getMessage();
                     if (msg == null || !msg.toUpperCase().contains("ENOSPC")) {
@@ -233,16 +243,15 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
                 canvas.drawBitmap(bitmap, 0, 0, null);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
-                try {
-                    FileOutputStream out = new FileOutputStream(directory
-                            + File.separator + "page_" + (pageNo + 1) + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(directory
+                            + File.separator + "page_" + (pageNo + 1) + ".jpg")) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
                     bitmap.recycle();
                 } catch (Exception e) {
-                    // Ignore
+                    // A page that cannot be written fails the conversion.
+                    page.close();
+                    throw new RuntimeException(e);
                 }
-                // Reached even when writing the JPEG failed, because that error is swallowed
-                // above.
                 page.close();
             }
         }

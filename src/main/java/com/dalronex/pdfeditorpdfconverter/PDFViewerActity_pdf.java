@@ -29,6 +29,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import com.lowagie.text.pdf.PdfReader;
 import xmp.utils.e_2;
@@ -169,10 +170,14 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                         sb4.append(" 3 uri = ");
                         sb4.append(uri);
                         e_2.e(sb4.toString());
-                        str = getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(c3).longValue()), null, null);
+                        // Newer versions give ids that are no row number: "raw:" followed by the
+                        // path, or another prefix ("msf:12"), which leaves str null.
+                        str = c3.startsWith("raw:") ? c3.substring(4) : !c3.matches("\\d+") ? null
+                                : getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(c3).longValue()), null, null);
                     } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                         // The prefix picks the media collection. "image:42", for example, queries
-                        // the images table with _id=42. Any other prefix leaves uri2 null.
+                        // the images table with _id=42, and "document:42" the files table. Any
+                        // other prefix leaves uri2 null.
                         String[] split2 = DocumentsContract.getDocumentId(uri).split(str3);
                         String str5 = split2[0];
                         StringBuilder sb5 = new StringBuilder();
@@ -186,6 +191,8 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                             uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                         } else if ("audio".equals(str5)) {
                             uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("document".equals(str5)) {
+                            uri2 = MediaStore.Files.getContentUri("external");
                         }
                         str = getDataColumn(uri2, "_id=?", new String[]{split2[1]});
                     }
@@ -257,15 +264,25 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
         boolean z = false;
         try {
             this.pdfFile = new RandomAccessFileOrArray(this.pdfPath, false, true);
-            // The g3 instance is discarded. Building it without a password only tests whether the
-            // file can be opened.
+            // The PdfReader instance is discarded. Building it without a password only tests
+            // whether the file can be opened.
             new PdfReader(this.pdfFile, null);
-        } catch (IOException e2) {
+        } catch (BadPasswordException e2) {
             e2.printStackTrace();
             z = true;
+        } catch (IOException e2) {
+            // A file that cannot be read at all, or a path that did not resolve, is not shown.
+            e2.printStackTrace();
+            AppState.instance.showToast("The PDF might be encrypted / invalid / unknown format, please try with some other file");
+            return;
+        } finally {
+            // Only the test above reads through this file.
+            try {
+                if (this.pdfFile != null) this.pdfFile.close();
+            } catch (IOException ignored) {
+            }
         }
-        // An IOException from either constructor is treated as a password-protected file. The
-        // dialog takes over and onCreate returns early, so "pdfopen" is not committed and the
+        // A password-protected file gets the password dialog. The dialog takes over and onCreate returns early, so "pdfopen" is not committed and the
         // viewer is not loaded until the OK button succeeds.
         if (z) {
             Dialog dialog = new Dialog(this);

@@ -113,7 +113,8 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        new DocumentLoadTask(fileItem).execute(new Void[0]);
+                        // A screen left within that second loads nothing.
+                        if (!isFinishing()) new DocumentLoadTask(fileItem).execute(new Void[0]);
                     }
                 }, 1000L);
             } catch (NullPointerException e) {
@@ -305,9 +306,9 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
         public Object doInBackground(final Object[] params) {
             Integer valueOf;
             try {
-                // Result codes for onPostExecute: 0 opens the operation, -1 (from c.e.b.v0.a_2)
-                // shows the password prompt, and -2 covers any other failure, with the document
-                // cleared.
+                // Result codes for onPostExecute: 0 opens the operation, -1 (a wrong password)
+                // shows the password prompt, -2 covers any other failure and -3 a document too big
+                // for memory, both with the document cleared.
                 this.pdfSource = new RandomAccessFileOrArray(this.fileInfo.path, false, true);
                 PDFViewerActivityLah_pdf.this.pdfDocument = new PdfReader(this.pdfSource, null);
                 valueOf = Integer.valueOf(0);
@@ -316,6 +317,9 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
             } catch (Exception e) {
                 PDFViewerActivityLah_pdf.this.pdfDocument = null;
                 valueOf = Integer.valueOf(-2);
+            } catch (OutOfMemoryError e) {
+                PDFViewerActivityLah_pdf.this.pdfDocument = null;
+                valueOf = Integer.valueOf(-3);
             }
             return valueOf;
         }
@@ -402,10 +406,14 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                 String documentId = DocumentsContract.getDocumentId(uri);
                 e_2.e("uri = " + uri);
                 e_2.e("  id = " + documentId);
-                str2 = getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
+                // Newer versions give ids that are no row number: "raw:" followed by the path, or
+                // another prefix ("msf:12"), which leaves the result null.
+                str2 = documentId.startsWith("raw:") ? documentId.substring(4) : !documentId.matches("\\d+") ? null
+                        : getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // An id such as "image:42" picks the Images collection and queries the row whose
-                // _id is 42. Only the image, video and audio prefixes set a collection.
+                // _id is 42; "document:42" queries the files table. Only these four prefixes set a
+                // collection.
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String str3 = split2[0];
                 if ("image".equals(str3)) {
@@ -414,6 +422,8 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                     uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(str3)) {
                     uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else if ("document".equals(str3)) {
+                    uri2 = MediaStore.Files.getContentUri("external");
                 }
                 str2 = getDataColumn(uri2, "_id=?", new String[]{split2[1]});
             }

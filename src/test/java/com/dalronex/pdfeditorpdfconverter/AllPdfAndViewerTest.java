@@ -40,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 // The All PDF page of Home, the PDF viewer and "Open with", as a user runs them.
@@ -162,6 +164,12 @@ public class AllPdfAndViewerTest {
         viewer = Robolectric.buildActivity(PDFViewerActity_pdf.class, key).setup().get();
         TestFiles.password("wrong", "secret");
         assertEquals(Arrays.asList(2, 0), pages(viewer.pdfView));
+
+        // A file that is no PDF gets a message, not a password dialog that no password opens.
+        key.putExtra("KEY", Uri.fromFile(new File(root(), "note.txt")).toString());
+        Robolectric.buildActivity(PDFViewerActity_pdf.class, key).setup();
+        assertEquals(null, TestFiles.latestDialogWith(R.id.password_textbox));
+        assertEquals("The PDF might be encrypted / invalid / unknown format, please try with some other file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -170,8 +178,12 @@ public class AllPdfAndViewerTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(locked), "application/pdf");
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(PDFViewerActivityLah_pdf.class.getName(), handler.activityInfo.name);
-        PDFViewerActivityLah_pdf open = Robolectric.buildActivity(PDFViewerActivityLah_pdf.class,
-                view.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name)).setup().get();
+        view.setClassName(RuntimeEnvironment.getApplication(), handler.activityInfo.name);
+        // Left within its first second, the screen loads nothing and shows no dialog.
+        Robolectric.buildActivity(PDFViewerActivityLah_pdf.class, view).setup().get().finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        PDFViewerActivityLah_pdf open = Robolectric.buildActivity(PDFViewerActivityLah_pdf.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestFiles.password("wrong", "secret");
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();

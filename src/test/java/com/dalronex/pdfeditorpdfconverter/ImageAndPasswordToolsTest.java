@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import app.browser.FileFilters;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfDictionary;
@@ -187,5 +188,16 @@ public class ImageAndPasswordToolsTest {
                     ink = (image.getRGB(x, y) & 0xFF) < 100;
             assertTrue("page " + page + " is blank", ink);
         }
+
+        // Pages that cannot be written fail the conversion: here the output folder is a plain file.
+        tool = convert(browser("PDF to Images"), TestFiles.pdf("cut.pdf", 1, null));
+        File blocked = new File(TestFiles.root(), "blocked");
+        blocked.createNewFile();
+        FileFilters.outputDir = blocked;
+        tool.findViewById(R.id.dialog_okButton).performClick();
+        TestFiles.waitFor(() -> latestDialogWith(R.id.dialog_message) != null);
+        assertNotNull(latestDialogWith(R.id.dialog_message));
+        assertFalse(tool.isFinishing());
+        blocked.delete();
     }
 }
