@@ -65,6 +65,7 @@ public class AppUtils {
         while (true) {
             String line = reader.readLine();
             if (line == null) {
+                reader.close();
                 return buf.toString();
             }
             buf.append(line);
@@ -80,6 +81,8 @@ public class AppUtils {
     }
 
     public static boolean downloadFile(ProgressTask task, String sourceUrl, int size, String destPath) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             task.publishMessage("Downloading file..");
             URL url = new URL(sourceUrl);
@@ -90,8 +93,8 @@ public class AppUtils {
             if (fileSize == -1) {
                 fileSize = (long) conn.getContentLength();
             }
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(destPath);
+            input = new BufferedInputStream(url.openStream(), 8192);
+            output = new FileOutputStream(destPath);
             byte[] data = new byte[1024];
             while (true) {
                 int count = input.read(data);
@@ -127,6 +130,9 @@ public class AppUtils {
             pdfReader.close();
             return true;
         } catch (Exception e) {
+            // A download that fails partway closes its streams too.
+            try { if (output != null) output.close(); } catch (Exception ignored) { }
+            try { if (input != null) input.close(); } catch (Exception ignored) { }
             return false;
         }
     }

@@ -71,6 +71,7 @@ public class RenameClickListener implements View.OnClickListener {
                 try {
                     if (RenameClickListener.this.file.getCanonicalPath().equals(newFile.getCanonicalPath())) {
                         d.dismiss();
+                        return;
                     }
                     if (newFile.exists()) {
                         AppState.instance.showToast("File with given name already exists");

@@ -64,6 +64,7 @@ public final class SerializerFlags
       sf.indentString= indentString;
       sf.newline= newline;
       sf.maxLength= maxLength;
+      sf.optionFlag= optionFlag;
       return sf;
     } catch (Exception ex) {
       // the constructor rethrows the options exception unchecked

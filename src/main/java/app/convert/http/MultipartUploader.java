@@ -154,7 +154,8 @@ public class MultipartUploader {
 
             }
             catch (Exception e){
-                // an unreadable page leaves the result null
+                // an unreadable page leaves the result null, and its connection is released
+                connection.disconnect();
             }
 
             return resources;
@@ -180,9 +181,9 @@ public class MultipartUploader {
         String fileType = "";
 
         try {
-            // The extension table in the catch block runs only if this call throws, not when it
-            // just finds no match.
+            // The extension table in the catch block runs when this call throws or finds no match.
             fileType = URLConnection.guessContentTypeFromName(fileName);
+            if (fileType == null) throw new IllegalArgumentException("No known type for " + fileName);
         }
         catch (Exception e){
 
@@ -219,14 +220,15 @@ public class MultipartUploader {
 
         // File bytes bypass the writer. The header block was flushed just above, so they land
         // after the blank line that ends the part header.
-        FileInputStream inputStream = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead = -1;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            output.write(buffer, 0, bytesRead);
+        try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+            byte[] buffer = new byte[4096];
+            int bytesRead = -1;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, bytesRead);
+            }
+            output.flush();
+            inputStream.close();
         }
-        output.flush();
-        inputStream.close();
 
         // This CRLF separates the file content from the next delimiter.
         writer.append("\r\n");
