@@ -262,14 +262,16 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
         }
         @Override
         public Object doInBackground(Void... params) {
+            PdfReader ReaderA = null;
+            FileOutputStream out = null;
             try {
-                PdfReader ReaderA =  selectedFile.getResult();
+                ReaderA =  selectedFile.getResult();
                 // Cancellation is checked only once, before the output file is created.
                 if(ConversionState.cancelRequested)
                     return TaskResult.FAILED;
 
                 PdfStamper newDocument = new PdfStamper(ReaderA,
-                        new FileOutputStream(new File(outputPath)));
+                        out = new FileOutputStream(new File(outputPath)));
                 //for drawing watermark text
                 Phrase  p=new Phrase(Float.NaN, watermarkText, new Font(Font.TIMES_ROMAN,fontSize*Math.max(scale, 1), 0, color) );
                 PdfContentByte contentByte;
@@ -307,6 +309,13 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
                         return TaskResult.OUT_OF_MEMORY;
                 }catch (Exception ee){}
                 return TaskResult.FAILED;
+            } finally {
+                // A cancel or a failure closes the document and its output too.
+                if (ReaderA != null) ReaderA.close();
+                try {
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -322,7 +331,11 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
                 pdfRenderer.close();
                 pageDescriptor.close();
             } else {
-                return renderFirstPage();
+                Bitmap firstPage = renderFirstPage();
+                // The preview is drawn once: the renderer and its file are released after it.
+                pdfRenderer.close();
+                pageDescriptor.close();
+                return firstPage;
             }
         } catch (Exception e) {
             return null;
@@ -452,9 +465,9 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
             pageDescriptor = ParcelFileDescriptor.open(new File(context.getCacheDir(), path), ParcelFileDescriptor.MODE_READ_ONLY);
         else {
             pageDescriptor = context.getContentResolver().openFileDescriptor(
-                    Uri.parse(URI.create( String.format("file://%s", path) ).toString()), "rw");
+                    Uri.parse(URI.create( String.format("file://%s", path) ).toString()), "r");
         }
-        // The renderer and descriptor are kept in fields after rendering and are not closed here.
+        // The renderer and descriptor are kept in fields; renderPage closes them.
         pdfRenderer = new PdfRenderer(pageDescriptor);
 
     }

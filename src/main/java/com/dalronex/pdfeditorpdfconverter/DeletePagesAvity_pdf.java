@@ -71,8 +71,9 @@ public class DeletePagesAvity_pdf extends PageRangeActivity {
 
 		@Override
 		public Object doInBackground(Void... params) {
+			PdfReader doc = null;
 			try {
-				PdfReader doc = selectedFile.getResult();
+				doc = selectedFile.getResult();
 				if (ConversionState.cancelRequested)
 					return TaskResult.FAILED;
 				e_2.a(doc, outputPath, ImmutableRangeSet.of(Range.closed(1, doc.getNumberOfPages())).difference(pageRange));
@@ -83,6 +84,9 @@ public class DeletePagesAvity_pdf extends PageRangeActivity {
 				if (message != null && message.toUpperCase().contains("ENOSPC"))
 					return TaskResult.OUT_OF_MEMORY;
 				return TaskResult.FAILED;
+			} finally {
+				// A cancel or a failure closes the document too.
+				if (doc != null) doc.close();
 			}
 		}
 	}

@@ -64,8 +64,9 @@ public class EncryptPDFActty_pdf extends PageRangeActivity {
 
         @Override
         protected TaskResult doInBackground(Void... params) {
+            PdfReader reader = null;
             try {
-                PdfReader reader = ConversionState.currentJob.waitForResult(this);
+                reader = ConversionState.currentJob.waitForResult(this);
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
                 PdfStamper stamp = new PdfStamper(reader, new FileOutputStream(new File(EncryptPDFActty_pdf.this.outputPath)));
@@ -78,6 +79,9 @@ public class EncryptPDFActty_pdf extends PageRangeActivity {
                 if (msg != null && msg.toUpperCase().contains("ENOSPC"))
                     return TaskResult.OUT_OF_MEMORY;
                 return TaskResult.FAILED;
+            } finally {
+                // A cancel or a failure closes the document too.
+                if (reader != null) reader.close();
             }
         }
     }

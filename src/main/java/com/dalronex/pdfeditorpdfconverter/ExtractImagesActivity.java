@@ -18,6 +18,7 @@ import xmp.utils.e_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ExtractImagesActivity extends PageRangeActivity {
 
@@ -86,8 +87,9 @@ public class ExtractImagesActivity extends PageRangeActivity {
 
 		@Override
 		public Object doInBackground(Void... params) {
+			PdfReader doc = null;
 			try {
-				PdfReader doc = selectedFile.getResult();
+				doc = selectedFile.getResult();
 				// Cancellation is checked once, after loading. The page loop itself never stops
 				// early.
 				if (ConversionState.cancelRequested)
@@ -142,10 +144,14 @@ public class ExtractImagesActivity extends PageRangeActivity {
 							// The count is raised before the file name is built, so files are
 							// numbered from 1: name_1.jpg for a JPEG, name_2.png otherwise.
 							publishMessage("Extracting image : " + (++extractedCount));
-							FileOutputStream fos = new FileOutputStream(outFolderPath + "/"  + selectedFile.name + "_" + extractedCount+ (extractedImage[0] == (byte) 0xFF ? ".jpg" : ".png"));
-							fos.write(extractedImage);
-							fos.flush();
-							fos.close();
+							try (FileOutputStream fos = new FileOutputStream(outFolderPath + "/"  + selectedFile.name + "_" + extractedCount+ (extractedImage[0] == (byte) 0xFF ? ".jpg" : ".png"))) {
+								fos.write(extractedImage);
+								fos.flush();
+								fos.close();
+							}
+						} catch (IOException e) {
+							// An image that cannot be saved fails the task.
+							throw e;
 						} catch (Exception e) {
 							// ignore
 						}
@@ -167,6 +173,9 @@ public class ExtractImagesActivity extends PageRangeActivity {
 					// ignore
 				}
 				return TaskResult.FAILED;
+			} finally {
+				// A cancel or a failure closes the document too.
+				if (doc != null) doc.close();
 			}
 		}
 

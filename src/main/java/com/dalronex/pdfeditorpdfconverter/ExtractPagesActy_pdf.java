@@ -78,8 +78,9 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 
 		@Override
 		public Object doInBackground(Void... params) {
+			PdfReader doc = null;
 			try {
-				PdfReader doc = selectedFile.getResult();
+				doc = selectedFile.getResult();
 				if (ConversionState.cancelRequested)
 					return TaskResult.FAILED;
 				// only the pages that exist in the document are extracted
@@ -98,6 +99,9 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 					//ignore
 				}
 				return TaskResult.FAILED;
+			} finally {
+				// A cancel or a failure closes the document too.
+				if (doc != null) doc.close();
 			}
 		}
 

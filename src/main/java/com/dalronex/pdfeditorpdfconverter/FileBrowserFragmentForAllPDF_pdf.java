@@ -442,6 +442,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 											try {
 												if (f.getCanonicalPath().equals(changed.getCanonicalPath())) {
 													dialog.dismiss();
+													return;
 												}
 
 												// An existing target blocks the rename and the

@@ -14,6 +14,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import xmp.utils.e_2;
+
 public class MainApplication extends AppState
 {
 
@@ -42,8 +44,9 @@ public class MainApplication extends AppState
     @Override
     public String getAppVersion()
     {
-        String appName = getResources().getString(R.string.app_name);
-        return appName;
+        // The package's version name, as Home shows it.
+        String version = e_2.b();
+        return version;
     }
 
     @Override

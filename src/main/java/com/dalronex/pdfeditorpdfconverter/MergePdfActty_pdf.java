@@ -205,6 +205,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
+            FileOutputStream out = null;
             try{
                 // Running total of pages written so far. It is zero for the first file, so that
                 // file's list goes in unchanged. After a 3-page file it is 3.
@@ -233,7 +234,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
                         document = new Document(catalog);
                         String fileOut = MergePdfActty_pdf.this.outputPath;
                         writer = new PdfCopy(document,
-                                new FileOutputStream(fileOut));
+                                out = new FileOutputStream(fileOut));
                         document.open();
                     }
 
@@ -265,6 +266,12 @@ public class MergePdfActty_pdf extends PermissionActivity {
                     }
                 }catch (Exception e2){
                     return TaskResult.FAILED;
+                }
+            } finally {
+                // A failure partway closes the output, so that its partial file can be deleted.
+                try {
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
                 }
             }
         }

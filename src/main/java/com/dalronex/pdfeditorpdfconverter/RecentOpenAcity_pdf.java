@@ -290,15 +290,17 @@ public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoade
 
 
                                     String str = file1.getName();
-                                    // The box is fetched again, and entries are matched by file
-                                    // name only, not by full path.
+                                    // The box is fetched again, and entries are matched by the
+                                    // deleted file's path.
                                     recentFiles = AppUtils.boxStore.boxFor(Recent_File_Box.class);
 
                                     int i = 0;
                                     while (i < recentFiles.count()) {
-                                        if (((Recent_File_Box) recentFiles.getAll().get(i)).name.equals(str)) {
+                                        if (filePath.equals(((Recent_File_Box) recentFiles.getAll().get(i)).share_path)) {
                                             recentFiles.remove(((Recent_File_Box) recentFiles.getAll().get(i)).getId());
                                             setupRecyclerView();
+                                            // The next entry has moved into this place.
+                                            i--;
                                         }
                                         // The placeholder replaces the list as soon as the box has
                                         // no entries left.

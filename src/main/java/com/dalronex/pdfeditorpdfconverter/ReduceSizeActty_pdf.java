@@ -59,13 +59,15 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
 
         @Override
         protected TaskResult doInBackground(Void... params) {
+            PdfReader reader = null;
+            FileOutputStream out = null;
             try {
-                PdfReader reader = ReduceSizeActty_pdf.this.selectedFile.getResult();
+                reader = ReduceSizeActty_pdf.this.selectedFile.getResult();
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
                 // The stamper writes to outputPath, and changes made to reader objects end up in
                 // that file.
-                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(ReduceSizeActty_pdf.this.outputPath));
+                PdfStamper stamper = new PdfStamper(reader, out = new FileOutputStream(ReduceSizeActty_pdf.this.outputPath));
                 try {
                     int xrefSize = reader.getXrefSize();
                     for (int j = 0; j < xrefSize; j++) {
@@ -119,6 +121,8 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
                     }
                 }
                 catch (Exception ex) {
+                    // An image that cannot be re-encoded fails the task: no half-done file is kept.
+                    return TaskResult.FAILED;
                 }
 
                 reader.removeUnusedObjects();
@@ -138,6 +142,13 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
                 } catch (Exception ex) {
                 }
                 return TaskResult.FAILED;
+            } finally {
+                // A cancel or a failure closes the document and its output too.
+                if (reader != null) reader.close();
+                try {
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

@@ -55,9 +55,10 @@ public class RemovePasrdActivity_pdf extends PageRangeActivity {
 
         @Override
         protected TaskResult doInBackground(Void... params) {
+            PdfReader reader = null;
             try {
                 // The reader is opened through the current job, which is given this task.
-                PdfReader reader = ConversionState.currentJob.waitForResult(this);
+                reader = ConversionState.currentJob.waitForResult(this);
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
                 FileOutputStream os = new FileOutputStream(new File(RemovePasrdActivity_pdf.this.outputPath));
@@ -78,6 +79,9 @@ public class RemovePasrdActivity_pdf extends PageRangeActivity {
                 } catch (Exception ex) {
                 }
                 return TaskResult.FAILED;
+            } finally {
+                // A cancel or a failure closes the document too.
+                if (reader != null) reader.close();
             }
         }
     }

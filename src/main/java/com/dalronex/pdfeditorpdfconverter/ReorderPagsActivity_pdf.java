@@ -51,7 +51,8 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
             pagesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             // Only vertical dragging is allowed, to match the vertical list.
             pagesList.setCanDragHorizontally(false);
-            // The adapter takes e() from a freshly opened reader of the selected file.
+            // The adapter takes the page count from the selected file's reader, which the save task
+            // uses again and closes.
             reorderAdapter = new PageAdapter(this, this.selectedFile.getResult().getNumberOfPages(), R.layout.reorder_pages_list_entries, R.id.imageViewGrab);
             pagesList.setAdapter(reorderAdapter, true);
             this.reorderAdapter.notifyDataSetChanged();
@@ -70,11 +71,13 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
 
         @Override
         protected TaskResult doInBackground(Void... params) {
+            PdfReader reader = null;
+            FileOutputStream out = null;
             try {
-                PdfReader reader = ReorderPagsActivity_pdf.this.selectedFile.getResult();
+                reader = ReorderPagsActivity_pdf.this.selectedFile.getResult();
                 if (ConversionState.cancelRequested)
                     return TaskResult.FAILED;
-                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(ReorderPagsActivity_pdf.this.outputPath));
+                PdfStamper stamper = new PdfStamper(reader, out = new FileOutputStream(ReorderPagsActivity_pdf.this.outputPath));
                 // The new order comes from the adapter's page ids in their current list order.
                 // Each id is narrowed from long to int.
                 ArrayList<Long> values = ReorderPagsActivity_pdf.this.reorderAdapter.getPageIds();
@@ -97,6 +100,13 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
                 } catch (Exception ex) {
                 }
                 return TaskResult.FAILED;
+            } finally {
+                // The document and its output are closed whatever the outcome.
+                if (reader != null) reader.close();
+                try {
+                    if (out != null) out.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }

@@ -116,8 +116,10 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 
 		@Override
 		public TaskResult doInBackground(Void... params) {
+			PdfReader reader = null;
+			FileOutputStream out = null;
 			try {
-				PdfReader reader = selectedFile.getResult();
+				reader = selectedFile.getResult();
 				
 				if(ConversionState.cancelRequested) {
 					return TaskResult.FAILED;
@@ -135,7 +137,7 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 					}
 				}
 
-				(new PdfStamper(reader, new FileOutputStream(new File(outputPath)) )).close();
+				(new PdfStamper(reader, out = new FileOutputStream(new File(outputPath)) )).close();
 				reader.close();
 				return TaskResult.SUCCESS;
 			} catch (Exception e) {
@@ -150,6 +152,13 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 					}
 				}
 				catch (Exception e1) {}
+			} finally {
+				// A cancel or a failure closes the document and its output too.
+				if (reader != null) reader.close();
+				try {
+					if (out != null) out.close();
+				} catch (Exception ignored) {
+				}
 			}
 			return TaskResult.FAILED;
 		}

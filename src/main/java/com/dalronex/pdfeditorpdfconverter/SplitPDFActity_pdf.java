@@ -249,8 +249,9 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 
 		@Override
 		public TaskResult doInBackground(Void... params) {
+			PdfReader reader = null;
 			try {
-				PdfReader reader = selectedFile.getResult();
+				reader = selectedFile.getResult();
 				
 				if(ConversionState.cancelRequested) {
 					return TaskResult.FAILED;
@@ -304,6 +305,9 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 					}
 				}
 				catch (Exception e1) {}
+			} finally {
+				// A cancel or a failure closes the document too.
+				if (reader != null) reader.close();
 			}
 			return TaskResult.FAILED;
 		}

@@ -186,7 +186,9 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 						int startIndex = marker+"wikipedia.org/wiki/".length();
 						String wikiPdfUrl = websiteUrl2.substring(0, startIndex)+"";
 						wikiPdfUrl = wikiPdfUrl.replace("/wiki/", "/api/rest_v1/page/pdf/");
-						String articleTitle = websiteUrl2.substring(startIndex);
+						// The title ends before any section or query, and a title pasted already
+						// encoded is decoded first, so that it is encoded once.
+						String articleTitle = android.net.Uri.decode(websiteUrl2.substring(startIndex).split("[#?]")[0]);
 
 						String outputSubPath = null;
 						try {
