@@ -187,6 +187,9 @@ public class RecentOutputTest {
         File folder = new File(out, "older");
         folder.mkdir();
         move(TestFiles.pdf("inner.pdf", 1, null), folder, now);
+        File pic = new File(folder, "pic.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", pic);
+        pic.setLastModified(now - 20 * 60_000L);
         folder.setLastModified(now - 3 * 3600_000L);
         File report = move(TestFiles.pdf("report.pdf", 1, null), out, now - 10 * 60_000L);
         File doc = new File(out, "notes.docx");
@@ -200,6 +203,12 @@ public class RecentOutputTest {
         assertEquals(expected.length, list.getCount());
         for (int i = 0; i < expected.length; i++)
             assertEquals(expected[i], text(list.getChildAt(i), R.id.fileName) + " " + text(list.getChildAt(i), R.id.creationDate));
+        // A recycled row takes its new item's look: no blinking red date after a recently created file.
+        View recycled = list.getAdapter().getView(0, null, list);
+        recycled = list.getAdapter().getView(TestFiles.position(list, "report"), recycled, list);
+        TextView date = recycled.findViewById(R.id.creationDate);
+        assertNull(date.getAnimation());
+        assertEquals(((TextView) recycled.findViewById(R.id.fileSize)).getCurrentTextColor(), date.getCurrentTextColor());
 
         View row = row(list, "fresh");
         list.performItemClick(row, list.getPositionForView(row), 0);
@@ -233,6 +242,10 @@ public class RecentOutputTest {
         idle();
         assertEquals("Go to parent directory", ((FileItem) list.getItemAtPosition(0)).name);
         assertEquals("inner", ((FileItem) list.getItemAtPosition(1)).name);
+        // Nor a thumbnail's size on a folder after an image.
+        recycled = list.getAdapter().getView(TestFiles.position(list, "pic"), null, list);
+        recycled = list.getAdapter().getView(0, recycled, list);
+        assertEquals(-2, recycled.findViewById(R.id.fileIcon).getLayoutParams().width);
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertEquals("fresh", ((FileItem) list.getItemAtPosition(0)).name);
