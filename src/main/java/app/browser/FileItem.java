@@ -1,7 +1,7 @@
 package app.browser;
 
 import com.lowagie.text.pdf.PdfReader;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 import java.io.File;
 
@@ -108,13 +108,13 @@ public class FileItem {
                 try {
                     boolean isStructuredOutput = false;
                     String op = operation;
-                    // These three operations pass true as the last argument to e_2.a.
+                    // These three operations pass true as the last argument to PdfUtils.openReader.
                     if (op != null && (op.equals("PDF to Images") || operation.equals("PDF to Word") || operation.equals("Add Watermark"))) {
                         isStructuredOutput = true;
                     }
                     String outputPath = FileFilters.createTempFilePath("pdf");
                     FileItem.this.outputPath = outputPath;
-                    result = e_2.a(new File(FileItem.this.path), FileItem.this.password, outputPath, isStructuredOutput);
+                    result = PdfUtils.openReader(new File(FileItem.this.path), FileItem.this.password, outputPath, isStructuredOutput);
                 } catch (Exception e) {
                     result = defaultResult;
                 } catch (OutOfMemoryError ex) {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 public class HomeFragment extends Fragment implements AdapterView.OnItemClickListener {
     public ArrayList<AppState.ToolItem> items = new ArrayList<>();
@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         } catch (Exception e) {
         }
         FileFilters.ensureOutputDirectories();
-        PrefsHelper.setStringPref("current_app_version", e_2.b());
+        PrefsHelper.setStringPref("current_app_version", PdfUtils.getVersionName());
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 

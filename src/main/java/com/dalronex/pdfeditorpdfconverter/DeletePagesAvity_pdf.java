@@ -14,7 +14,7 @@ import app.browser.ProgressTask;
 import com.google.common.collect.ImmutableRangeSet;
 import com.google.common.collect.Range;
 import com.lowagie.text.pdf.PdfReader;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 public class DeletePagesAvity_pdf extends PageRangeActivity {
 	public ImmutableRangeSet<Integer> pageRange;
@@ -76,7 +76,7 @@ public class DeletePagesAvity_pdf extends PageRangeActivity {
 				doc = selectedFile.getResult();
 				if (ConversionState.cancelRequested)
 					return TaskResult.FAILED;
-				e_2.a(doc, outputPath, ImmutableRangeSet.of(Range.closed(1, doc.getNumberOfPages())).difference(pageRange));
+				PdfUtils.extractPages(doc, outputPath, ImmutableRangeSet.of(Range.closed(1, doc.getNumberOfPages())).difference(pageRange));
 				doc.close();
 				return TaskResult.SUCCESS;
 			} catch (Exception e) {

@@ -14,7 +14,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfObject;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +114,7 @@ public class ExtractImagesActivity extends PageRangeActivity {
 					if (imageExtractor != null) {
 						byte[] extractedImage;
 						try {
-							extractedImage = e_2.getImageBytes(imageExtractor);
+							extractedImage = PdfUtils.getImageBytes(imageExtractor);
 						} catch (Exception e) {
 							// fall back to the stream bytes, raw if they cannot be decoded
 							try {

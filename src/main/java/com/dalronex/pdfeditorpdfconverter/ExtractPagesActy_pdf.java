@@ -13,7 +13,7 @@ import app.browser.ProgressTask;
 import com.google.common.collect.ImmutableRangeSet;
 import com.google.common.collect.Range;
 import com.lowagie.text.pdf.PdfReader;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 public class ExtractPagesActy_pdf extends PageRangeActivity {
 	public ImmutableRangeSet<Integer> pageRange;
@@ -84,7 +84,7 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 				if (ConversionState.cancelRequested)
 					return TaskResult.FAILED;
 				// only the pages that exist in the document are extracted
-				e_2.a(doc,outputPath,pageRange.subRangeSet(Range.closed(1, doc.getNumberOfPages())));
+				PdfUtils.extractPages(doc,outputPath,pageRange.subRangeSet(Range.closed(1, doc.getNumberOfPages())));
 				doc.close();
 				return TaskResult.SUCCESS;
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
@@ -180,7 +180,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         // Output folders are created before any tool or the output fragment reads them.
         FileFilters.ensureOutputDirectories();
 
-        String currentVersion = e_2.b();
+        String currentVersion = PdfUtils.getVersionName();
         PrefsHelper.setStringPref("current_app_version", currentVersion);
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

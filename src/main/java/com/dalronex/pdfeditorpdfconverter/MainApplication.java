@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 public class MainApplication extends AppState
 {
@@ -45,7 +45,7 @@ public class MainApplication extends AppState
     public String getAppVersion()
     {
         // The package's version name, as Home shows it.
-        String version = e_2.b();
+        String version = PdfUtils.getVersionName();
         return version;
     }
 

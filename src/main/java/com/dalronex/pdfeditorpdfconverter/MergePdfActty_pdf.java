@@ -20,7 +20,7 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfCopy;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.ConversionState;
 import app.browser.FileItem;
 import app.browser.FileFilters;
@@ -294,7 +294,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
         if (isPortrait) {
             // Portrait mode - card background with margins
             innerLayoutContainer.setBackgroundResource(R.drawable.card_layout);
-            int margin = e_2.a(30);
+            int margin = PdfUtils.dpToPx(30);
             params.setMargins(margin, margin, margin, margin);
         } else {
             // Landscape mode - remove margins completely to use full space

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.util.Pair;
 
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.FileItem;
 import app.browser.FileFilters;
 import app.browser.ImagesToPdfTask;
@@ -140,7 +140,7 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
         if (isPortrait) {
             // Portrait mode - card background with margins
             innerLayoutContainer.setBackgroundResource(R.drawable.card_layout);
-            int margin = e_2.a(30);
+            int margin = PdfUtils.dpToPx(30);
             params.setMargins(margin, margin, margin, margin);
         } else {
             // Landscape mode - remove margins completely to use full space

@@ -32,7 +32,7 @@ import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import com.lowagie.text.pdf.PdfReader;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.NativeAdLoadListener;
 import app.browser.AdDelayRunnable;
 import app.browser.InterstitialAdManager;
@@ -156,7 +156,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(str2);
                         sb2.append(uri);
-                        e_2.e(sb2.toString());
+                        PdfUtils.log(sb2.toString());
                         if ("primary".equalsIgnoreCase(str4)) {
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append(Environment.getExternalStorageDirectory());
@@ -169,7 +169,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append(" 3 uri = ");
                         sb4.append(uri);
-                        e_2.e(sb4.toString());
+                        PdfUtils.log(sb4.toString());
                         // Newer versions give ids that are no row number: "raw:" followed by the
                         // path, or another prefix ("msf:12"), which leaves str null.
                         str = c3.startsWith("raw:") ? c3.substring(4) : !c3.matches("\\d+") ? null
@@ -183,7 +183,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                         StringBuilder sb5 = new StringBuilder();
                         sb5.append("1 uri = ");
                         sb5.append(uri);
-                        e_2.e(sb5.toString());
+                        PdfUtils.log(sb5.toString());
                         Uri uri2 = null;
                         if ("image".equals(str5)) {
                             uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -201,7 +201,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                     StringBuilder sb6 = new StringBuilder();
                     sb6.append(str6);
                     sb6.append(uri);
-                    e_2.e(sb6.toString());
+                    PdfUtils.log(sb6.toString());
                     targetSdkVersion = "com.google.android.apps.photos.content".equals(uri.getAuthority()) ? 1 : 0;
                     if (targetSdkVersion != 0) {
                         // For this authority the last path segment is taken as the path itself,

@@ -35,7 +35,7 @@ import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.lowagie.text.pdf.RandomAccessFileOrArray;
 import com.lowagie.text.pdf.PdfReader;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -404,8 +404,8 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                 }
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                e_2.e("uri = " + uri);
-                e_2.e("  id = " + documentId);
+                PdfUtils.log("uri = " + uri);
+                PdfUtils.log("  id = " + documentId);
                 // Newer versions give ids that are no row number: "raw:" followed by the path, or
                 // another prefix ("msf:12"), which leaves the result null.
                 str2 = documentId.startsWith("raw:") ? documentId.substring(4) : !documentId.matches("\\d+") ? null

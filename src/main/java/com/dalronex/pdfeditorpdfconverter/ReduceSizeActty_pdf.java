@@ -10,7 +10,7 @@ import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PRStream;
 import com.lowagie.text.pdf.PdfObject;
 import com.lowagie.text.pdf.PdfStamper;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.InterstitialAdManager;
 import app.browser.ConversionState;
 import app.browser.ProgressTask;
@@ -85,7 +85,7 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
                             {
                                 if (PdfName.IMAGE.equals(dict.get(PdfName.SUBTYPE)))
                                 {
-                                    byte[] img_bytes = e_2.getImageBytes(dict);
+                                    byte[] img_bytes = PdfUtils.getImageBytes(dict);
                                     Bitmap bm = BitmapFactory.decodeByteArray(img_bytes, 0, img_bytes.length);
                                     if (bm != null) {
                                         // Each side is halved and truncated. For example, 1001x600

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.InterstitialAdManager;
 import app.browser.ConversionState;
 import app.browser.ProgressTask;
@@ -144,9 +144,9 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
 
             if (isTablet) {
                 layout.setBackgroundResource(R.drawable.card_layout);
-                // That case gets a card background with a margin of e_2.a(30) on every side. The
+                // That case gets a card background with a margin of 30 dp on every side. The
                 // other case gets a transparent background and no margin.
-                final int margin = e_2.a(30);
+                final int margin = PdfUtils.dpToPx(30);
                 params.setMargins(margin, margin, margin, margin);
             } else {
                 layout.setBackgroundResource(android.R.color.transparent);

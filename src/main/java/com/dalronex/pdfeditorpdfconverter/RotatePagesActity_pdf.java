@@ -10,7 +10,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfNumber;
 import com.lowagie.text.pdf.PdfStamper;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.ConversionState;
 import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
@@ -128,8 +128,8 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 				Iterator iterator = pageRanges.asRanges().iterator();
 				while (iterator.hasNext()) {
 					Range r = (Range) iterator.next();
-					int rangeStart = e_2.a(r);
-					int rangeEnd = e_2.b(r);
+					int rangeStart = PdfUtils.firstPage(r);
+					int rangeEnd = PdfUtils.lastPage(r);
 					for (int pageNum = rangeStart; pageNum <= rangeEnd; pageNum++) {
 						// Adds the chosen angle to the page's existing value and wraps at 360,
 						// e.g. 270 + 180 = 450, stored as 90.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.common.collect.ImmutableRangeSet;
 import com.google.common.collect.Range;
 import com.lowagie.text.pdf.PdfReader;
-import xmp.utils.e_2;
+import xmp.utils.PdfUtils;
 import app.browser.ConversionState;
 import app.browser.FileFilters;
 import app.browser.InterstitialAdManager;
@@ -286,7 +286,7 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 					ImmutableRangeSet.Builder<Integer> builder = new ImmutableRangeSet.Builder<Integer>();
 					builder.add(p);
 					ImmutableRangeSet<Integer> ranges = builder.build();
-					e_2.a(reader, outputPath,
+					PdfUtils.extractPages(reader, outputPath,
 							ranges);
 					
 					//Insert some delay for UI

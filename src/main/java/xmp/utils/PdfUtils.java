@@ -28,13 +28,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class e_2 {
+public class PdfUtils {
 
-    public static int a(int dp) {
+    public static int dpToPx(int dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    public static String b() {
+    public static String getVersionName() {
         try {
             return AppState.instance.getPackageManager().getPackageInfo(AppState.instance.getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -42,19 +42,19 @@ public class e_2 {
         }
     }
 
-    public static void e(String message) {
+    public static void log(String message) {
         Log.d("PDF", message);
     }
 
-    public static int a(Range<Integer> range) {
+    public static int firstPage(Range<Integer> range) {
         return ContiguousSet.create(range, DiscreteDomain.integers()).first();
     }
 
-    public static int b(Range<Integer> range) {
+    public static int lastPage(Range<Integer> range) {
         return ContiguousSet.create(range, DiscreteDomain.integers()).last();
     }
 
-    public static PdfReader a(File src, String password, String outPath, boolean writeCopy) throws Exception {
+    public static PdfReader openReader(File src, String password, String outPath, boolean writeCopy) throws Exception {
         byte[] pw = password == null ? null : password.getBytes();
         if (writeCopy) {
             PdfReader copy = new PdfReader(src.getAbsolutePath(), pw);
@@ -67,7 +67,7 @@ public class e_2 {
         return reader;
     }
 
-    public static void a(PdfReader reader, String outPath, RangeSet<Integer> pages) throws Exception {
+    public static void extractPages(PdfReader reader, String outPath, RangeSet<Integer> pages) throws Exception {
         Document document = new Document();
         PdfCopy copy = new PdfCopy(document, new FileOutputStream(outPath));
         document.open();
