@@ -4,10 +4,10 @@ import android.view.View;
 
 public class FileRowClickListener implements View.OnClickListener {
 
-    public final FileListAdapter3.FileViewHolder holder;
+    public final AllPdfListAdapter.FileViewHolder holder;
     public final FileItem file;
 
-    public FileRowClickListener(FileListAdapter3.FileViewHolder holder, FileItem file) {
+    public FileRowClickListener(AllPdfListAdapter.FileViewHolder holder, FileItem file) {
         this.holder = holder;
         this.file = file;
     }

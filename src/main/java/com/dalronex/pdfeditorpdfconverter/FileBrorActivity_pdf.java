@@ -32,7 +32,7 @@ import app.browser.FileBrowserItemClickListener;
 import app.browser.FileItem;
 import app.browser.FlatItemClickListener;
 import app.browser.FileListAdapter;
-import app.browser.FileListAdapter2;
+import app.browser.FlatFileListAdapter;
 import app.browser.FileFilters;
 import app.browser.ParentDirectoryClickListener;
 import app.browser.InterstitialAdManager;
@@ -486,7 +486,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
         else
             loadDirectory((File)null);
         listview.setOnItemClickListener(new FileBrowserItemClickListener(this));
-        flatFileAdapter = new FileListAdapter2(this, operation);
+        flatFileAdapter = new FlatFileListAdapter(this, operation);
         StickyGridHeadersGridView gridview = (StickyGridHeadersGridView)findViewById(R.id.flatFileList);
         gridview.setAdapter(flatFileAdapter);
         gridview.setAreHeadersSticky(true);
@@ -588,11 +588,10 @@ public class FileBrorActivity_pdf extends PermissionActivity
                 flatFileAdapter.allItems.add(fileitem);
             }
 
-            FileListAdapter2 filelistadapter2 = flatFileAdapter;
             // The filter is applied before the emptiness check, so the check sees the items that
             // will actually be shown.
-            filelistadapter2.filter(null);
-            filelistadapter2.notifyDataSetChanged();
+            flatFileAdapter.filter(null);
+            flatFileAdapter.notifyDataSetChanged();
             loadingView.setVisibility(8);
             if(flatFileAdapter.isEmpty())
             {
@@ -702,12 +701,11 @@ public class FileBrorActivity_pdf extends PermissionActivity
                 updateSelectionActionMode(fileAdapter.selectedItems.size());
                 return;
             }
-            FileListAdapter2 filelistadapter2 = flatFileAdapter;
-            if(filelistadapter2.selectedItems.contains(fileitem))
-                filelistadapter2.selectedItems.remove(fileitem);
+            if(flatFileAdapter.selectedItems.contains(fileitem))
+                flatFileAdapter.selectedItems.remove(fileitem);
             else
-                filelistadapter2.selectedItems.add(fileitem);
-            filelistadapter2.notifyDataSetChanged();
+                flatFileAdapter.selectedItems.add(fileitem);
+            flatFileAdapter.notifyDataSetChanged();
             updateSelectionActionMode(flatFileAdapter.selectedItems.size());
             return;
         }
@@ -808,7 +806,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
     public Context context;
     public File currentDirectory;
     public FileListAdapter fileAdapter;
-    public FileListAdapter2 flatFileAdapter;
+    public FlatFileListAdapter flatFileAdapter;
     public MenuItem searchItem;
     public SearchView searchView;
     public String operation;

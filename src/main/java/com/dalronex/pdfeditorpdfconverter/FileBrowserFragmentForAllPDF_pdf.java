@@ -40,7 +40,7 @@ import app.browser.AppState;
 import app.browser.FileFilters;
 import app.browser.FileItem;
 import app.browser.FileListAdapter;
-import app.browser.FileListAdapter3;
+import app.browser.AllPdfListAdapter;
 import app.browser.FolderPasswordClickListener;
 import app.browser.NoopItemClickListener;
 import app.browser.OpenFileItemClickListener;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements ActionBar.OnNavigationListener, FileListAdapter3.FileIconListener {
+public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements ActionBar.OnNavigationListener, AllPdfListAdapter.FileIconListener {
 
 	public static interface FileSelectionListener {
 	}
@@ -66,7 +66,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 	public View parentDirectoryView;
 	public View loadingFilesView, flatListEmptyView;
 	public FileListAdapter folderAdapter;
-	public FileListAdapter3 flatAdapter;
+	public AllPdfListAdapter flatAdapter;
 	public TextView currentDirectoryText;
 	public File currentFile;
 	public int viewMode;
@@ -298,7 +298,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 
 		folderFileList.setOnItemClickListener(new NoopItemClickListener(this));
 
-		flatAdapter = new FileListAdapter3(getActivity(), operationName);
+		flatAdapter = new AllPdfListAdapter(getActivity(), operationName);
 		StickyGridHeadersGridView flatFileList = (StickyGridHeadersGridView) view
 				.findViewById(R.id.flatFileList);
 		flatFileList.setAdapter(flatAdapter);

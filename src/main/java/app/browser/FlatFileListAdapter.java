@@ -16,7 +16,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 
-public class FileListAdapter2 extends BaseAdapter implements StickyGridHeadersSimpleAdapter
+public class FlatFileListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter
 {
 	public LayoutInflater inflater;
 	public ArrayList<FileItem> allItems;
@@ -27,11 +27,11 @@ public class FileListAdapter2 extends BaseAdapter implements StickyGridHeadersSi
 	public String filterQuery = null;
 	public String mode;
 	
-	public FileListAdapter2(Context ctx, String mode1)
+	public FlatFileListAdapter(Context ctx, String mode)
 	{
 		inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		mode=mode1;
+		this.mode = mode;
 		allItems = new ArrayList<FileItem>();
 		selectedItems = new ArrayList<FileItem>();
 		filteredItems = new ArrayList<FileItem>();

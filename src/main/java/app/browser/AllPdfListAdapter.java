@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * consecutive items that share errorMessage share a header. The constructor registers on the event
  * bus; call unregister to release it.
  */
-public class FileListAdapter3 extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
+public class AllPdfListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
     public static interface FileIconListener {
         public void onIconClick(FileItem file, ImageView icon);
@@ -33,7 +33,7 @@ public class FileListAdapter3 extends BaseAdapter implements StickyGridHeadersSi
         /**
          * Lets the row click listener reach this adapter's current listener at click time.
          */
-        final FileListAdapter3 owner = FileListAdapter3.this;
+        final AllPdfListAdapter owner = AllPdfListAdapter.this;
         public TextView fileName;
         public ImageView moreButton;
         public TextView sizeLabel;
@@ -74,7 +74,7 @@ public class FileListAdapter3 extends BaseAdapter implements StickyGridHeadersSi
     public String filterQuery = null;
     public LayoutInflater inflater;
 
-    public FileListAdapter3(Context context, String mode) {
+    public AllPdfListAdapter(Context context, String mode) {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mode = mode;
         allFiles = new ArrayList<FileItem>();
