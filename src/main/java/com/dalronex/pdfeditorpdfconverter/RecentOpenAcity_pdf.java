@@ -27,7 +27,6 @@ import app.browser.AppUtils;
 import app.browser.FileFilters;
 import app.browser.ImageLoader;
 import app.browser.InterstitialAdManager;
-import app.browser.NativeAdListener2;
 import app.browser.NativeAdLoadedListener;
 import app.browser.RecentFilesAdapter;
 import app.browser.UnifiedNativeAdListener;
@@ -128,7 +127,7 @@ public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoade
         InterstitialAdManager.log("show admob native");
         // The ad starts muted. Two ad listeners are registered, and the loaded callback gets this
         // activity.
-        AdLoader build = new AdLoader.Builder(this, getResources().getString(R.string.native_admob)).forUnifiedNativeAd(new NativeAdLoadedListener(this)).withAdListener(new UnifiedNativeAdListener(this)).withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder().setStartMuted( true).build()).build()).withAdListener(new NativeAdListener2(this)).build();
+        AdLoader build = new AdLoader.Builder(this, getResources().getString(R.string.native_admob)).forUnifiedNativeAd(new NativeAdLoadedListener(this)).withAdListener(new UnifiedNativeAdListener(this)).withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder().setStartMuted( true).build()).build()).withAdListener(new UnifiedNativeAdListener(this)).build();
         AdRequest build2 = new com.google.android.gms.ads.AdRequest.Builder().build();
         build.loadAd(build2);
 
