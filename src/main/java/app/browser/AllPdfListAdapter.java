@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter with section headers. visibleFiles is the filtered view of allFiles, and
- * consecutive items that share errorMessage share a header. The constructor registers on the event
+ * consecutive items with the same header share one section. The constructor registers on the event
  * bus; call unregister to release it.
  */
 public class AllPdfListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
@@ -110,7 +110,7 @@ public class AllPdfListAdapter extends BaseAdapter implements StickyGridHeadersS
         }
         lastHeader = null;
         for (FileItem file : visibleFiles) {
-            String header = file.errorMessage;
+            String header = file.header;
             if (lastHeader == null || !lastHeader.equals(header)) {
                 headers.add(header);
                 lastHeader = header;
@@ -210,17 +210,16 @@ public class AllPdfListAdapter extends BaseAdapter implements StickyGridHeadersS
             holder = (HeaderViewHolder) view.getTag();
         }
         FileItem file = visibleFiles.get(i);
-        String date = file.errorMessage;
-        String title = date;
+        String title = file.header;
         holder.titleView.setText(title);
         return view;
     }
 
     @Override
     public long getHeaderId(int i) {
-        // Items with the same errorMessage share an id, the index of its first entry in headers.
+        // Items with the same header share an id, the index of its first entry in headers.
         // It is -1 if that key is absent.
-        long headerId = headers.indexOf(visibleFiles.get(i).errorMessage);
+        long headerId = headers.indexOf(visibleFiles.get(i).header);
         return headerId;
     }
 }

@@ -82,9 +82,9 @@ public abstract class AppState extends androidx.multidex.MultiDexApplication {
     public List<File> wordFiles;
     public String[] servers = null;
 
-    public abstract void onScanComplete();
-    public abstract void onStorageDenied();
-    public abstract void openTool(String tool);
+    public abstract void onOperationFailed();
+    public abstract void onOperationSucceeded();
+    public abstract void logEvent(String event);
     public abstract String getAppName();
     public abstract String getAppVersion();
     public abstract android.graphics.Typeface getIconTypeface();

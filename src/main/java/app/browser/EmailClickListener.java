@@ -28,8 +28,8 @@ public class EmailClickListener implements View.OnClickListener {
         String body = null;
         if (activity instanceof PageRangeActivity) {
             PageRangeActivity tool = (PageRangeActivity) activity;
-            subject = tool.getSourceName();
-            body = tool.getSourceNames();
+            subject = tool.getToolName();
+            body = tool.getToolDescription();
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(tool.getFileUri()));
         } else if (activity instanceof MergePdfActty_pdf) {
             MergePdfActty_pdf merge = (MergePdfActty_pdf) activity;
@@ -38,8 +38,8 @@ public class EmailClickListener implements View.OnClickListener {
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, merge.getFileUris());
         } else if (activity instanceof WebToPdfActty_pdf) {
-            subject = ((WebToPdfActty_pdf) activity).getSourceName();
-            body = ((WebToPdfActty_pdf) activity).getSourceNames();
+            subject = ((WebToPdfActty_pdf) activity).getToolName();
+            body = ((WebToPdfActty_pdf) activity).getToolDescription();
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, "Operation failed : " + subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);

@@ -20,7 +20,7 @@ public class FileItem {
     public volatile PdfReader result;
     public String password;
     public volatile String outputPath;
-    public String errorMessage;
+    public String header;
 
     /**
      * The single-argument form always builds a directory with size and timestamp 0.
@@ -37,7 +37,7 @@ public class FileItem {
         result = null;
         password = null;
         outputPath = null;
-        errorMessage = null;
+        header = null;
         this.path = path;
         // The parent-directory sentinel keeps the whole string as its name and gets no extension.
         if (this.path.equals("Go to parent directory")) {

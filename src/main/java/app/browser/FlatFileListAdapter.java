@@ -190,7 +190,7 @@ public class FlatFileListAdapter extends BaseAdapter implements StickyGridHeader
 			holder = (HeaderViewHolder) rowView.getTag();
 		}
 		FileItem i = filteredItems.get(position);
-		String headerText = i.errorMessage;
+		String headerText = i.header;
 		holder.titleView.setText(headerText);
 		return rowView;
 	}
@@ -199,7 +199,7 @@ public class FlatFileListAdapter extends BaseAdapter implements StickyGridHeader
 	public long getHeaderId(int position)
 	{
 		// -1 when the item's message is not in headers.
-		return headers.indexOf(filteredItems.get(position).errorMessage);
+		return headers.indexOf(filteredItems.get(position).header);
 	}
 
 	public final void filter(String query)
@@ -222,12 +222,12 @@ public class FlatFileListAdapter extends BaseAdapter implements StickyGridHeader
 			}
 		}
 
-		// A header is added each time errorMessage differs from the previous item. Items must be
-		// grouped by message, because indexOf in getHeaderId returns the first match.
+		// A header is added each time an item's header differs from the previous one. Items must be
+		// grouped by header, because indexOf in getHeaderId returns the first match.
 		lastHeader = null;
 		for (FileItem item : filteredItems)
 		{
-			String header = item.errorMessage;
+			String header = item.header;
 			if (lastHeader != null && lastHeader.equals(header)) continue;
 
 			headers.add(header);

@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
         AppState.ToolItem operation = this.items.get(position);
-        AppState.instance.openTool(operation.label);
+        AppState.instance.logEvent(operation.label);
         String operationName = operation.label;
         if (operationName.equals("Web to PDF")) {
             startActivityForResult(new Intent(getActivity(), WebToPdfActty_pdf.class), 100);

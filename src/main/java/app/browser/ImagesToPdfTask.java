@@ -63,7 +63,7 @@ public class ImagesToPdfTask extends ProgressTask {
                     counter = counter + 1;
                 }
                 doc.close();
-                AppState.instance.openTool("MultiImage Success: " + this.images.size());
+                AppState.instance.logEvent("MultiImage Success: " + this.images.size());
                 return ProgressTask.TaskResult.SUCCESS;
             }
             return ProgressTask.TaskResult.FAILED;

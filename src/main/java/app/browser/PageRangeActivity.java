@@ -52,8 +52,8 @@ public abstract class PageRangeActivity extends PermissionActivity
 			return "file://" + selectedFile.path;
 		}
 
-		public abstract String getSourceName();
-		public abstract String getSourceNames();
+		public abstract String getToolName();
+		public abstract String getToolDescription();
 		public abstract void onOkClicked();
 
 		public String getPageRangeHint()

@@ -143,35 +143,35 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 		if (status == TaskResult.SUCCESS)
 		{
 			AppState.instance.scanPath(FileFilters.getOutputDirectory());
-			AppState.instance.onStorageDenied();
+			AppState.instance.onOperationSucceeded();
 			AppState.instance.showToast(getCreatedMessage());
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 		}
 		else
 		{
-			AppState.instance.onScanComplete();
+			AppState.instance.onOperationFailed();
 
 			// These two activities get only a toast and return, which also skips the cleanup
 			// thread.
 			if (activity instanceof MultiImageToPDFActty_pdf)
 			{
 				AppState.instance.showToast("Images to PDF operation failed!");
-				AppState.instance.openTool("Operation failed : Multi Image to PDF");
+				AppState.instance.logEvent("Operation failed : Multi Image to PDF");
 				return;
 			}
 			else if (activity instanceof SplitPDFActity_pdf)
 			{
 				AppState.instance.showToast("Something went wrong, unable to Split PDF!");
-				AppState.instance.openTool("Operation failed : Split PDF");
+				AppState.instance.logEvent("Operation failed : Split PDF");
 				return;
 			}
 
 			try
 			{
 				String attempted = "";
-				if (activity instanceof PageRangeActivity) attempted = ((PageRangeActivity) activity).getSourceName();
-				else if (activity instanceof WebToPdfActty_pdf) attempted = ((WebToPdfActty_pdf) activity).getSourceName();
+				if (activity instanceof PageRangeActivity) attempted = ((PageRangeActivity) activity).getToolName();
+				else if (activity instanceof WebToPdfActty_pdf) attempted = ((WebToPdfActty_pdf) activity).getToolName();
 				else if (activity instanceof MergePdfActty_pdf) attempted = ((MergePdfActty_pdf) activity).getToolName();
 
 				// A null name from the activity gives a toast only, with no dialog and no cleanup
@@ -182,7 +182,7 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 					return;
 				}
 
-				AppState.instance.openTool("Operation failed " + attempted);
+				AppState.instance.logEvent("Operation failed " + attempted);
 
 				Dialog emaildialog = new Dialog(activity);
 				emaildialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -193,7 +193,7 @@ public abstract class ProgressTask extends AsyncTask implements DialogInterface.
 					TextView dialog_message = (TextView) emaildialog.findViewById(R.id.dialog_message);
 					dialog_message.setText("It seems your device doesn't have sufficient memory.\n"
 											+ "Would request you to clear some storage and please try again.");
-					AppState.instance.openTool("Out Of Memory error");
+					AppState.instance.logEvent("Out Of Memory error");
 				}
 				else
 				{

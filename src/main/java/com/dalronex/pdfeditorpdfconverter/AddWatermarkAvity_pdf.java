@@ -205,7 +205,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         StringBuilder s = new StringBuilder();
         s.append("Add Watermark to given file.");
         s.append("\nWatermark Text = ");
@@ -242,7 +242,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return "Add watermark";
     }
 

@@ -20,12 +20,12 @@ public class DeletePagesAvity_pdf extends PageRangeActivity {
 	public ImmutableRangeSet<Integer> pageRange;
 
 	@Override
-	public String getSourceName() {
+	public String getToolName() {
 		return "Delete Pages";
 	}
 
 	@Override
-	public String getSourceNames() {
+	public String getToolDescription() {
 		return "Delete pages from attached file.";
 	}
 

@@ -33,12 +33,12 @@ public class EncryptPDFActty_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return "Add Password";
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return "Add a password to the attached file.";
     }
 

@@ -23,12 +23,12 @@ import java.io.IOException;
 public class ExtractImagesActivity extends PageRangeActivity {
 
 	@Override
-	public String getSourceName() {
+	public String getToolName() {
 		return "Extract Images";
 	}
 
 	@Override
-	public String getSourceNames() {
+	public String getToolDescription() {
 		return "Extract images from attached file";
 	}
 

@@ -19,12 +19,12 @@ public class ExtractPagesActy_pdf extends PageRangeActivity {
 	public ImmutableRangeSet<Integer> pageRange;
 
 	@Override
-	public String getSourceName() {
+	public String getToolName() {
 		return "Extract Pages";
 	}
 
 	@Override
-	public String getSourceNames() {
+	public String getToolDescription() {
 		// pageRange is assigned only in onOkClicked, so it must already be set when this runs.
 		Range<Integer> range = pageRange.span();
 		int rangeStart = range.lowerEndpoint();

@@ -583,8 +583,8 @@ public class FileBrorActivity_pdf extends PermissionActivity
             for(File file : (List<File>)files)
             {
                 FileItem fileitem = new FileItem(file.getAbsolutePath(), file.length());
-                // errorMessage carries the file's parent directory path for the flat list.
-                fileitem.errorMessage = file.getParent();
+                // header carries the file's parent directory path for the flat list.
+                fileitem.header = file.getParent();
                 flatFileAdapter.allItems.add(fileitem);
             }
 

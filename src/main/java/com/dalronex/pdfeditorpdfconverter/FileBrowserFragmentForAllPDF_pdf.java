@@ -606,8 +606,8 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 
 			for (File file : files) {
 				FileItem item = new FileItem(file.getAbsolutePath(), file.length());
-				// errorMessage carries the parent folder path for entries in the flat list.
-				item.errorMessage = file.getParent();
+				// header carries the parent folder path for entries in the flat list.
+				item.header = file.getParent();
 				flatAdapter.allFiles.add(item);
 			}
 

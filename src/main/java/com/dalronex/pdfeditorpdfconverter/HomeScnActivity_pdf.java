@@ -71,7 +71,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
 
         } else if (id == R.id.nav_output) {
             startActivity(new Intent(this, OutputDireyActivity_pdf.class));
-            AppState.instance.openTool("outputDirectory_toolbar");
+            AppState.instance.logEvent("outputDirectory_toolbar");
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
@@ -221,7 +221,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
     {
         // Tools are dispatched by label text, so labels must match these strings exactly.
         ToolItem tool = (ToolItem) dashboardItems.get(which);
-        AppState.instance.openTool(tool.label);
+        AppState.instance.logEvent(tool.label);
         String type = tool.label;
 
         if (type.equals("Web to PDF"))
@@ -255,7 +255,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         if (id == R.id.show_output_directory)
         {
             startActivity(new Intent(this, OutputDireyActivity_pdf.class));
-            AppState.instance.openTool("outputDirectory_toolbar");
+            AppState.instance.logEvent("outputDirectory_toolbar");
             return true;
         }
         return false;

@@ -50,7 +50,7 @@ public class MainApplication extends AppState
     }
 
     @Override
-    public void openTool(String toolName)
+    public void logEvent(String event)
     {
 
     }
@@ -62,7 +62,7 @@ public class MainApplication extends AppState
     }
 
     @Override
-    public void onStorageDenied()
+    public void onOperationSucceeded()
     {
         int count = PrefsHelper.getIntPref("successfulOperationCount");
         // -1 is treated as unset, so the first call stores 1.
@@ -74,7 +74,7 @@ public class MainApplication extends AppState
     }
 
     @Override
-    public void onScanComplete()
+    public void onOperationFailed()
     {
         // Resets to 0 only when a value other than -1 is stored.
         if (PrefsHelper.getIntPref("successfulOperationCount") != -1) {

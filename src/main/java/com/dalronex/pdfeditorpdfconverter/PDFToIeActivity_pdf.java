@@ -45,12 +45,12 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return "Convert PDF to Images";
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return "Convert pages of attached PDF into images";
     }
 

@@ -59,12 +59,12 @@ public class PDFToWordActy_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return "Convert PDF to Word";
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return "Convert the attached PDF file to Word document.";
     }
 

@@ -27,7 +27,7 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
 
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return null;
     }
 
@@ -154,7 +154,7 @@ public class ReduceSizeActty_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return null;
     }
 

@@ -37,12 +37,12 @@ public class RemovePasrdActivity_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return null;
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return null;
     }
 

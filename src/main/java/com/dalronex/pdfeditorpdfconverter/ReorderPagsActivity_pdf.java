@@ -112,12 +112,12 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return null;
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return null;
     }
 

@@ -44,12 +44,12 @@ public class RotatePagesActity_pdf extends PageRangeActivity {
 	}
 
 	@Override
-	public String getSourceName() {
+	public String getToolName() {
 		return "Rotate Pages";
 	}
 	
 	@Override
-	public String getSourceNames() {
+	public String getToolDescription() {
 		Range<Integer> first = pageRanges.span();
 		int start = first.lowerEndpoint().intValue();
 		int end = first.upperEndpoint().intValue();

@@ -128,12 +128,12 @@ public class SplitPDFActity_pdf extends PageRangeActivity {
 	}
 
 	@Override
-	public String getSourceName() {
+	public String getToolName() {
 		return "Split PDF";
 	}
 	
 	@Override
-	public String getSourceNames() {
+	public String getToolDescription() {
 		return "Split the given file.\nPage to split = "+pageInput;
 	}
 	

@@ -109,7 +109,7 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 		resizeDialog();
 	}
 	
-	public String getSourceNames() {
+	public String getToolDescription() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Convert the website : \n");
 		
@@ -151,7 +151,7 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 		view.setLayoutParams(params);
 	}
 
-	public String getSourceName() {
+	public String getToolName() {
 		return "Website to PDF";
 	}
 

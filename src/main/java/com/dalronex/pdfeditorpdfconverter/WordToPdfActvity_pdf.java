@@ -40,12 +40,12 @@ public class WordToPdfActvity_pdf extends PageRangeActivity {
     }
 
     @Override
-    public String getSourceName() {
+    public String getToolName() {
         return "Convert Word to PDF";
     }
 
     @Override
-    public String getSourceNames() {
+    public String getToolDescription() {
         return "Convert the attached Word document to PDF file.";
     }
 }
