@@ -28,7 +28,7 @@ public class OpenFileItemClickListener implements AdapterView.OnItemClickListene
         FileItem fileItem = (FileItem) fragment.flatAdapter.getItem(i);
         try {
             RandomAccessFileOrArray pdfSource = new RandomAccessFileOrArray(fileItem.path, false, true);
-            // On IOException pdfDecryptor keeps its previous value, and the viewer below still
+            // On IOException pdfDocument keeps its previous value, and the viewer below still
             // opens.
             fragment.pdfDocument = new PdfReader(pdfSource, null);
         } catch (IOException e) {

@@ -453,7 +453,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
     public final void openPdf(Context context) throws IOException {
 
         String path;
-        // A non-empty alternatePath takes priority over path.
+        // A non-empty outputPath takes priority over path.
         if(selectedFile.outputPath != null && !selectedFile.outputPath.isEmpty())
             path = selectedFile.awaitOutput();
         else

@@ -129,7 +129,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 1001 is ignored entirely. Any other result ends up in actionMode.a()
+		// A result code of 1001 is ignored entirely. Any other result ends up in actionMode.finish()
 		// when actionMode is set, and RESULT_OK also opens OutputDireyActivity_pdf.
 		if(resultCode != 1001) {
 			if (actionMode != null) {
@@ -201,7 +201,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 		}
 
 		try {
-			// onStop has already called c(this) by this point, so this second call is wrapped in
+			// onStop has already called unregister(this) by this point, so this second call is wrapped in
 			// try.
 			AppState.eventBus.unregister(this);
 		} catch (Exception e) {
@@ -216,7 +216,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 			this.getActivity().finish();
 		}
 		else if(i == R.id.search) {
-			// Mode 100 makes a() switch viewMode to 1 without writing the
+			// Mode 100 makes onNavigationItemSelected switch viewMode to 1 without writing the
 			// FILE_BROWSER_VIEWING_MODE preference.
 			onNavigationItemSelected(1, 100);
 		}
@@ -845,7 +845,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 
 	public void openSelectedFile(FileItem item) {
 
-		// Nothing happens when pdfDocument is null. A value of 0 from e() is rejected with a
+		// Nothing happens when pdfDocument is null. A document of 0 pages is rejected with a
 		// toast.
 		if (pdfDocument != null) {
 			final int numberOfPageInputDoc = pdfDocument.getNumberOfPages();

@@ -308,7 +308,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                                 .commit();
                         PDFViewerActity_pdf.this.pdfReader = new PdfReader(new RandomAccessFileOrArray(PDFViewerActity_pdf.this.pdfPath, false, true), trim.getBytes());
                         // Same builder settings as the unprotected path at the end of onCreate,
-                        // plus the password in l. Keep the two in step.
+                        // plus the password. Keep the two in step.
                         PDFView.Configurator b = PDFViewerActity_pdf.this.pdfView.fromUri(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
                         b.defaultPage(0);
                         b.onPageChange(PDFViewerActity_pdf.this);

@@ -175,7 +175,7 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
         if (this.pdfDocument == null) {
             return;
         }
-        // The value from e() is used as the page count. Zero stops here, and one blocks the split,
+        // Zero pages stop here, and one blocks the split,
         // delete, extract and reorder tools below.
         int e = this.pdfDocument.getNumberOfPages();
         if (e == 0) {
@@ -188,7 +188,7 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
         // reference to it.
         this.pdfDocument = null;
         System.gc();
-        // Merge Files stops before PdfState.currentJob is set and before any menu is shown.
+        // Merge Files stops before ConversionState.currentJob is set and before any menu is shown.
         if (this.selectedOperation.equals("Merge Files")) {
             return;
         }
@@ -286,7 +286,7 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
 
         public DocumentLoadTask(FileItem fileItem) {
             this.fileInfo = fileItem;
-            // Each new load resets PdfState.cancelRequested to false.
+            // Each new load resets ConversionState.cancelRequested to false.
             ConversionState.cancelRequested = false;
         }
 

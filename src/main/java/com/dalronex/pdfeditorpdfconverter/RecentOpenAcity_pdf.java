@@ -210,7 +210,7 @@ public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoade
                 switch (item.getItemId()) {
 
                     case 1:
-                        // The MIME type depends on FileUtils.isImage. Every non-image file is
+                        // The MIME type depends on FileFilters.isImage. Every non-image file is
                         // shared as PDF.
                         boolean isImage = FileFilters.isImage(filePath);
                         try {
@@ -270,7 +270,7 @@ public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoade
 
                                 try {
 
-                                    // Directories need FileUtils.deleteRecursively because
+                                    // Directories need FileFilters.deleteRecursively because
                                     // File.delete only removes empty ones.
                                     if (file1.isDirectory()) {
 
