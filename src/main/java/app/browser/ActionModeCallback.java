@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +55,7 @@ public class ActionModeCallback implements ActionMode.Callback {
         } else {
             ConversionState.pendingJobs = activity.flatFileAdapter.selectedItems;
         }
-        activity.setResult(-1, in);
+        activity.setResult(Activity.RESULT_OK, in);
         activity.finish();
         return true;
     }

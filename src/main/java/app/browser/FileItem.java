@@ -50,9 +50,9 @@ public class FileItem {
             // Only files get an extension, and it keeps its dot: "report.pdf" gives name "report"
             // and extension ".pdf". Directories leave extension null.
             if (!isDirectory) {
-                if (this.name.lastIndexOf(46) != -1) {
-                    this.extension = this.name.substring(this.name.lastIndexOf(46));
-                    this.name = this.name.substring(0, this.name.lastIndexOf(46));
+                if (this.name.lastIndexOf('.') != -1) {
+                    this.extension = this.name.substring(this.name.lastIndexOf('.'));
+                    this.name = this.name.substring(0, this.name.lastIndexOf('.'));
                 } else {
                     this.extension = "";
                 }

@@ -1,10 +1,13 @@
 package app.browser;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,8 +67,8 @@ public class FileListAdapter extends BaseAdapter {
             this.dateView.setTextColor(this.sizeView.getTextColors());
             String displayName = item.name;
             this.nameView.setText(displayName);
-            // Size unit 2 is scaled pixels; storage roots raise this to 14sp.
-            this.nameView.setTextSize(2, 13.0f);
+            // Storage roots raise this to 14sp.
+            this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             if (item.isDirectory) {
                 String dateText = null;
                 // Directory dates are read from the file system at bind time, not from
@@ -75,24 +78,24 @@ public class FileListAdapter extends BaseAdapter {
                 }
                 if (dateText != null) {
                     this.dateView.setText(dateText);
-                    this.dateView.setVisibility(0);
-                    this.detailsView.setVisibility(0);
+                    this.dateView.setVisibility(View.VISIBLE);
+                    this.detailsView.setVisibility(View.VISIBLE);
                 } else {
-                    // 4 hides the date but keeps its space, while 8 removes the details block from
-                    // the layout.
-                    this.dateView.setVisibility(4);
-                    this.detailsView.setVisibility(8);
+                    // INVISIBLE hides the date but keeps its space, while GONE removes the details
+                    // block from the layout.
+                    this.dateView.setVisibility(View.INVISIBLE);
+                    this.detailsView.setVisibility(View.GONE);
                 }
-                this.sizeView.setVisibility(8);
+                this.sizeView.setVisibility(View.GONE);
                 ViewGroup.LayoutParams iconParams = this.iconView.getLayoutParams();
-                iconParams.height = iconParams.width = -2;
+                iconParams.height = iconParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 this.iconView.setLayoutParams(iconParams);
                 // Matches the sentinel name set by the FileItem constructor.
                 if (displayName.equals("Go to parent directory")) {
                     this.iconView.setImageResource(R.drawable.up_folder);
                     return;
                 } else if (item.isStorageRoot) {
-                    this.nameView.setTextSize(2, 14.0f);
+                    this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                     // Any storage root not named "Internal Storage" gets the external icon.
                     if (item.name.equals("Internal Storage")) {
                         this.iconView.setImageResource(R.drawable.internal_storage);
@@ -106,19 +109,19 @@ public class FileListAdapter extends BaseAdapter {
                     return;
                 }
             }
-            this.sizeView.setVisibility(0);
+            this.sizeView.setVisibility(View.VISIBLE);
             this.sizeView.setText(FileFilters.formatFileSize(item.size));
-            this.detailsView.setVisibility(0);
+            this.detailsView.setVisibility(View.VISIBLE);
             ImageView imageView = this.iconView;
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
-            // Images get a fixed 133 by 100 pixel thumbnail. Other types go back to wrap content
-            // (-2), since a recycled view may still hold image sizes.
+            // Images get a fixed 133 by 100 pixel thumbnail. Other types go back to wrap content,
+            // since a recycled view may still hold image sizes.
             if (item.isImage()) {
                 params.height = 100;
                 params.width = 133;
             } else {
-                params.height = -2;
-                params.width = -2;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             imageView.setLayoutParams(params);
             if (item.isPdf()) {
@@ -139,20 +142,20 @@ public class FileListAdapter extends BaseAdapter {
                     AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
                     animation.setDuration(400);
                     animation.setStartOffset(20);
-                    animation.setRepeatMode(2);
-                    animation.setRepeatCount(-1);
+                    animation.setRepeatMode(Animation.REVERSE);
+                    animation.setRepeatCount(Animation.INFINITE);
                     textView.startAnimation(animation);
                     this.dateView.setTextColor(FileListAdapter.this.context.getResources().getColor(R.color.red));
                 }
                 if (dateText != null) {
-                    this.dateView.setVisibility(0);
+                    this.dateView.setVisibility(View.VISIBLE);
                     this.dateView.setText(dateText);
                     return;
                 }
-                this.dateView.setVisibility(4);
+                this.dateView.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.dateView.setVisibility(4);
+            this.dateView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -208,14 +211,14 @@ public class FileListAdapter extends BaseAdapter {
         FileItem item = this.items.get(i);
         holder.bind(item);
         // Only "Merge Files" mode paints backgrounds: directories transparent, selected files with
-        // the pressed drawable, all others white (-1).
+        // the pressed drawable, all others white.
         if (this.mode.equals("Merge Files")) {
             if (item.isDirectory) {
-                holder.rowView.setBackgroundColor(0);
+                holder.rowView.setBackgroundColor(Color.TRANSPARENT);
             } else if (this.selectedItems.contains(item)) {
                 holder.rowView.setBackgroundResource(R.drawable.file_pressed);
             } else {
-                holder.rowView.setBackgroundColor(-1);
+                holder.rowView.setBackgroundColor(Color.WHITE);
             }
         }
         return view;

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -95,7 +96,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dashrd_entry, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dashrd_entry, null);
                 holder = new ViewHolder();
                 holder.iconText = (TextView) convertView.findViewById(R.id.dashboard_icon_text);
                 holder.iconImage = (ImageView) convertView.findViewById(R.id.dashboard_icon_img);
@@ -108,9 +109,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             holder.iconText.setText(item.label);
             // Entries without a label are placeholders that keep the grid aligned
             if (item.label.equals("")) {
-                convertView.setVisibility(4);
+                convertView.setVisibility(View.INVISIBLE);
             } else {
-                convertView.setVisibility(0);
+                convertView.setVisibility(View.VISIBLE);
             }
             return convertView;
         }
@@ -156,7 +157,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             startActivity(new Intent(getActivity(), OutputDireyActivity_pdf.class));
         }
     }

@@ -309,7 +309,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                             Uri uri = FileProvider.getUriForFile(getActivity(),
                                     getActivity().getApplicationContext().getPackageName() + ".provider", file);
                             intent.setDataAndType(uri, type);
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                             break;
                         } catch (ActivityNotFoundException anf) {

@@ -3,6 +3,7 @@ package app.browser;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -88,9 +89,8 @@ public class PermissionActivity extends AppCompatActivity implements PermissionC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1010:
-                // A result of 0 means granted (PERMISSION_GRANTED). An empty grantResults, as from
-                // a cancelled request, skips both branches.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty grantResults, as from a cancelled request, skips both branches.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onWritePermissionGranted();
                 }
                 if (grantResults.length > 0) {

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -21,7 +22,7 @@ public class PrefsHelper
 
 		String output = TextUtils.join(":", list);
 
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 
 		editor.putString("DIR_WITH_FILES", output);
@@ -31,14 +32,14 @@ public class PrefsHelper
 
 	public static String getStringPref(String preferenceKey)
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String value = sp.getString(preferenceKey, null);
 		return value;
 	}
 
 	public static void setBooleanPref(String preferenceKey, boolean value)
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean(preferenceKey, value);
 		edit.commit();
@@ -46,13 +47,13 @@ public class PrefsHelper
 
 	public static boolean getBooleanPref(String preferenceKey, boolean defaultValue)
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return sp.getBoolean(preferenceKey, defaultValue);
 	}
 
 	public static ArrayList<String> getFileDirs()
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		String value = sp.getString("DIR_WITH_FILES", null);
 		ArrayList<String> values = null;
 		// Returns null, not an empty list, when nothing was ever saved.
@@ -64,7 +65,7 @@ public class PrefsHelper
 
 	public static int getIntPref(String preferenceKey)
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// A missing int key reads as -1 (unset).
 		int value = sp.getInt(preferenceKey, -1);
 		return value;
@@ -72,7 +73,7 @@ public class PrefsHelper
 
 	public static void setIntPref(String preferenceKey, int value)
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt(preferenceKey, value);
 		edit.commit();
@@ -80,7 +81,7 @@ public class PrefsHelper
 
 	public static void setStringPref(String preferenceKey, String value)
 	{
-		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, 0);
+		SharedPreferences sp = AppState.instance.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(preferenceKey, value);
 		edit.commit();

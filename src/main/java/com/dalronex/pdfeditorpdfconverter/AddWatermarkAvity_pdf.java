@@ -29,6 +29,7 @@ import app.browser.ConversionState;
 import app.browser.AppState;
 import app.browser.ProgressTask;
 
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Phrase;
 import com.lowagie.text.Rectangle;
@@ -295,7 +296,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
                     // The text is centred on the page, then lowered by (int)(fontSize / 2 * scale
                     // * 0.667). fontSize / 2 is integer division, so fontSize 31 with scale 5
                     // gives 15 * 5 * 0.667 = 50.0, a drop of 50 units.
-                    com.lowagie.text.pdf.ColumnText.showTextAligned(contentByte, 1, p, pageWidth / 2 , pageHeight / 2 - (int) (fontSize / 2 * Math.max(scale, 1) * 0.667), angle);
+                    com.lowagie.text.pdf.ColumnText.showTextAligned(contentByte, Element.ALIGN_CENTER, p, pageWidth / 2 , pageHeight / 2 - (int) (fontSize / 2 * Math.max(scale, 1) * 0.667), angle);
                 }
                 newDocument.close();
                 ReaderA.close();

@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -125,7 +127,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
                 }
                 // Ask for the password of the encrypted PDF
                 Dialog dialog = new Dialog(context);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.ask_for_pas_dialog_layout);
                 EditText edittext = (EditText)dialog.findViewById(R.id.password_textbox);
                 dialog.findViewById(R.id.dialog_okButton).setOnClickListener(new PasswordClickListener(this, edittext, dialog));
@@ -151,13 +153,12 @@ public class FileBrorActivity_pdf extends PermissionActivity
         @Override
         public void onPreExecute()
         {
-            // Borderless, transparent dialog holding only a centred wrap-content spinner (feature
-            // 1 is no title, gravity 17 is centre, -2 is wrap content).
+            // Borderless, transparent dialog holding only a centred wrap-content spinner.
             progressDialog = new Dialog(context);
-            progressDialog.requestWindowFeature(1);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-2, -2);
-            layoutparams.gravity = 17;
+            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutparams.gravity = Gravity.CENTER;
             progressDialog.addContentView(new ProgressBar(context), layoutparams);
             // This task is its own dismiss listener, so closing the dialog cancels the load.
             progressDialog.setOnDismissListener(this);
@@ -189,7 +190,7 @@ public class FileBrorActivity_pdf extends PermissionActivity
         public void showOperationDialog(Activity activity, String s, Intent intent, Long long1, String s1)
         {
             Dialog dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.operation_dialog);
             LinearLayout linearlayout = (LinearLayout)dialog.findViewById(R.id.view);
             LinearLayout linearlayout1 = (LinearLayout)dialog.findViewById(R.id.rename);
@@ -277,8 +278,8 @@ public class FileBrorActivity_pdf extends PermissionActivity
             }
             View parentLayout = findViewById(R.id.parentDirectoryLayout);
             if(parentLayout != null)
-                parentLayout.setVisibility(8);
-            ((TextView)findViewById(R.id.currentDirectory)).setVisibility(8);
+                parentLayout.setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.currentDirectory)).setVisibility(View.GONE);
             fileAdapter.notifyDataSetChanged();
         } else
         if(file.exists() && file.canRead())
@@ -292,19 +293,19 @@ public class FileBrorActivity_pdf extends PermissionActivity
             }
             catch(Exception exception) { }
             TextView textview = (TextView)findViewById(R.id.currentDirectory);
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
             textview.setText(s);
             if(s.equals("/"))
             {
                 View parentLayout = findViewById(R.id.parentDirectoryLayout);
                 if(parentLayout != null)
-                    parentLayout.setVisibility(8);
+                    parentLayout.setVisibility(View.GONE);
             } else
             if(AppState.isTenInch || AppState.isSevenInch)
             {
                 View parentLayout = findViewById(R.id.parentDirectoryLayout);
                 if(parentLayout != null)
-                    parentLayout.setVisibility(0);
+                    parentLayout.setVisibility(View.VISIBLE);
             } else
             {
                 // Phone layouts show "parent" as the first list row. Tablet layouts use the
@@ -387,15 +388,15 @@ public class FileBrorActivity_pdf extends PermissionActivity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        // Every result except 1001 ends the selection mode. RESULT_OK (-1) then opens the output
+        // Every result except 1001 ends the selection mode. RESULT_OK then opens the output
         // directory screen.
-        if(j != 1001)
+        if(resultCode != 1001)
         {
             if(actionMode != null)
                 actionMode.finish();
-            if(j == -1)
+            if(resultCode == RESULT_OK)
                 startActivity(new Intent(this, OutputDireyActivity_pdf.class));
         }
     }
@@ -567,12 +568,12 @@ public class FileBrorActivity_pdf extends PermissionActivity
         View emptyView = findViewById(R.id.flatListEmptyView);
         AppState.ScanState scanstate = AppState.instance.getScanState();
         // Until the file scan reaches FINISHED or SAVED_DIRECTORIES_FETCHED, only the loading view
-        // is shown (8 is GONE, 0 is VISIBLE).
+        // is shown.
         if(scanstate != AppState.ScanState.FINISHED && scanstate != AppState.ScanState.SAVED_DIRECTORIES_FETCHED)
         {
-            list.setVisibility(8);
-            emptyView.setVisibility(8);
-            loadingView.setVisibility(0);
+            list.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
         } else
         {
             List files = new ArrayList();
@@ -592,15 +593,15 @@ public class FileBrorActivity_pdf extends PermissionActivity
             // will actually be shown.
             flatFileAdapter.filter(null);
             flatFileAdapter.notifyDataSetChanged();
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             if(flatFileAdapter.isEmpty())
             {
-                emptyView.setVisibility(0);
-                list.setVisibility(8);
+                emptyView.setVisibility(View.VISIBLE);
+                list.setVisibility(View.GONE);
             } else
             {
-                list.setVisibility(0);
-                emptyView.setVisibility(8);
+                list.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
             }
         }
         flatFileAdapter.notifyDataSetChanged();
@@ -651,13 +652,13 @@ public class FileBrorActivity_pdf extends PermissionActivity
         actionBar.setSelectedNavigationItem(viewingMode);
         if(flag)
         {
-            folderListView.setVisibility(0);
-            flatListView.setVisibility(8);
+            folderListView.setVisibility(View.VISIBLE);
+            flatListView.setVisibility(View.GONE);
             return;
         } else
         {
-            flatListView.setVisibility(0);
-            folderListView.setVisibility(8);
+            flatListView.setVisibility(View.VISIBLE);
+            folderListView.setVisibility(View.GONE);
             return;
         }
     }

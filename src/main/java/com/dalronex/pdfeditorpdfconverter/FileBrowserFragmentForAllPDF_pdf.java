@@ -18,6 +18,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -759,8 +760,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 		@Override
 		public void onPreExecute() {
 			progressDialog = new Dialog(context);
-			// Feature 1 is Window.FEATURE_NO_TITLE.
-			progressDialog.requestWindowFeature(1);
+			progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -821,7 +821,7 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 						AppState.instance.showToast("The PDF is encrypted, please choose a regular PDF");
 					else {
 						final Dialog passwordDialog = new Dialog(context);
-						passwordDialog.requestWindowFeature(1);
+						passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						passwordDialog.setContentView(R.layout.ask_for_pas_dialog_layout);
 
 						final EditText pass = (EditText) passwordDialog.findViewById(R.id.password_textbox);

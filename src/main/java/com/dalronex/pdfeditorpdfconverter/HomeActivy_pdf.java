@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -64,7 +65,7 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         } else if (id == R.id.nav_output) {
             viewPager.setCurrentItem(2);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -84,8 +85,8 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         // and any other page returns to Home instead of exiting.
         int pager = viewPager.getCurrentItem();
         DrawerLayout drawerLayout2 = drawerLayout;
-        if (drawerLayout2.isDrawerOpen(8388611)) {
-            drawerLayout2.closeDrawer(8388611);
+        if (drawerLayout2.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout2.closeDrawer(GravityCompat.START);
         } else if (pager == 1) {
             // A new dialog and a new NativeAd are built on every back press from Home. Each one
             // replaces the static InterstitialAdManager.nativeAd and nativeAdLayout.

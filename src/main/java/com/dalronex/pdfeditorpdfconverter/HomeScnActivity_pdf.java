@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.FragmentManager;
@@ -73,7 +74,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
             startActivity(new Intent(this, OutputDireyActivity_pdf.class));
             AppState.instance.logEvent("outputDirectory_toolbar");
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -97,14 +98,14 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
         final AlertDialog closeApplication = new AlertDialog.Builder(HomeScnActivity_pdf.this).create();
         closeApplication.setTitle(Html.fromHtml("<font color='#000000'>Exit</font>"));
         closeApplication.setMessage(Html.fromHtml("<font color='#000000'>Are You Sure Want To Exit?</font>"));
-        closeApplication.setButton(-1, "Yes", new DialogInterface.OnClickListener()
+        closeApplication.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {
                 HomeScnActivity_pdf.this.finish();
             }
         });
-        closeApplication.setButton(-2, "No", new DialogInterface.OnClickListener()
+        closeApplication.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)
             {

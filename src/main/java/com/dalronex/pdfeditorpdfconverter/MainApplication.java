@@ -103,8 +103,8 @@ public class MainApplication extends AppState
            }
        }        );
         AudienceNetworkAds.initialize(this);
-        // Mode 0 is MODE_PRIVATE. prefs and prefsEditor stay null until this runs.
-        prefs = getSharedPreferences("pdfconverter", 0);
+        // prefs and prefsEditor stay null until this runs.
+        prefs = getSharedPreferences("pdfconverter", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }

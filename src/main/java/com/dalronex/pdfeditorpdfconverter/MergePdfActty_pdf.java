@@ -66,7 +66,7 @@ public class MergePdfActty_pdf extends PermissionActivity {
         context = this;
 
         fileListView = (DragListView) findViewById(R.id.fileBrowserList);
-        fileListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        fileListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         fileListView.setCanDragHorizontally(false);
 
         okButton = findViewById(R.id.dialog_okButton);

@@ -47,7 +47,7 @@ public class MultiImageToPDFActty_pdf extends PermissionActivity  {
         actionBar.setTitle("Images to PDF");
         context = this;
         fileListView = (DragListView) findViewById(R.id.fileBrowserList);
-        fileListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        fileListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         fileListView.setCanDragHorizontally(false);
 
         // The list must exist before the adapter is built, because the adapter is given this same

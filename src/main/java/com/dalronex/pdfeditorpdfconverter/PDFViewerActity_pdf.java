@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -286,8 +287,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
         // viewer is not loaded until the OK button succeeds.
         if (z) {
             Dialog dialog = new Dialog(this);
-            // 1 is Window.FEATURE_NO_TITLE, so the dialog shows no title bar.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.ask_for_pas_dialog_layout);
             EditText editText = (EditText) dialog.findViewById(R.id.password_textbox);
             dialog.findViewById(R.id.dialog_okButton).setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.Html;
+import android.view.Gravity;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -72,12 +74,12 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
-        // Result code 1001 is ignored. -1 (RESULT_OK) opens the output folder screen and ends this
+        // Result code 1001 is ignored. RESULT_OK opens the output folder screen and ends this
         // one, and any other code does nothing.
         if (resultCode == 1001) {
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             startActivity(new Intent(this, OutputDireyActivity_pdf.class));
             finish();
         }
@@ -343,7 +345,7 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                     return;
                 }
                 final Dialog dialog = new Dialog(PDFViewerActivityLah_pdf.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.ask_for_pas_dialog_layout);
                 final EditText editText = (EditText) dialog.findViewById(R.id.password_textbox);
                 dialog.findViewById(R.id.dialog_okButton).setOnClickListener(new ViewerPasswordClickListener(this, editText, dialog));
@@ -364,10 +366,10 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
         @Override
         public void onPreExecute() {
             this.progressDialog = new Dialog(PDFViewerActivityLah_pdf.this);
-            this.progressDialog.requestWindowFeature(1);
-            this.progressDialog.getWindow().setBackgroundDrawableResource(17170445);
-            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 17;
+            this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             this.progressDialog.addContentView(new ProgressBar(PDFViewerActivityLah_pdf.this), layoutParams);
             this.progressDialog.setOnDismissListener(this);
             this.progressDialog.show();
