@@ -113,10 +113,9 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
     public void onCreate(Bundle savedInstanceState) {
         String filePath = null;
         Intent intent;
-        int targetSdkVersion;
 
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_pdfviewer);
+        setContentView(R.layout.activity_pdfviewer);
         this.pdfView = (PDFView) findViewById(R.id.pdfView);
 
         // Lifts every main-thread restriction for the remaining work in this activity.
@@ -133,105 +132,65 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
             // whichever branch ran.
             filePath = "file://";
             Uri uri = intent.getData();
-            String str = null;
+            String path = null;
             if (Build.VERSION.SDK_INT >= 19) {
-                // Used only as a 0/1 flag here, 1 meaning API 19 or newer. It is reused the same
-                // way for the Photos authority check.
-                targetSdkVersion = 1;
-            } else {
-                targetSdkVersion = 0;
-            }
-            if (targetSdkVersion != 0) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("+++ API 19 URI :: ");
-                sb.append(uri);
                 if (DocumentsContract.isDocumentUri(this, uri)) {
-                    String str2 = "4 uri = ";
-                    String str3 = ":";
                     if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                         // The document id has the form "volume:relative path". For example,
                         // "primary:Download/a.pdf" gives the external storage directory plus
-                        // "/Download/a.pdf". Any volume other than primary leaves str null.
-                        String[] split = DocumentsContract.getDocumentId(uri).split(str3);
-                        String str4 = split[0];
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(str2);
-                        sb2.append(uri);
-                        PdfUtils.log(sb2.toString());
-                        if ("primary".equalsIgnoreCase(str4)) {
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append(Environment.getExternalStorageDirectory());
-                            sb3.append("/");
-                            sb3.append(split[1]);
-                            str = sb3.toString();
+                        // "/Download/a.pdf". Any volume other than primary leaves path null.
+                        String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                        PdfUtils.log("4 uri = " + uri);
+                        if ("primary".equalsIgnoreCase(split[0])) {
+                            path = Environment.getExternalStorageDirectory() + "/" + split[1];
                         }
                     } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        String c3 = DocumentsContract.getDocumentId(uri);
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append(" 3 uri = ");
-                        sb4.append(uri);
-                        PdfUtils.log(sb4.toString());
+                        String documentId = DocumentsContract.getDocumentId(uri);
+                        PdfUtils.log(" 3 uri = " + uri);
                         // Newer versions give ids that are no row number: "raw:" followed by the
-                        // path, or another prefix ("msf:12"), which leaves str null.
-                        str = c3.startsWith("raw:") ? c3.substring(4) : !c3.matches("\\d+") ? null
-                                : getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(c3).longValue()), null, null);
+                        // path, or another prefix ("msf:12"), which leaves path null.
+                        path = documentId.startsWith("raw:") ? documentId.substring(4) : !documentId.matches("\\d+") ? null
+                                : getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
                     } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                         // The prefix picks the media collection. "image:42", for example, queries
                         // the images table with _id=42, and "document:42" the files table. Any
-                        // other prefix leaves uri2 null.
-                        String[] split2 = DocumentsContract.getDocumentId(uri).split(str3);
-                        String str5 = split2[0];
-                        StringBuilder sb5 = new StringBuilder();
-                        sb5.append("1 uri = ");
-                        sb5.append(uri);
-                        PdfUtils.log(sb5.toString());
-                        Uri uri2 = null;
-                        if ("image".equals(str5)) {
-                            uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        } else if ("video".equals(str5)) {
-                            uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                        } else if ("audio".equals(str5)) {
-                            uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                        } else if ("document".equals(str5)) {
-                            uri2 = MediaStore.Files.getContentUri("external");
+                        // other prefix leaves contentUri null.
+                        String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                        PdfUtils.log("1 uri = " + uri);
+                        Uri contentUri = null;
+                        if ("image".equals(split[0])) {
+                            contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("video".equals(split[0])) {
+                            contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("audio".equals(split[0])) {
+                            contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                        } else if ("document".equals(split[0])) {
+                            contentUri = MediaStore.Files.getContentUri("external");
                         }
-                        str = getDataColumn(uri2, "_id=?", new String[]{split2[1]});
+                        path = getDataColumn(contentUri, "_id=?", new String[]{split[1]});
                     }
                 } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-                    String str6 = "2 uri = ";
-                    StringBuilder sb6 = new StringBuilder();
-                    sb6.append(str6);
-                    sb6.append(uri);
-                    PdfUtils.log(sb6.toString());
-                    targetSdkVersion = "com.google.android.apps.photos.content".equals(uri.getAuthority()) ? 1 : 0;
-                    if (targetSdkVersion != 0) {
+                    PdfUtils.log("2 uri = " + uri);
+                    if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
                         // For this authority the last path segment is taken as the path itself,
                         // without any query.
-                        str = uri.getLastPathSegment();
+                        path = uri.getLastPathSegment();
                     } else {
-                        str = getDataColumn(uri, null, null);
+                        path = getDataColumn(uri, null, null);
                     }
                 } else if ("file".equalsIgnoreCase(uri.getScheme())) {
-                    str = uri.getPath();
+                    path = uri.getPath();
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
-                    targetSdkVersion = 1;
+                    path = uri.getLastPathSegment();
                 } else {
-                    targetSdkVersion = 0;
-                }
-                if (targetSdkVersion != 0) {
-                    str = uri.getLastPathSegment();
-                } else {
-                    str = getDataColumn(uri, null, null);
+                    path = getDataColumn(uri, null, null);
                 }
             } else if ("file".equalsIgnoreCase(uri.getScheme())) {
-                str = uri.getPath();
+                path = uri.getPath();
             }
-            StringBuilder sb7 = new StringBuilder();
-            sb7.append(filePath);
-            sb7.append(str);
-            filePath = sb7.toString();
+            filePath += path;
         } else {
             InterstitialAdManager.log(">>..2.");
             this.openedFromIntent = false;

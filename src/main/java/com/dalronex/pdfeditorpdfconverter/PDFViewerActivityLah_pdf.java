@@ -177,14 +177,13 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
         if (this.pdfDocument == null) {
             return;
         }
-        // Zero pages stop here, and one blocks the split,
-        // delete, extract and reorder tools below.
-        int e = this.pdfDocument.getNumberOfPages();
-        if (e == 0) {
+        // Zero pages stop here, and one blocks the split, delete, extract and reorder tools below.
+        int pageCount = this.pdfDocument.getNumberOfPages();
+        if (pageCount == 0) {
             AppState.instance.showToast("The document contains no page, please choose some other PDF");
             return;
         }
-        ConversionState.selectedIndex = e;
+        ConversionState.selectedIndex = pageCount;
         fileInfo.convertInBackground(this.pdfDocument, this.selectedOperation);
         // The document now belongs to fileInfo; the field is cleared so this activity keeps no
         // reference to it.
@@ -196,53 +195,53 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
         }
         ConversionState.currentJob = fileInfo;
         if (this.selectedOperation.equals("Split File")) {
-            if (!requireMultiplePages(e)) {
+            if (!requireMultiplePages(pageCount)) {
                 return;
             }
             Intent intent = new Intent(this, SplitPDFActity_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Delete Pages")) {
-            if (!requireMultiplePages(e)) {
+            if (!requireMultiplePages(pageCount)) {
                 return;
             }
             Intent intent2 = new Intent(this, DeletePagesAvity_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("PDF to Images")) {
             Intent intent3 = new Intent(this, PDFToIeActivity_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Add Password")) {
             Intent intent4 = new Intent(this, EncryptPDFActty_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Add Watermark")) {
             Intent intent5 = new Intent(this, AddWatermarkAvity_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Rotate Pages")) {
             Intent intent6 = new Intent(this, RotatePagesActity_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Extract pages")) {
-            if (!requireMultiplePages(e)) {
+            if (!requireMultiplePages(pageCount)) {
                 return;
             }
             Intent intent7 = new Intent(this, ExtractPagesActy_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Reduce Size")) {
             Intent intent8 = new Intent(this, ReduceSizeActty_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Remove Password")) {
             Intent intent9 = new Intent(this, RemovePasrdActivity_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Extract Images")) {
             Intent intent10 = new Intent(this, ExtractImagesActivity.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("PDF to Word")) {
             Intent intent11 = new Intent(this, PDFToWordActy_pdf.class);
-            this.operationPicker.showOperationMenu(this, e);
+            this.operationPicker.showOperationMenu(this, pageCount);
         } else {
             // Reorder is the last name checked; any other selectedOperation falls through with no
             // menu.
-            if (this.selectedOperation.equals("Reorder Pages") && requireMultiplePages(e)) {
+            if (this.selectedOperation.equals("Reorder Pages") && requireMultiplePages(pageCount)) {
                 Intent intent12 = new Intent(this, ReorderPagsActivity_pdf.class);
-                this.operationPicker.showOperationMenu(this, e);
+                this.operationPicker.showOperationMenu(this, pageCount);
             }
         }
     }
@@ -378,7 +377,6 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
     }
 
     public final String getPathFromUri(Uri uri) {
-        Uri uri2 = null;
         // Before API 19 there are no document URIs, so only the content and file schemes are
         // handled.
         if (Build.VERSION.SDK_INT < 19) {
@@ -394,15 +392,14 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                 return null;
             }
         }
-        String str = "+++ API 19 URI :: " + uri;
-        String str2 = null;
+        String path = null;
         if (DocumentsContract.isDocumentUri(this, uri)) {
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 // A document id like "primary:Download/a.pdf" gives the external storage root plus
                 // "/Download/a.pdf". Volumes other than primary leave the result null.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 if ("primary".equalsIgnoreCase(split[0])) {
-                    str2 = Environment.getExternalStorageDirectory() + "/" + split[1];
+                    path = Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String documentId = DocumentsContract.getDocumentId(uri);
@@ -410,24 +407,24 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
                 PdfUtils.log("  id = " + documentId);
                 // Newer versions give ids that are no row number: "raw:" followed by the path, or
                 // another prefix ("msf:12"), which leaves the result null.
-                str2 = documentId.startsWith("raw:") ? documentId.substring(4) : !documentId.matches("\\d+") ? null
+                path = documentId.startsWith("raw:") ? documentId.substring(4) : !documentId.matches("\\d+") ? null
                         : getDataColumn(ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId).longValue()), null, null);
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // An id such as "image:42" picks the Images collection and queries the row whose
                 // _id is 42; "document:42" queries the files table. Only these four prefixes set a
                 // collection.
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String str3 = split2[0];
-                if ("image".equals(str3)) {
-                    uri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(str3)) {
-                    uri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(str3)) {
-                    uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                } else if ("document".equals(str3)) {
-                    uri2 = MediaStore.Files.getContentUri("external");
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                Uri contentUri = null;
+                if ("image".equals(split[0])) {
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(split[0])) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(split[0])) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                } else if ("document".equals(split[0])) {
+                    contentUri = MediaStore.Files.getContentUri("external");
                 }
-                str2 = getDataColumn(uri2, "_id=?", new String[]{split2[1]});
+                path = getDataColumn(contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
@@ -440,6 +437,6 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
             return null;
         }
         // Document URIs from any other authority return null.
-        return str2;
+        return path;
     }
 }
