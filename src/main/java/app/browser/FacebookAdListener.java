@@ -63,20 +63,20 @@ public final class FacebookAdListener implements NativeAdListener
 		{
 		}
 		
-		private void nativeAdHandler(Activity activity, NativeAdLayout nativeAdLayout_1)
+		private void nativeAdHandler(Activity activity, NativeAdLayout nativeAdLayout)
 		{
 			// Drops the previous binding before the ad is bound to a newly inflated container.
 			InterstitialAdManager.nativeAd.unregisterView();
 			
-			LayoutInflater inflater_h = LayoutInflater.from(activity);
+			LayoutInflater inflater = LayoutInflater.from(activity);
 			// Inflated without attaching so the parent's layout params apply, then added exactly
 			// once below.
-			InterstitialAdManager.adContainer = (LinearLayout) inflater_h.inflate(R.layout.fb_native , nativeAdLayout_1, false);
-			nativeAdLayout_1.addView(InterstitialAdManager.adContainer);
+			InterstitialAdManager.adContainer = (LinearLayout) inflater.inflate(R.layout.fb_native , nativeAdLayout, false);
+			nativeAdLayout.addView(InterstitialAdManager.adContainer);
 			
 			
 			LinearLayout adChoicesContainer = (LinearLayout) InterstitialAdManager.adContainer.findViewById(R.id.ad_choices_container);
-			AdOptionsView adOptionsView = new AdOptionsView(activity, InterstitialAdManager.nativeAd, nativeAdLayout_1);
+			AdOptionsView adOptionsView = new AdOptionsView(activity, InterstitialAdManager.nativeAd, nativeAdLayout);
 			// Clearing first keeps a single AdOptionsView when the container is refilled.
 			adChoicesContainer.removeAllViews();
 			adChoicesContainer.addView(adOptionsView, 0);

@@ -45,7 +45,6 @@ public abstract class BitFlags
   }
   public BitFlags(int bits) {
     setOptions(bits);
-    setOptions(bits);
     // Assigned only after setOptions returns, so invalid bits make the constructor throw instead
     // of storing them.
     this.bits = bits;

@@ -12,9 +12,9 @@ public final class StructFlags extends BitFlags
 		if (other == null) return;
 		// Union of both sets; it is checked before assignment, so a rejected combination leaves
 		// bits as they were.
-		int xor= bits | other.bits;
-		setOptions(xor);
-		bits= xor;
+		int merged = bits | other.bits;
+		setOptions(merged);
+		bits = merged;
 	}
 
   

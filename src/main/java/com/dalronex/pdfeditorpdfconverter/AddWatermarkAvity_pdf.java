@@ -263,15 +263,15 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
         }
         @Override
         public Object doInBackground(Void... params) {
-            PdfReader ReaderA = null;
+            PdfReader reader = null;
             FileOutputStream out = null;
             try {
-                ReaderA =  selectedFile.getResult();
+                reader = selectedFile.getResult();
                 // Cancellation is checked only once, before the output file is created.
                 if(ConversionState.cancelRequested)
                     return TaskResult.FAILED;
 
-                PdfStamper newDocument = new PdfStamper(ReaderA,
+                PdfStamper newDocument = new PdfStamper(reader,
                         out = new FileOutputStream(new File(outputPath)));
                 //for drawing watermark text
                 Phrase  p=new Phrase(Float.NaN, watermarkText, new Font(Font.TIMES_ROMAN,fontSize*Math.max(scale, 1), 0, color) );
@@ -279,7 +279,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
                 // Pages are numbered from 1 to totalPages inclusive.
                 for(int i=1;i<=totalPages;i++){
 
-                    Rectangle pageSize = ReaderA.getPageSizeWithRotation(i);
+                    Rectangle pageSize = reader.getPageSizeWithRotation(i);
                     float pageHeight = pageSize.getHeight();
                     float pageWidth = pageSize.getWidth();
                     if(overContent)
@@ -299,7 +299,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
                     com.lowagie.text.pdf.ColumnText.showTextAligned(contentByte, Element.ALIGN_CENTER, p, pageWidth / 2 , pageHeight / 2 - (int) (fontSize / 2 * Math.max(scale, 1) * 0.667), angle);
                 }
                 newDocument.close();
-                ReaderA.close();
+                reader.close();
                 return TaskResult.SUCCESS;
             } catch (Exception e) {
                 try {
@@ -312,7 +312,7 @@ public class AddWatermarkAvity_pdf extends PageRangeActivity {
                 return TaskResult.FAILED;
             } finally {
                 // A cancel or a failure closes the document and its output too.
-                if (ReaderA != null) ReaderA.close();
+                if (reader != null) reader.close();
                 try {
                     if (out != null) out.close();
                 } catch (Exception ignored) {

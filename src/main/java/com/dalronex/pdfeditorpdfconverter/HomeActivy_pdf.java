@@ -84,9 +84,8 @@ public class HomeActivy_pdf extends PermissionActivity implements NavigationView
         // Back handling order: the drawer is handled first, then Home (page 1) is the exit point,
         // and any other page returns to Home instead of exiting.
         int pager = viewPager.getCurrentItem();
-        DrawerLayout drawerLayout2 = drawerLayout;
-        if (drawerLayout2.isDrawerOpen(GravityCompat.START)) {
-            drawerLayout2.closeDrawer(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (pager == 1) {
             // A new dialog and a new NativeAd are built on every back press from Home. Each one
             // replaces the static InterstitialAdManager.nativeAd and nativeAdLayout.

@@ -43,9 +43,9 @@ public class OutputDireyActivity_pdf extends PermissionActivity {
         InterstitialAdManager.showInterstitial(this, true, true);
 
         // Log the calling stack frames
-        StackTraceElement[] stTrc = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // Reads indexes 2 to 4, so the trace must hold at least five frames or this throws.
-        for(int xmot=2;xmot<5;++xmot) InterstitialAdManager.log(">>..thread.." + xmot + " : " + stTrc[xmot].toString());
+        for (int i = 2; i < 5; i++) InterstitialAdManager.log(">>..thread.." + i + " : " + stackTrace[i].toString());
     }
 
     @Override

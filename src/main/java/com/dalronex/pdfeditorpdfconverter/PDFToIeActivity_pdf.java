@@ -40,8 +40,8 @@ public class PDFToIeActivity_pdf extends PageRangeActivity {
         qualityRadioGroup = (RadioGroup) findViewById(R.id.image_quality_radio_group);
 
         // Log the calling stack frames
-        StackTraceElement[] stTrc = Thread.currentThread().getStackTrace();
-        for(int xmot=2;xmot<5;++xmot) InterstitialAdManager.log(">>..thread.." + xmot + " : " + stTrc[xmot].toString());
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (int i = 2; i < 5; i++) InterstitialAdManager.log(">>..thread.." + i + " : " + stackTrace[i].toString());
     }
 
     @Override

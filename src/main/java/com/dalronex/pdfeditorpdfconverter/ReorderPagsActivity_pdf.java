@@ -135,14 +135,14 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
         if (layout != null) {
             Display display = getWindowManager().getDefaultDisplay();
 
-            boolean isTablet;
-            // isTablet is true whenever the display is at least as tall as it is wide.
-            isTablet = display.getHeight() >= display.getWidth();
+            boolean isPortrait;
+            // A square display counts as portrait.
+            isPortrait = display.getHeight() >= display.getWidth();
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout
                     .getLayoutParams();
 
-            if (isTablet) {
+            if (isPortrait) {
                 layout.setBackgroundResource(R.drawable.card_layout);
                 // That case gets a card background with a margin of 30 dp on every side. The
                 // other case gets a transparent background and no margin.

@@ -54,11 +54,11 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 				
 				String lower = websiteUrl.toLowerCase();
 				
-				boolean s = !lower.startsWith("http");
-				s =  s && !lower.startsWith("https");
-				s = s && !lower.startsWith("ftp");
+				boolean missingScheme = !lower.startsWith("http");
+				missingScheme = missingScheme && !lower.startsWith("https");
+				missingScheme = missingScheme && !lower.startsWith("ftp");
 				
-				if(s) {
+				if(missingScheme) {
 					websiteUrl = "http://"+websiteUrl;
 				}
 
@@ -182,13 +182,12 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 				try {
 					int marker = lower.indexOf("wikipedia.org/wiki/");
 					if(marker != -1) {
-						String websiteUrl2 = WebToPdfActty_pdf.this.websiteUrl;
 						int startIndex = marker+"wikipedia.org/wiki/".length();
-						String wikiPdfUrl = websiteUrl2.substring(0, startIndex)+"";
+						String wikiPdfUrl = websiteUrl.substring(0, startIndex);
 						wikiPdfUrl = wikiPdfUrl.replace("/wiki/", "/api/rest_v1/page/pdf/");
 						// The title ends before any section or query, and a title pasted already
 						// encoded is decoded first, so that it is encoded once.
-						String articleTitle = android.net.Uri.decode(websiteUrl2.substring(startIndex).split("[#?]")[0]);
+						String articleTitle = android.net.Uri.decode(websiteUrl.substring(startIndex).split("[#?]")[0]);
 
 						String outputSubPath = null;
 						try {
@@ -261,13 +260,13 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 					}
 					String request = servers[serverStartOffset];
 
-					String nullableString = AppUtils.fetchUrlTextOrNull(request + "webtopdf?appversion="+versionName+"&url="+URLEncoder.encode(websiteUrl, "UTF-8"));
+					String response = AppUtils.fetchUrlTextOrNull(request + "webtopdf?appversion="+versionName+"&url="+URLEncoder.encode(websiteUrl, "UTF-8"));
 					// A failed request uses up one of the two attempts.
-					if(nullableString == null) {//This means request failed
+					if(response == null) {
 						continue;
 					}
 
-					JSONObject responseObject = new JSONObject(nullableString);
+					JSONObject responseObject = new JSONObject(response);
 
 					// Expects "status", and on success also "url" and "size". A missing key
 					// throws, which ends in FAILED.
@@ -275,8 +274,8 @@ public class WebToPdfActty_pdf extends PermissionActivity {
 					if(status.equals("success")) {
 						String link = responseObject.getString("url");
 						int size = responseObject.getInt("size");
-						boolean url = AppUtils.downloadFile(this, link, size, outputPath);
-						if(url) {
+						boolean downloaded = AppUtils.downloadFile(this, link, size, outputPath);
+						if(downloaded) {
 							return TaskResult.SUCCESS;
 						}
 					}
