@@ -221,7 +221,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
         for (int i = 2; i < 5; i++) {
             InterstitialAdManager.log(">>..thread.." + i + " : " + arr[i].toString());
         }
-        boolean z = false;
+        boolean isEncrypted = false;
         try {
             this.pdfFile = new RandomAccessFileOrArray(this.pdfPath, false, true);
             // The PdfReader instance is discarded. Building it without a password only tests
@@ -229,7 +229,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
             new PdfReader(this.pdfFile, null);
         } catch (BadPasswordException e2) {
             e2.printStackTrace();
-            z = true;
+            isEncrypted = true;
         } catch (IOException e2) {
             // A file that cannot be read at all, or a path that did not resolve, is not shown.
             e2.printStackTrace();
@@ -244,7 +244,7 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
         }
         // A password-protected file gets the password dialog. The dialog takes over and onCreate returns early, so "pdfopen" is not committed and the
         // viewer is not loaded until the OK button succeeds.
-        if (z) {
+        if (isEncrypted) {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.ask_for_pas_dialog_layout);
@@ -268,16 +268,16 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
                         PDFViewerActity_pdf.this.pdfReader = new PdfReader(new RandomAccessFileOrArray(PDFViewerActity_pdf.this.pdfPath, false, true), trim.getBytes());
                         // Same builder settings as the unprotected path at the end of onCreate,
                         // plus the password. Keep the two in step.
-                        PDFView.Configurator b = PDFViewerActity_pdf.this.pdfView.fromUri(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
-                        b.defaultPage(0);
-                        b.onPageChange(PDFViewerActity_pdf.this);
-                        b.enableAnnotationRendering(true);
-                        b.onLoad(PDFViewerActity_pdf.this);
-                        b.password(trim);
-                        b.scrollHandle(new DefaultScrollHandle(PDFViewerActity_pdf.this));
-                        b.spacing(10);
-                        b.onPageError(PDFViewerActity_pdf.this);
-                        b.load();
+                        PDFView.Configurator configurator = PDFViewerActity_pdf.this.pdfView.fromUri(Uri.parse(PDFViewerActity_pdf.this.pdfPath));
+                        configurator.defaultPage(0);
+                        configurator.onPageChange(PDFViewerActity_pdf.this);
+                        configurator.enableAnnotationRendering(true);
+                        configurator.onLoad(PDFViewerActity_pdf.this);
+                        configurator.password(trim);
+                        configurator.scrollHandle(new DefaultScrollHandle(PDFViewerActity_pdf.this));
+                        configurator.spacing(10);
+                        configurator.onPageError(PDFViewerActity_pdf.this);
+                        configurator.load();
                         dialog.dismiss();
                     } catch (Exception e) {
                         AppState.instance.showToast("Incorrect password");
@@ -296,15 +296,15 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
             Random random = new Random();
             int rand1 = random.nextInt(3);
         }
-        PDFView.Configurator b2 = this.pdfView.fromUri(Uri.parse(this.pdfPath));
-        b2.defaultPage(0);
-        b2.onPageChange(this);
-        b2.enableAnnotationRendering(true);
-        b2.onLoad(this);
-        b2.scrollHandle(new DefaultScrollHandle(this));
-        b2.spacing(10);
-        b2.onPageError(this);
-        b2.load();
+        PDFView.Configurator configurator = this.pdfView.fromUri(Uri.parse(this.pdfPath));
+        configurator.defaultPage(0);
+        configurator.onPageChange(this);
+        configurator.enableAnnotationRendering(true);
+        configurator.onLoad(this);
+        configurator.scrollHandle(new DefaultScrollHandle(this));
+        configurator.spacing(10);
+        configurator.onPageError(this);
+        configurator.load();
     }
 
     @Override
@@ -414,11 +414,11 @@ public class PDFViewerActity_pdf extends AppCompatActivity implements OnPageChan
      * Returns the "_data" column of the first row. It returns null when there is no cursor, no
      * row, the column is missing or the query throws. The cursor is always closed.
      */
-    public String getDataColumn(Uri uri, String str, String[] strArr) {
-        String[] strArr2 = {"_data"};
+    public String getDataColumn(Uri uri, String selection, String[] selectionArgs) {
+        String[] projection = {"_data"};
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             }

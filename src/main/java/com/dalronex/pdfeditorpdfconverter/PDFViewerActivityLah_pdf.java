@@ -154,11 +154,11 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
      * Reads the "_data" column of the first matching row. Returns null when there is no row, when
      * the cursor is null or when the query throws; the cursor is closed in every case.
      */
-    public String getDataColumn(Uri uri, String str, String[] strArr) {
-        String[] strArr2 = {"_data"};
+    public String getDataColumn(Uri uri, String selection, String[] selectionArgs) {
+        String[] projection = {"_data"};
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(uri, strArr2, str, strArr, null);
+            cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             }
