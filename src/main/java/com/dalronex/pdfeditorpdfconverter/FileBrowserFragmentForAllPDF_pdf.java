@@ -870,71 +870,48 @@ public class FileBrowserFragmentForAllPDF_pdf  extends Fragment implements Actio
 						if (!checkPageCount(numberOfPageInputDoc)) {
 							return;
 						}
-						Intent intent = new Intent(context, SplitPDFActity_pdf.class);
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Delete Pages")) {
 						if (!checkPageCount(numberOfPageInputDoc)) {
 							return;
 						}
-						Intent intent = new Intent(context, DeletePagesAvity_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("PDF to Images")) {
-						Intent intent = new Intent(context, PDFToIeActivity_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Add Password")) {
-						Intent intent = new Intent(context, EncryptPDFActty_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Add Watermark")) {
-						Intent intent = new Intent(context, AddWatermarkAvity_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Rotate Pages")) {
-						Intent intent = new Intent(context, RotatePagesActity_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Extract pages")) {
 						if (!checkPageCount(numberOfPageInputDoc)) {
 							return;
 						}
-						Intent intent = new Intent(context, ExtractPagesActy_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Reduce Size")) {
-						Intent intent = new Intent(context, ReduceSizeActty_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Remove Password")) {
-						Intent intent = new Intent(context, RemovePasrdActivity_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Extract Images")) {
-						Intent intent = new Intent(context, ExtractImagesActivity.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("PDF to Word")) {
-						Intent intent = new Intent(context, PDFToWordActy_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					} else if (operationName.equals("Reorder Pages")) {
 						if (!checkPageCount(numberOfPageInputDoc)) {
 							return;
 						}
-						Intent intent = new Intent(context, ReorderPagsActivity_pdf.class);
-
 						OperationPicker operationPicker = new OperationPicker();
 						operationPicker.showOperationDialog(getActivity(), numberOfPageInputDoc);
 					}

@@ -198,49 +198,37 @@ public class PDFViewerActivityLah_pdf extends AppCompatActivity implements OnPag
             if (!requireMultiplePages(pageCount)) {
                 return;
             }
-            Intent intent = new Intent(this, SplitPDFActity_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Delete Pages")) {
             if (!requireMultiplePages(pageCount)) {
                 return;
             }
-            Intent intent2 = new Intent(this, DeletePagesAvity_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("PDF to Images")) {
-            Intent intent3 = new Intent(this, PDFToIeActivity_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Add Password")) {
-            Intent intent4 = new Intent(this, EncryptPDFActty_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Add Watermark")) {
-            Intent intent5 = new Intent(this, AddWatermarkAvity_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Rotate Pages")) {
-            Intent intent6 = new Intent(this, RotatePagesActity_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Extract pages")) {
             if (!requireMultiplePages(pageCount)) {
                 return;
             }
-            Intent intent7 = new Intent(this, ExtractPagesActy_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Reduce Size")) {
-            Intent intent8 = new Intent(this, ReduceSizeActty_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Remove Password")) {
-            Intent intent9 = new Intent(this, RemovePasrdActivity_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("Extract Images")) {
-            Intent intent10 = new Intent(this, ExtractImagesActivity.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else if (this.selectedOperation.equals("PDF to Word")) {
-            Intent intent11 = new Intent(this, PDFToWordActy_pdf.class);
             this.operationPicker.showOperationMenu(this, pageCount);
         } else {
             // Reorder is the last name checked; any other selectedOperation falls through with no
             // menu.
             if (this.selectedOperation.equals("Reorder Pages") && requireMultiplePages(pageCount)) {
-                Intent intent12 = new Intent(this, ReorderPagsActivity_pdf.class);
                 this.operationPicker.showOperationMenu(this, pageCount);
             }
         }
