@@ -14,15 +14,15 @@ import java.io.File;
 public class OpenFileClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final File file;
-    public final String type;
-    public final Long time;
+    public final String path;
+    public final Long size;
     public final FileBrorActivity_pdf.OperationDialog owner;
 
-    public OpenFileClickListener(FileBrorActivity_pdf.OperationDialog operationDialog, File file, String type, Long time, Dialog dialog) {
+    public OpenFileClickListener(FileBrorActivity_pdf.OperationDialog operationDialog, File file, String path, Long size, Dialog dialog) {
         this.owner = operationDialog;
         this.file = file;
-        this.type = type;
-        this.time = time;
+        this.path = path;
+        this.size = size;
         this.dialog = dialog;
     }
 
@@ -43,8 +43,8 @@ public class OpenFileClickListener implements View.OnClickListener {
                 Recent_File_Box _box = new Recent_File_Box();
                 _box.setName(fileName);
                 _box.setUri(Uri.fromFile(this.file).toString());
-                _box.setPath(this.type);
-                _box.setSize(this.time);
+                _box.setPath(this.path);
+                _box.setSize(this.size);
                 this.owner.activity.recentFiles.put(_box);
                 isNeedToAdd = false;
             }
@@ -54,8 +54,8 @@ public class OpenFileClickListener implements View.OnClickListener {
             Recent_File_Box _box2 = new Recent_File_Box();
             _box2.setName(fileName);
             _box2.setUri(Uri.fromFile(this.file).toString());
-            _box2.setPath(this.type);
-            _box2.setSize(this.time);
+            _box2.setPath(this.path);
+            _box2.setSize(this.size);
             this.owner.activity.recentFiles.put(_box2);
         }
         Intent webIntent = new Intent("android.intent.action.VIEW");

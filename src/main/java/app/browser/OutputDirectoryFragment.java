@@ -141,7 +141,6 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                 // get files
                 String[] fileNames = directory.list(FileFilters.regularFileFilter);
                 if (fileNames != null && fileNames.length > 0) {
-                    File[] fileObjects = new File[fileNames.length];
                     for (int i = 0; i < fileNames.length; i++) {
                         files.add(new File(path + File.separator + fileNames[i]));
                     }
@@ -268,12 +267,12 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                     }
                     intent = new Intent("android.intent.action.VIEW");
                     try {
-                        RandomAccessFileOrArray pdfReader = new RandomAccessFileOrArray(data, false, true);
+                        RandomAccessFileOrArray source = new RandomAccessFileOrArray(data, false, true);
                         try {
-                            new PdfReader(pdfReader, null);
+                            new PdfReader(source, null);
                         } finally {
                             // The reader reads through this file: closing it releases both.
-                            pdfReader.close();
+                            source.close();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -427,16 +426,16 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
             case 1:
                 String currentName = file.getName();
                 final boolean isImageFile = FileFilters.isImage(data);
-                EditText FileName = new EditText(getActivity());
-                FileName.setSingleLine();
+                EditText nameInput = new EditText(getActivity());
+                nameInput.setSingleLine();
                 // Only the last extension is stripped, and only when the dot is not the first
                 // character: "a.b.pdf" shows "a.b", while ".hidden" stays as is.
                 if (currentName.indexOf(".") > 0) {
                     currentName = currentName.substring(0, currentName.lastIndexOf("."));
                 }
-                FileName.setText(currentName);
-                FileName.setSelectAllOnFocus(true);
-                FileName.setFilters(new InputFilter[]{
+                nameInput.setText(currentName);
+                nameInput.setSelectAllOnFocus(true);
+                nameInput.setFilters(new InputFilter[]{
                         new InputFilter() {
                             @Override
                             public CharSequence filter(CharSequence source, int start, int end,
@@ -453,15 +452,15 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
                             }
                         }
                 });
-                FileName.setHint("Enter file name");
+                nameInput.setHint("Enter file name");
 
                 AlertDialog.Builder renameFile = new AlertDialog.Builder(getActivity());
                 renameFile.setTitle("Rename File");
-                renameFile.setView(FileName);
+                renameFile.setView(nameInput);
                 renameFile.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String fileName = FileName.getText().toString().trim();
+                        String fileName = nameInput.getText().toString().trim();
                         // A blank name, or just ".pdf", is refused.
                         if (fileName != null && fileName.length() != 0 && !fileName.equalsIgnoreCase(".pdf")) {
                             // Files get an extension back; folders keep the name as typed. Images

@@ -183,11 +183,11 @@ public class FileBrorActivity_pdf extends PermissionActivity
         public final FileBrorActivity_pdf activity = FileBrorActivity_pdf.this;
 
         /**
-         * s is the file path, s1 is the dialog title, and intent is what the convert row starts.
+         * The convert row starts the given intent.
          * Each of the five rows gets its own action on the same file, and each listener receives
          * the dialog.
          */
-        public void showOperationDialog(Activity activity, String s, Intent intent, Long long1, String s1)
+        public void showOperationDialog(Activity activity, String path, Intent intent, Long size, String title)
         {
             Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -198,12 +198,12 @@ public class FileBrorActivity_pdf extends PermissionActivity
             LinearLayout linearlayout3 = (LinearLayout)dialog.findViewById(R.id.share);
             LinearLayout linearlayout4 = (LinearLayout)dialog.findViewById(R.id.delete);
             TextView textview = (TextView)dialog.findViewById(R.id.d_title);
-            File file = new File(s);
-            textview.setText(s1);
-            linearlayout.setOnClickListener(new OpenFileClickListener(this, file, s, long1, dialog));
-            linearlayout1.setOnClickListener(new RenameClickListener(this, file, s, dialog));
+            File file = new File(path);
+            textview.setText(title);
+            linearlayout.setOnClickListener(new OpenFileClickListener(this, file, path, size, dialog));
+            linearlayout1.setOnClickListener(new RenameClickListener(this, file, path, dialog));
             linearlayout2.setOnClickListener(new StartActivityClickListener(this, intent, dialog));
-            linearlayout3.setOnClickListener(new DeleteClickListener(this, s, file, dialog));
+            linearlayout3.setOnClickListener(new DeleteClickListener(this, path, file, dialog));
             linearlayout4.setOnClickListener(new DeleteFileClickListener(this, file, dialog));
             dialog.show();
         }
