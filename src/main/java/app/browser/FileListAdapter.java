@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dalronex.pdfeditorpdfconverter.R;
 
 import java.io.File;
@@ -129,7 +128,7 @@ public class FileListAdapter extends BaseAdapter {
             } else if (item.isWord()) {
                 imageView.setImageResource(R.drawable.word_file);
             } else if (item.isImage()) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(FileListAdapter.this.context).load(item.path).placeholder(R.drawable.image_placeholder)).centerCrop()).into(imageView);
+                Glide.with(FileListAdapter.this.context).load(item.path).placeholder(R.drawable.image_placeholder).centerCrop().into(imageView);
             } else {
                 imageView.setImageDrawable(null);
             }

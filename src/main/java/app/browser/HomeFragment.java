@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -39,7 +39,7 @@ public class ImagesToPdfTask extends ProgressTask {
                 while (it.hasNext()) {
                     Pair<Long, FileItem> image = it.next();
                     System.gc();
-                    publishMessage("Processing Image: " + ((int) counter));
+                    publishMessage("Processing Image: " + counter);
                     FileItem imageFile = image.second;
                     byte scale = 1;
                     Image img = null;

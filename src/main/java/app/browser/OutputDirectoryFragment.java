@@ -559,7 +559,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
             // showDirectoryChooser filters.
             ArrayList<String> storageList = AppState.instance.getStoragePaths();
             for (int i = 0; i < storageList.size(); i++) {
-                FileItem fileItem = new FileItem((String) storageList.get(i));
+                FileItem fileItem = new FileItem(storageList.get(i));
                 fileItem.isStorageRoot = true;
                 // Roots are labelled by index: 0 is "Internal Storage" and 1 is "External Storage
                 // ". From 2 on the index is appended, e.g. "External Storage 2".
@@ -614,7 +614,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
         // A 1920-pixel screen gives 864 pixels on a tablet.
         int availableHeight = AppState.instance.getResources().getDisplayMetrics().heightPixels;
         if (AppState.isTenInch || AppState.isSevenInch) {
-            dialogHeight = (int) (0.45 * ((double) availableHeight));
+            dialogHeight = (int) (0.45 * availableHeight);
         } else {
             dialogHeight = availableHeight;
         }
@@ -647,7 +647,7 @@ public class OutputDirectoryFragment extends Fragment implements View.OnClickLis
         // Exactly one writable storage opens that storage directly; none or several start at the
         // storage list.
         if (storageList.size() == 1) {
-            currentDirectory = (String) storageList.get(0);
+            currentDirectory = storageList.get(0);
             populateListing(new File(currentDirectory), adapter, pathView, createButton);
         } else {
             currentDirectory = null;

@@ -221,7 +221,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
     public void onItemClick(AdapterView<?> parent, View item, int which, long id)
     {
         // Tools are dispatched by label text, so labels must match these strings exactly.
-        ToolItem tool = (ToolItem) dashboardItems.get(which);
+        ToolItem tool = dashboardItems.get(which);
         AppState.instance.logEvent(tool.label);
         String type = tool.label;
 
@@ -352,7 +352,7 @@ public class HomeScnActivity_pdf extends PermissionActivity implements AdapterVi
                 holder = (DashboardViewHolder) convertView.getTag();
             }
 
-            ToolItem entry = (ToolItem) dashboardItems.get(position);
+            ToolItem entry = dashboardItems.get(position);
             holder.iconImage.setImageResource(entry.iconRes);
 
             holder.iconText.setText(entry.label);

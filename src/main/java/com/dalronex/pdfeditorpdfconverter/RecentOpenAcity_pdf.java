@@ -162,7 +162,7 @@ public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoade
             adMedia.setVisibility(View.GONE);
             List<NativeAd.Image> images = unifiedNativeAd.getImages();
             if (images.size() > 0) {
-                adImage.setImageDrawable(((NativeAd.Image) images.get(0)).getDrawable());
+                adImage.setImageDrawable(images.get(0).getDrawable());
             }
         }
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -295,8 +295,8 @@ public class RecentOpenAcity_pdf extends AppCompatActivity implements ImageLoade
 
                                     int i = 0;
                                     while (i < recentFiles.count()) {
-                                        if (filePath.equals(((Recent_File_Box) recentFiles.getAll().get(i)).share_path)) {
-                                            recentFiles.remove(((Recent_File_Box) recentFiles.getAll().get(i)).getId());
+                                        if (filePath.equals(recentFiles.getAll().get(i).share_path)) {
+                                            recentFiles.remove(recentFiles.getAll().get(i).getId());
                                             setupRecyclerView();
                                             // The next entry has moved into this place.
                                             i--;

@@ -83,7 +83,7 @@ public class ReorderPagsActivity_pdf extends PageRangeActivity {
                 ArrayList<Long> values = ReorderPagsActivity_pdf.this.reorderAdapter.getPageIds();
                 ArrayList<Integer> order = new ArrayList<Integer>();
                 for (long value : values) {
-                    order.add(new Integer((int) value));
+                    order.add((int) value);
                 }
 
                 // The order is applied to the reader before the stamper writes the output.
