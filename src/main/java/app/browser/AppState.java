@@ -116,10 +116,6 @@ public abstract class AppState extends androidx.multidex.MultiDexApplication {
         scanState = ScanState.NOT_STARTED;
         new Thread(new Runnable() {
             @Override
-            public void run() {}
-        }).start();
-        new Thread(new Runnable() {
-            @Override
             public void run() { loadStoragePaths(); scanDevice(); }
         }).start();
     }
